@@ -1,0 +1,2486 @@
+import java.io.DataInputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds the tile map, fixed pools of units and projectiles, the camera and the key flags, and runs
+ * movement, combat and drawing. A pool slot with frameCount 0 is free.
+ */
+public class Level {
+
+    public int frameTick;
+
+    private int showStartScreen;
+    private byte[][] tiles;
+    public Image[] tileImages;
+    public Image[][] unitImages;
+    public Image[][] effectImages;
+    public Image cursorImage;
+    public Image shadowImage;
+    public Image alertBanner;
+    public Image hudLeft;
+    public Image hudRight;
+    private GameCanvas gameCanvas;
+    /**
+     * Replaced by loadMap from the map header. tiles is indexed [col][row].
+     */
+    public static byte mapRows = 55;
+    public static byte mapCols = 55;
+    /**
+     * Tile value that is solid, is drawn over its left neighbour, and ends the level when the
+     * camera target runs into it.
+     */
+    public static byte exitTile = 74;
+    /**
+     * Must stay above the highest tile index drawn, 105.
+     */
+    public static int imageSlots = 108;
+    public static byte historyLength = 4;
+    public static byte trailLength = 3;
+    public static byte maxUnits = 74;
+    public static byte typeFoot = 0;
+    public static byte typeVehicle = 1;
+    public static byte typeHero = 2;
+    public static byte typeGunner = 3;
+    /**
+     * drag is set to these values to fire, and a shot leaves when drag drops to cooldown - 1. Each
+     * value is therefore the number of frames between held-trigger shots.
+     */
+    public static byte footCooldown = 20;
+    public static byte vehicleCooldown = 1;
+    public static byte heroCooldown = 8;
+    public static byte gunnerCooldown = 12;
+    public static byte unitTypeCount = 6;
+    /**
+     * Units below this health get no AI.
+     */
+    public static byte minHealth = 10;
+    public static byte effectTypeCount = 30;
+    public static byte maxProjectiles = 60;
+    /**
+     * Projectile kinds are base + shooter type (10..13 and 20..23) and index effectImages. The
+     * named effects are these same sums.
+     */
+    public static byte emptyKind = 0;
+    public static byte friendlyProjectileBase = 10;
+    public static byte effectBlast = 11;
+    public static byte effectBurst = 12;
+    public static byte effectFlash = 13;
+    public static byte enemyProjectileBase = 20;
+    public static byte effectSpark = 21;
+    public static byte effectTrail = 22;
+    public static byte effectRing = 23;
+    public int[][][] unitHistory;
+    public int[][][] projectileTrail;
+    public int cameraX;
+    public int cameraY;
+    public byte threatCount = 0;
+    public int spawnTimer;
+    public int tickCounter = 0;
+    /**
+     * tileShift must stay log2 of tileSize, since some places shift by tileShift and others
+     * multiply by tileSize.
+     */
+    public static byte tileSize = 16;
+    public static int tileShift = 4;
+    /**
+     * cameraTarget receives input and heroSlot is followed by the camera. Every assignment here
+     * sets both.
+     */
+    public static byte cameraTarget = 0;
+    public static byte heroSlot;
+    /**
+     * A permutation of unit slots, kept between frames and re-sorted by drawUnits.
+     */
+    public byte[] drawOrder;
+    public GameState[] units;
+    public GameState[] projectiles;
+    public static int spareCounter;
+    public static int levelIndex;
+    public static int lastScore;
+    public static int score;
+    public static int killCount;
+    public static int missCount;
+    public static int comboCount;
+    public static int hitStreak = 0;
+    public static boolean upKeyHeld;
+    public static boolean downKeyHeld;
+    public static boolean leftKeyHeld;
+    public static boolean rightKeyHeld;
+    public static boolean fireKeyHeld;
+    public static boolean fireUpKeyHeld;
+    public static boolean cornerKeyA;
+    public static boolean altKeyA;
+    public static boolean altKeyB;
+    public static boolean altKeyC;
+    public static boolean altKeyD;
+    public static boolean altKeyE;
+    public static boolean altKeyF;
+    public static boolean altKeyG;
+    public static boolean menuKeyA;
+    public static boolean mapKeyA;
+    public static boolean menuKeyB = false;
+    public static boolean cornerKeyB;
+    public static boolean altKeyH;
+    public static boolean altKeyI;
+    public static boolean cornerKeyC;
+    public static boolean menuKeyC;
+    public static boolean pendingCommand;
+    public static boolean pendingScan;
+    public static boolean altKeyJ;
+    public static boolean cornerKeyD;
+    public static boolean altKeyK;
+    public static boolean altKeyL;
+    public static boolean altKeyM;
+    public static boolean cornerKeyE;
+    public static boolean altKeyN;
+    public static boolean altKeyO;
+    public static boolean altKeyP;
+    public static boolean menuKeyD;
+    public static boolean menuKeyE;
+    public static boolean menuKeyF = false;
+    public static int loopIndex;
+    public static int viewWidth;
+    public static int viewHeight;
+    public String messageTitle;
+    public String messageBody;
+    public int messageTimer;
+    public boolean spareFlag = false;
+    public byte[] resourceBuffer;
+    public DataInputStream mapStream;
+    public short imageCounter = 0;
+    public short spareShortA = 0;
+    public short spareShortB = 0;
+    public Random random = new Random();
+
+    /**
+     * The pools are created later by initUnits, so no unit method works until loadImages has run.
+     */
+    public Level(GameCanvas gameCanvas) {
+        this.gameCanvas = gameCanvas;
+        this.showStartScreen = 1;
+        this.tiles = new byte[mapCols][mapRows];
+        this.drawOrder = new byte[maxUnits];
+        this.tileImages = new Image[imageSlots];
+        this.unitImages = new Image[unitTypeCount][10];
+        this.effectImages = new Image[effectTypeCount][10];
+    }
+
+    /**
+     * drawOrder starts as the identity.
+     */
+    public void initUnits() {
+        GameCanvas gameCanvas = this.gameCanvas;
+        if (0 == 1) {
+            this.unitHistory = new int[maxUnits][historyLength][2];
+        }
+        this.projectileTrail = new int[maxProjectiles][trailLength][2];
+        this.units = new GameState[maxUnits];
+        this.projectiles = new GameState[maxProjectiles];
+        loopIndex = 0;
+        while (loopIndex < maxUnits) {
+            this.units[loopIndex] = new GameState(emptyKind);
+            this.drawOrder[loopIndex] = (byte) loopIndex;
+            loopIndex++;
+        }
+        loopIndex = 0;
+        while (loopIndex < maxProjectiles) {
+            this.projectiles[loopIndex] = new GameState(friendlyProjectileBase);
+            loopIndex++;
+        }
+    }
+
+    /**
+     * Math.abs(Integer.MIN_VALUE) is still negative, so in that one case in 2^32 the result, and
+     * any % taken of it, is negative.
+     */
+    public int randomInt() {
+        return Math.abs(this.random.nextInt());
+    }
+
+    /**
+     * If close throws, including when mapStream is null, both fields keep their values.
+     */
+    public void closeMapStream() {
+        try {
+            this.mapStream.close();
+            this.mapStream = null;
+            this.resourceBuffer = null;
+        } catch (Exception exception) {
+        }
+    }
+
+    public void idle() {
+    }
+
+    /**
+     * Loads /img/PP<n>.png with n = imageCounter + 1; the first call reads /img/PP1.png. The
+     * counter advances only on success, so one missing file makes every later call ask for the
+     * same name and return null.
+     */
+    public Image loadNextImage() {
+        try {
+            Image image = Image.createImage(new StringBuffer().append("/img/PP").append(this.imageCounter + 1).append(".png").toString());
+            this.imageCounter++;
+            return image;
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    /**
+     * Takes the next three files of the same numbered sequence as loadImages, so which files it
+     * gets depends on how many loads ran before it.
+     */
+    public void loadHudImages() {
+        try {
+            this.alertBanner = loadNextImage();
+            this.hudLeft = loadNextImage();
+            this.hudRight = loadNextImage();
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Each call takes the next numbered file, so the order of these lines fixes which image lands
+     * in which slot. 104 files are read in all, and inserting or moving a line shifts every later
+     * one. tileImages slots 16, 20, 42..73, 75..100, 106 and 107 stay null.
+     */
+    public Image loadImages() {
+        try {
+            this.tileImages[1] = this.tileImages[0] = loadNextImage();
+            this.tileImages[2] = loadNextImage();
+            this.tileImages[3] = loadNextImage();
+            this.tileImages[4] = loadNextImage();
+            this.tileImages[5] = loadNextImage();
+            this.tileImages[6] = loadNextImage();
+            this.tileImages[7] = loadNextImage();
+            this.tileImages[8] = loadNextImage();
+            this.tileImages[9] = loadNextImage();
+            this.tileImages[10] = loadNextImage();
+            this.tileImages[11] = loadNextImage();
+            this.tileImages[12] = loadNextImage();
+            this.tileImages[13] = loadNextImage();
+            this.tileImages[14] = loadNextImage();
+            this.tileImages[15] = loadNextImage();
+            this.tileImages[17] = loadNextImage();
+            this.tileImages[18] = loadNextImage();
+            this.tileImages[19] = loadNextImage();
+            this.tileImages[21] = loadNextImage();
+            this.tileImages[22] = loadNextImage();
+            this.tileImages[23] = loadNextImage();
+            this.tileImages[24] = loadNextImage();
+            this.tileImages[25] = loadNextImage();
+            this.tileImages[26] = loadNextImage();
+            this.tileImages[27] = loadNextImage();
+            this.tileImages[28] = loadNextImage();
+            this.tileImages[29] = loadNextImage();
+            this.tileImages[30] = loadNextImage();
+            this.tileImages[31] = loadNextImage();
+            this.tileImages[32] = loadNextImage();
+            this.tileImages[33] = loadNextImage();
+            this.tileImages[34] = loadNextImage();
+            this.tileImages[35] = loadNextImage();
+            this.tileImages[36] = loadNextImage();
+            this.tileImages[37] = loadNextImage();
+            this.tileImages[38] = loadNextImage();
+            this.tileImages[39] = loadNextImage();
+            this.tileImages[40] = loadNextImage();
+            this.tileImages[41] = loadNextImage();
+            this.tileImages[exitTile] = loadNextImage();
+            this.tileImages[101] = loadNextImage();
+            this.tileImages[102] = loadNextImage();
+            this.tileImages[103] = loadNextImage();
+            this.tileImages[104] = loadNextImage();
+            this.tileImages[105] = loadNextImage();
+            this.unitImages[typeFoot][0] = loadNextImage();
+            this.unitImages[typeFoot][1] = loadNextImage();
+            this.unitImages[typeFoot][2] = loadNextImage();
+            this.unitImages[typeFoot][3] = loadNextImage();
+            this.unitImages[typeFoot][4] = loadNextImage();
+            this.unitImages[typeFoot][5] = loadNextImage();
+            this.unitImages[typeFoot][6] = loadNextImage();
+            this.unitImages[typeFoot][7] = loadNextImage();
+            this.unitImages[typeVehicle][0] = loadNextImage();
+            this.unitImages[typeVehicle][1] = loadNextImage();
+            this.unitImages[typeVehicle][2] = loadNextImage();
+            this.unitImages[typeVehicle][3] = loadNextImage();
+            this.unitImages[typeVehicle][4] = loadNextImage();
+            this.unitImages[typeVehicle][5] = loadNextImage();
+            this.unitImages[typeVehicle][6] = loadNextImage();
+            this.unitImages[typeVehicle][7] = loadNextImage();
+            this.unitImages[typeHero][0] = loadNextImage();
+            this.unitImages[typeHero][1] = loadNextImage();
+            this.unitImages[typeHero][2] = loadNextImage();
+            this.unitImages[typeHero][3] = loadNextImage();
+            this.unitImages[typeHero][4] = loadNextImage();
+            this.unitImages[typeHero][5] = loadNextImage();
+            // Slot 8 shares slot 6's image because drawUnits adds the walk frame (0 or 1) to the
+            // heading frame, so heading frame 7 can index 8.
+            this.unitImages[typeHero][8] = this.unitImages[typeHero][6] = loadNextImage();
+            this.unitImages[typeHero][7] = loadNextImage();
+            this.unitImages[typeGunner][0] = loadNextImage();
+            this.unitImages[typeGunner][1] = loadNextImage();
+            this.unitImages[typeGunner][2] = loadNextImage();
+            this.unitImages[typeGunner][3] = loadNextImage();
+            this.unitImages[typeGunner][4] = loadNextImage();
+            this.unitImages[typeGunner][5] = loadNextImage();
+            this.unitImages[typeGunner][8] = this.unitImages[typeGunner][6] = loadNextImage();
+            this.unitImages[typeGunner][7] = loadNextImage();
+            // Frames 0..8 of effect 0 run out and back: slots 8..5 repeat 0..3. The 9-frame
+            // animation used by particle type 0 therefore needs only 5 images.
+            this.effectImages[0][8] = this.effectImages[0][0] = loadNextImage();
+            this.effectImages[0][7] = this.effectImages[0][1] = loadNextImage();
+            this.effectImages[0][6] = this.effectImages[0][2] = loadNextImage();
+            this.effectImages[0][5] = this.effectImages[0][3] = loadNextImage();
+            this.effectImages[0][4] = loadNextImage();
+            this.effectImages[2][0] = loadNextImage();
+            this.effectImages[2][1] = loadNextImage();
+            this.effectImages[2][2] = loadNextImage();
+            this.effectImages[3][0] = loadNextImage();
+            this.effectImages[4][0] = loadNextImage();
+            this.effectImages[4][1] = loadNextImage();
+            this.effectImages[4][2] = loadNextImage();
+            // Friendly and enemy shots at the same offset from their base share one image.
+            this.effectImages[friendlyProjectileBase][0] = this.effectImages[enemyProjectileBase][0] = loadNextImage();
+            this.effectImages[effectBlast][0] = this.effectImages[effectSpark][0] = loadNextImage();
+            Image[] burstImages = this.effectImages[effectBurst];
+            Image[] trailImages = this.effectImages[effectTrail];
+            Image[] flashImages = this.effectImages[effectFlash];
+            Image[] ringImages = this.effectImages[effectRing];
+            Image sharedImage = loadNextImage();
+            ringImages[0] = sharedImage;
+            flashImages[0] = sharedImage;
+            trailImages[0] = sharedImage;
+            burstImages[0] = sharedImage;
+            this.effectImages[5][0] = loadNextImage();
+            this.effectImages[5][1] = loadNextImage();
+            // Effects 6 and 7 use the same mirroring: 7 frames from 4 images.
+            this.effectImages[6][0] = this.effectImages[6][6] = loadNextImage();
+            this.effectImages[6][1] = this.effectImages[6][5] = loadNextImage();
+            this.effectImages[6][2] = this.effectImages[6][4] = loadNextImage();
+            this.effectImages[6][3] = loadNextImage();
+            this.effectImages[7][0] = this.effectImages[7][6] = loadNextImage();
+            this.effectImages[7][1] = this.effectImages[7][5] = loadNextImage();
+            this.effectImages[7][2] = this.effectImages[7][4] = loadNextImage();
+            this.effectImages[7][3] = loadNextImage();
+            this.effectImages[8][0] = loadNextImage();
+            this.effectImages[9][0] = loadNextImage();
+            // initUnits runs at the end of loading, so the unit and projectile pools exist only
+            // after loadImages has been called, and startLevel depends on them.
+            closeMapStream();
+            initUnits();
+        } catch (Exception exception) {
+            this.effectImages[0][0] = null;
+        }
+        // Null means the file for this slot, or any file before it, failed to load, or an
+        // exception escaped. Files after it are not reflected.
+        return this.effectImages[0][0];
+    }
+
+    /**
+     * Fills every trail point with its projectile's current position so that no stale segment is
+     * drawn. It then resets the camera target's rank and centres the camera without easing.
+     */
+    public void initTrails() {
+        int unused = 12;
+        GameCanvas gameCanvas = this.gameCanvas;
+        if (0 == 1) {
+            for (byte unit = 0; unit < maxUnits; unit++) {
+                for (byte step = (byte) (historyLength - 1); step >= 0; step--) {
+                    this.unitHistory[unit][step][0] = this.units[unit].endTime + 16;
+                    this.unitHistory[unit][step][1] = this.units[unit].maxScore + 32;
+                }
+            }
+        }
+        for (byte projectile = 0; projectile < maxProjectiles; projectile++) {
+            for (byte step = (byte) (trailLength - 1); step >= 0; step--) {
+                this.projectileTrail[projectile][step][0] = this.projectiles[projectile].endTime;
+                this.projectileTrail[projectile][step][1] = this.projectiles[projectile].maxScore;
+            }
+        }
+        this.units[cameraTarget].animFrame = 0;
+        updateCamera(1);
+    }
+
+    public void resetStats() {
+        missCount = 0;
+        comboCount = 0;
+        hitStreak = 0;
+        killCount = 0;
+        score = 0;
+    }
+
+    /**
+     * Format: one byte of columns, one of rows, then rows x columns tile bytes, row by row. Header
+     * 3, 2 followed by a b c d e f gives tiles[0..2][0] = a b c and tiles[0..2][1] = d e f. Sizes
+     * are signed bytes, so a side is at most 127.
+     */
+    public void loadMap(String s) {
+        try {
+            byte[] header = new byte[4];
+            // If the resource is missing, the first read fails and is swallowed, leaving tiles and
+            // both sizes unchanged. A later failure leaves the new sizes with partly read tiles.
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(s));
+            stream.read(header, 0, 1);
+            mapCols = header[0];
+            stream.read(header, 0, 1);
+            mapRows = header[0];
+            this.tiles = new byte[mapCols][mapRows];
+            for (int row = 0; row < mapRows; row++) {
+                for (int col = 0; col < mapCols; col++) {
+                    this.tiles[col][row] = 0;
+                }
+            }
+            for (int row = 0; row < mapRows; row++) {
+                for (int col = 0; col < mapCols; col++) {
+                    stream.read(header, 0, 1);
+                    this.tiles[col][row] = header[0];
+                }
+            }
+            stream.close();
+            byte[] header2 = null;
+            DataInputStream stream2 = null;
+            return;
+        } catch (Exception e1) {
+            return;
+        }
+    }
+//关卡恢复方法
+    public void startLevel() {
+        // Every key flag is cleared so that input held at the end of one level does not carry into
+        // the next.
+        this.tickCounter = 0;
+        this.spawnTimer = 0;
+        this.frameTick = 0;
+        menuKeyB = false;
+        mapKeyA = false;
+        menuKeyA = false;
+        altKeyG = false;
+        altKeyF = false;
+        altKeyE = false;
+        altKeyD = false;
+        altKeyC = false;
+        altKeyB = false;
+        altKeyA = false;
+        cornerKeyA = false;
+        fireUpKeyHeld = false;
+        fireKeyHeld = false;
+        rightKeyHeld = false;
+        leftKeyHeld = false;
+        downKeyHeld = false;
+        upKeyHeld = false;
+        menuKeyF = false;
+        menuKeyE = false;
+        menuKeyD = false;
+        altKeyP = false;
+        altKeyO = false;
+        altKeyN = false;
+        cornerKeyE = false;
+        altKeyM = false;
+        altKeyL = false;
+        altKeyK = false;
+        cornerKeyD = false;
+        altKeyJ = false;
+        menuKeyC = false;
+        cornerKeyC = false;
+        altKeyI = false;
+        altKeyH = false;
+        cornerKeyB = false;
+        // levelIndex 0 loads /maps/level1.MAP.
+        loadMap(new StringBuffer().append("/maps/level").append(levelIndex + 1).append(".MAP").toString());
+        this.spawnTimer = 4;
+        this.tickCounter = 4;
+        // Every projectile and unit slot is freed before spawning, and each unit starts owning
+        // only weapon 0.
+        for (int i = 0; i < maxProjectiles; i++) {
+            this.projectiles[i].frameCount = 0;
+        }
+        for (int i = 0; i < maxUnits; i++) {
+            this.units[i].frameCount = 0;
+            this.units[i].counter = this.units[i].missCount;
+            this.units[i].rowCount = 1;
+            this.units[i].colCount = 0;
+            this.units[i].cellSize = 0;
+        }
+        killCount = 0;
+        missCount = 0;
+        // Order matters: spawnUnits reads marker tiles from the map just loaded, and initTrails
+        // snaps the camera to the hero it placed.
+        spawnUnits();
+        initTrails();
+        initUnitHistory();
+    }
+
+    public void spawnUnits() {
+        int unusedA = 0;
+        int unusedB = 0;
+        for (int unit = 0; unit < maxUnits; unit++) {
+            this.units[unit].frameCount = 0;
+        }
+        // The hero is spawned first, into slot 0 after the reset above. Tile 70 in the map then
+        // only moves it.
+        this.cameraTarget = heroSlot = spawnUnit(typeHero, typeFoot);
+        // Starting heading per level: 4 faces right, 8 down and 0 up. Other levels keep the random
+        // heading from spawnUnit.
+        if (levelIndex == 0) {
+            this.units[heroSlot].hitCount = 4;
+        }
+        if (levelIndex == 1) {
+            this.units[heroSlot].hitCount = 8;
+        }
+        if (levelIndex == 2) {
+            this.units[heroSlot].hitCount = 0;
+        }
+        if (levelIndex == 3) {
+            this.units[heroSlot].hitCount = 4;
+        }
+        if (levelIndex == 4) {
+            this.units[heroSlot].hitCount = 4;
+        }
+        // Marker tiles: 70 places the hero, 71 an opposing typeGunner, 72 a friendly typeVehicle,
+        // 73 a friendly typeFoot and 75 an extra friendly typeHero. Units stand 4 pixels into the
+        // tile, so column 3 gives x 52.
+        for (int row = 0; row < mapRows; row++) {
+            for (int col = 0; col < mapCols; col++) {
+                switch (this.tiles[col][row]) {
+                    case 70:
+                        this.units[heroSlot].endTime = (col * tileSize) + 4;
+                        this.units[heroSlot].maxScore = (row * tileSize) + 4;
+                        // The marker is overwritten with the tile to its left, so markers must not
+                        // sit in column 0.
+                        this.tiles[col][row] = this.tiles[col - 1][row];
+                        break;
+                    case 71:
+                        byte spawned = spawnUnit(typeGunner, typeVehicle);
+                        this.units[spawned].endTime = (col * tileSize) + 4;
+                        this.units[spawned].maxScore = (row * tileSize) + 4;
+                        this.tiles[col][row] = this.tiles[col - 1][row];
+                        break;
+                    case 72:
+                        byte spawned2 = spawnUnit(typeVehicle, typeFoot);
+                        this.units[spawned2].endTime = (col * tileSize) + 4;
+                        this.units[spawned2].maxScore = (row * tileSize) + 4;
+                        this.tiles[col][row] = this.tiles[col - 1][row];
+                        break;
+                    case 73:
+                        byte spawned3 = spawnUnit(typeFoot, typeFoot);
+                        this.units[spawned3].endTime = (col * tileSize) + 4;
+                        this.units[spawned3].maxScore = (row * tileSize) + 4;
+                        this.tiles[col][row] = this.tiles[col - 1][row];
+                        break;
+                    case 75:
+                        byte spawned4 = spawnUnit(typeHero, typeFoot);
+                        this.units[spawned4].endTime = (col * tileSize) + 4;
+                        this.units[spawned4].maxScore = (row * tileSize) + 4;
+                        this.tiles[col][row] = this.tiles[col - 1][row];
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    public byte spawnUnit(byte type, int owner) {
+        int unused = 0;
+        Rect box = new Rect();
+        byte slot = 0;
+        // A slot is free when its frameCount is 0. The first free slot is taken, so after the
+        // reset in spawnUnits the hero gets slot 0.
+        while (slot < maxUnits && this.units[slot].frameCount != 0) {
+            slot = (byte) (slot + 1);
+        }
+        if (slot == maxUnits) {
+            // When every slot is taken the result is maxUnits. spawnUnits and toggleVehicle index
+            // units with it unchecked, so they need a free slot.
+            return slot;
+        }
+        this.units[slot].endTime = 10;
+        this.units[slot].maxScore = 10;
+        this.units[slot].endTime *= 16;
+        this.units[slot].maxScore *= 16;
+        this.units[slot].xOffset = 20;
+        this.units[slot].stage = 20;
+        this.units[slot].bestScore = 0;
+        box.right = this.units[slot].xOffset;
+        box.bottom = this.units[slot].stage;
+        box.left = this.units[slot].endTime;
+        box.top = this.units[slot].maxScore;
+        this.units[slot].paddleY = 0;
+        this.units[slot].ballX = 0;
+        this.units[slot].paddleX = 0;
+        this.units[slot].startTime = 0;
+        // gridWidth holds the unit type. gridHeight holds the side: typeFoot for the player's
+        // side, typeVehicle for the opposing one.
+        this.units[slot].gridWidth = type;
+        this.units[slot].gridHeight = (byte) owner;
+        this.units[slot].fireCooldown = 1;
+        this.units[slot].animFrame = 0;
+        // offsetX * offsetY is the length of the walk cycle, and startTime / offsetY gives the
+        // frame; 2 and 2 give 4 ticks alternating frames 0 and 1. frameCount is the health,
+        // stateCode the friction, direction the acceleration, moveDelay the top speed and level
+        // the damage dealt.
+        if (type == typeFoot) {
+            this.units[slot].offsetX = 0;
+            this.units[slot].offsetY = 1;
+            this.units[slot].totalScore = 100;
+            // A type outside 0..3 never sets frameCount, so its slot stays free and can be handed
+            // out again.
+            this.units[slot].frameCount = 100;
+            this.units[slot].stateCode = 1;
+            this.units[slot].direction = 2;
+            this.units[slot].moveDelay = 3;
+            this.units[slot].level = 30;
+            this.units[slot].fireCooldown = 2;
+        } else if (type == typeVehicle) {
+            this.units[slot].offsetX = 0;
+            this.units[slot].offsetY = 1;
+            this.units[slot].totalScore = 100;
+            this.units[slot].frameCount = 100;
+            this.units[slot].stateCode = 2;
+            this.units[slot].direction = 2;
+            this.units[slot].moveDelay = 7;
+            this.units[slot].level = 15;
+            this.units[slot].fireCooldown = 2;
+        } else if (type == typeHero) {
+            this.units[slot].offsetX = 2;
+            this.units[slot].offsetY = 2;
+            this.units[slot].totalScore = 100;
+            this.units[slot].frameCount = 100;
+            this.units[slot].stateCode = 2;
+            this.units[slot].direction = 3;
+            this.units[slot].moveDelay = 4;
+            this.units[slot].level = 1;
+            this.units[slot].level = 10;
+            this.units[slot].fireCooldown = 2;
+            this.units[slot].xOffset = 12;
+            this.units[slot].stage = 12;
+            // volume sets how often the AI acts: out of 25 for steering and out of 80 for firing
+            // in updateAi. Heroes get 4..11.
+            this.units[slot].volume = (byte) (4 + (randomInt() % 8));
+        } else if (type == typeGunner) {
+            this.units[slot].offsetX = 2;
+            this.units[slot].offsetY = 2;
+            // animFrame is the rank. On level 0 gunners start at rank 0 with 50 health; on level 2
+            // they start at up to rank 2 with 70.
+            this.units[slot].animFrame = (byte) (randomInt() % (1 + levelIndex));
+            this.units[slot].totalScore = 50 + (this.units[slot].animFrame * 10);
+            this.units[slot].frameCount = 50 + (this.units[slot].animFrame * 10);
+            this.units[slot].stateCode = 1;
+            this.units[slot].direction = 2;
+            this.units[slot].moveDelay = 3;
+            this.units[slot].level = 1;
+            this.units[slot].volume = (byte) (2 + levelIndex + (randomInt() % 3));
+            this.units[slot].level = 5;
+            this.units[slot].fireCooldown = 2;
+            this.units[slot].xOffset = 12;
+            this.units[slot].stage = 12;
+            // From levelIndex 3 on, any of the three weapons can be chosen; before that the choice
+            // is limited to the first levelIndex + 1. The flag for the chosen weapon is set so
+            // that cycleWeapon can reach it.
+            int subtype = levelIndex + 1 > 3 ? randomInt() % 3 : randomInt() % (1 + levelIndex);
+            this.units[slot].counter = (byte) subtype;
+            switch (subtype) {
+                case 0:
+                    this.units[slot].rowCount = 1;
+                    break;
+                case 1:
+                    this.units[slot].cellSize = 1;
+                    break;
+                case 2:
+                    this.units[slot].colCount = 1;
+                    break;
+                default:
+                    break;
+            }
+        }
+        // For foot and vehicle types, isActive marks an occupied unit. Spawned units start empty.
+        this.units[slot].isActive = 0;
+        // hitCount is the heading, 0..15, and hitCount / fireCooldown picks one of 8 directions.
+        this.units[slot].hitCount = (byte) (randomInt() % 15);
+        this.units[slot].soundOn = 0;
+        this.units[slot].rangeBonus = 8;
+        // loopIndex is a shared static, so any loop on loopIndex must not reach spawnUnit, or it
+        // restarts.
+        loopIndex = 0;
+        return slot;
+    }
+
+    public int toScreenX(int worldX) {
+        return worldX - this.cameraX;
+    }
+
+    public int toScreenY(int worldY) {
+        return worldY - this.cameraY;
+    }
+
+    /**
+     * With snap 0 the camera moves halfway toward centring the hero on each call: from 0 toward
+     * 100 it goes 50, 75, 87. Any other value centres at once. The camera follows heroSlot, and
+     * every assignment here sets heroSlot together with cameraTarget.
+     */
+    public void updateCamera(int snap) {
+        GameCanvas gameCanvas = this.gameCanvas;
+        if (1 == 1 && snap == 0) {
+            this.cameraX = (this.cameraX + this.units[heroSlot].endTime - (viewWidth / 2)) / 2;
+            this.cameraY = (this.cameraY + this.units[heroSlot].maxScore - (viewHeight / 2)) / 2;
+        } else {
+            this.cameraX = this.units[heroSlot].endTime - (viewWidth / 2);
+            this.cameraY = this.units[heroSlot].maxScore - (viewHeight / 2);
+        }
+        if (this.cameraX < 0) {
+            this.cameraX = 0;
+        }
+        // The lower clamp runs first, so on a map narrower than the view cameraX ends negative
+        // rather than 0.
+        if (this.cameraX > (mapCols * tileSize) - viewWidth) {
+            this.cameraX = (mapCols * tileSize) - viewWidth;
+        }
+        if (this.cameraY < 0) {
+            this.cameraY = 0;
+        }
+        if (this.cameraY > (mapRows * tileSize) - viewHeight) {
+            this.cameraY = (mapRows * tileSize) - viewHeight;
+        }
+    }
+
+    /**
+     * Pass 0 draws the ground layer; pass 1 draws only tiles 18..24.
+     */
+    public void drawTiles(Object graphics, int pass) {
+        int unusedLocal = 0;
+        int firstCol = this.cameraX >> tileShift;
+        int firstRow = this.cameraY >> tileShift;
+        // cameraX 40 with a 176-wide view gives columns 2..13, drawn from x -8. The extra column
+        // covers the partial tile at the edges. tileShift and the literal 16 must agree with
+        // tileSize.
+        int endCol = firstCol + (viewWidth >> tileShift) + 1;
+        int endRow = firstRow + (viewHeight >> tileShift) + 1;
+        if (viewWidth % 16 != 0) {
+            endCol++;
+        }
+        if (viewHeight % 16 != 0) {
+            endRow++;
+        }
+        int pixelOffsetX = this.cameraX - (firstCol * tileSize);
+        int pixelOffsetY = this.cameraY - (firstRow * tileSize);
+        if (endCol > mapCols) {
+            endCol = mapCols;
+        }
+        if (endRow > mapRows) {
+            endRow = mapRows;
+        }
+        for (int row = firstRow; row < endRow; row++) {
+            for (int col = firstCol; col < endCol; col++) {
+                byte tile = this.tiles[col][row];
+                if (pass == 0) {
+                    // Tiles 19..24 get tileImages[0] beneath them here and their own image in pass
+                    // 1. Tile 18 draws nothing in pass 0.
+                    if (tile > 18 && tile < 25) {
+                        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+                        drawImage(graphics, this.tileImages[0], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, 20);
+                    } else if (tile != 18 && tile != 19) {
+                        // Tiles above 70 (markers, exitTile, items 101..105) are drawn over their
+                        // left neighbour. This matches the value spawnUnits and pickUpItem write
+                        // back.
+                        if (tile > 70) {
+                            drawImage(graphics, this.tileImages[this.tiles[col - 1][row]], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, 20);
+                            drawImage(graphics, this.tileImages[tile], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, 20);
+                        } else {
+                            drawImage(graphics, this.tileImages[tile], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, 20);
+                        }
+                    }
+                } else if (tile > 17 && tile < 25) {
+                    drawImage(graphics, this.tileImages[tile], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, 20);
+                }
+            }
+        }
+    }
+
+    /**
+     * A hero or gunner boards the first live, unoccupied foot or vehicle type within 32 pixels on
+     * both axes. A foot or vehicle type instead ejects a rider beside it.
+     */
+    public void toggleVehicle(int unit) {
+        if (this.units[unit].gridWidth == typeHero || this.units[unit].gridWidth == typeGunner) {
+            for (byte other = 0; other < maxUnits; other++) {
+                if (this.units[other].frameCount > 0 && Math.abs(this.units[unit].endTime - this.units[other].endTime) < 32 && Math.abs(this.units[unit].maxScore - this.units[other].maxScore) < 32 && this.units[other].isActive == 0 && this.units[other].gridWidth != typeHero && this.units[other].gridWidth != typeGunner) {
+                    // The vehicle's elapsed keeps the rider's health. The rider's slot is freed,
+                    // and its rank, side and volume move into the vehicle.
+                    this.units[other].elapsed = this.units[unit].frameCount;
+                    this.units[unit].frameCount = 0;
+                    if (unit == this.cameraTarget) {
+                        heroSlot = other;
+                        this.cameraTarget = other;
+                    }
+                    this.units[other].isActive = 1;
+                    this.units[other].animFrame = this.units[unit].animFrame;
+                    this.units[other].gridHeight = this.units[unit].gridHeight;
+                    this.units[other].volume = this.units[unit].volume;
+                    // Setting other to maxUnits ends the loop after the first match.
+                    other = maxUnits;
+                }
+            }
+            return;
+        }
+        if (this.units[unit].gridWidth == typeVehicle || this.units[unit].gridWidth == typeFoot) {
+            int oldX = this.units[unit].endTime;
+            int oldY = this.units[unit].maxScore;
+            byte oldFrame = this.units[unit].animFrame;
+            int oldHits = this.units[unit].elapsed;
+            this.units[unit].isActive = 0;
+            this.units[unit].animFrame = 0;
+            byte replacement;
+            // The ejected unit appears 8 pixels right and down with the stored health; if elapsed
+            // is 0, its slot stays free. A typeFoot-side rider comes out as typeHero and an
+            // opposing one as typeGunner, with a second gunner (at spawn health) one time in two.
+            if (unit == this.cameraTarget) {
+                replacement = spawnUnit(typeHero, typeFoot);
+                heroSlot = replacement;
+                this.cameraTarget = replacement;
+            } else if (this.units[unit].gridHeight == typeFoot) {
+                replacement = spawnUnit(typeHero, typeFoot);
+            } else {
+                if (randomInt() % 2 == 0) {
+                    byte spawned = spawnUnit(typeGunner, typeFoot);
+                    this.units[spawned].endTime = oldX + 8;
+                    this.units[spawned].maxScore = oldY + 8;
+                    this.units[spawned].animFrame = oldFrame;
+                }
+                replacement = spawnUnit(typeGunner, typeFoot);
+            }
+            this.units[replacement].endTime = oldX + 8;
+            this.units[replacement].maxScore = oldY + 8;
+            this.units[replacement].animFrame = oldFrame;
+            this.units[replacement].frameCount = oldHits;
+        }
+    }
+
+    /**
+     * Moves counter to the next weapon the unit owns: 0 via rowCount, 1 via cellSize, 2 via
+     * colCount. From 0, with only 0 and 2 owned, it goes to 2; past 2 it wraps to missCount.
+     * Always returns 0.
+     */
+    public int cycleWeapon(int unit) {
+        this.units[unit].counter++;
+        if (this.units[unit].counter == 0 && this.units[unit].rowCount != 1) {
+            this.units[unit].counter++;
+        }
+        if (this.units[unit].counter == 1 && this.units[unit].cellSize != 1) {
+            this.units[unit].counter++;
+        }
+        if (this.units[unit].counter == 2 && this.units[unit].colCount != 1) {
+            this.units[unit].counter++;
+        }
+        if (this.units[unit].counter > 2) {
+            this.units[unit].counter = this.units[unit].missCount;
+        }
+        return 0;
+    }
+
+    /**
+     * Picks a live unit of the player's side within half a screen that is a hero or gunner type or
+     * an occupied vehicle. It searches the slots after cameraTarget first, then from 0, so
+     * repeated calls cycle, and the second pass can return the current target itself. Returns 1 on
+     * a switch and 0 when none qualifies.
+     */
+    public int switchToNearbyUnit() {
+        for (byte other = (byte) (this.cameraTarget + 1); other < maxUnits; other++) {
+            if (this.units[other].frameCount > 0 && this.units[other].gridHeight == typeFoot && Math.abs(this.units[this.cameraTarget].endTime - (this.units[other].endTime - (this.units[other].xOffset / 2))) < (viewWidth / 2) && Math.abs(this.units[this.cameraTarget].maxScore - (this.units[other].maxScore - (this.units[other].stage / 2))) < (viewHeight / 2)) {
+                if (this.units[other].gridWidth >= typeHero) {
+                    heroSlot = other;
+                    this.cameraTarget = other;
+                    return 1;
+                } else if (this.units[other].isActive > 0) {
+                    heroSlot = other;
+                    this.cameraTarget = other;
+                    return 1;
+                }
+            }
+        }
+        for (byte other2 = 0; other2 < maxUnits; other2++) {
+            if (this.units[other2].frameCount > 0 && this.units[other2].gridHeight == typeFoot && Math.abs(this.units[this.cameraTarget].endTime - (this.units[other2].endTime - (this.units[other2].xOffset / 2))) < (viewWidth / 2) && Math.abs(this.units[this.cameraTarget].maxScore - (this.units[other2].maxScore - (this.units[other2].stage / 2))) < (viewHeight / 2)) {
+                if (this.units[other2].gridWidth >= typeHero) {
+                    heroSlot = other2;
+                    this.cameraTarget = other2;
+                    return 1;
+                } else if (this.units[other2].isActive > 0) {
+                    heroSlot = other2;
+                    this.cameraTarget = other2;
+                    return 1;
+                }
+            }
+        }
+        return 0;
+    }
+
+    public void drawImage(Object graphics, Object image, int x, int y, int anchor) {
+        ((Graphics) graphics).drawImage((Image) image, x, y, anchor);
+    }
+
+    public void handleInput(Object graphics) {
+        // The throttle is cleared each frame, so a unit keeps accelerating only while a key sets
+        // it again.
+        this.units[this.cameraTarget].paddleX = 0;
+        // One command both boards or leaves a vehicle and advances the weapon.
+        if (pendingCommand) {
+            toggleVehicle((int) this.cameraTarget);
+            cycleWeapon((int) this.cameraTarget);
+            pendingCommand = false;
+        }
+        if (pendingScan) {
+            switchToNearbyUnit();
+            pendingScan = false;
+        }
+        if (altKeyC) {
+        }
+        // Heroes and gunners turn straight to a heading (up 0, right 4, down 8, left 12). Other
+        // types use tank steering: up throttles forward, down reverses, and left and right turn by
+        // one of 16 headings.
+        if (upKeyHeld || cornerKeyA || cornerKeyB || cornerKeyD) {
+            if (this.units[this.cameraTarget].gridWidth == typeHero || this.units[this.cameraTarget].gridWidth == typeGunner) {
+                this.units[this.cameraTarget].hitCount = 0;
+                this.units[this.cameraTarget].paddleX = 1;
+            } else {
+                this.units[this.cameraTarget].paddleX = 1;
+            }
+        }
+        if (rightKeyHeld || altKeyD || cornerKeyC || cornerKeyE) {
+            if (this.units[this.cameraTarget].gridWidth == typeHero || this.units[this.cameraTarget].gridWidth == typeGunner) {
+                this.units[this.cameraTarget].hitCount = 4;
+                this.units[this.cameraTarget].paddleX = 1;
+            } else {
+                // Turning wraps: 15 + 1 gives 0 and 0 - 1 gives 15.
+                this.units[this.cameraTarget].hitCount++;
+                if (this.units[this.cameraTarget].hitCount > 15) {
+                    this.units[this.cameraTarget].hitCount = 0;
+                }
+            }
+        }
+        if (downKeyHeld || altKeyF || altKeyH || altKeyO) {
+            if (this.units[this.cameraTarget].gridWidth == typeHero || this.units[this.cameraTarget].gridWidth == typeGunner) {
+                this.units[this.cameraTarget].hitCount = 8;
+                this.units[this.cameraTarget].paddleX = 1;
+            } else {
+                this.units[this.cameraTarget].paddleX = -1;
+            }
+        }
+        if (leftKeyHeld || altKeyB || altKeyI || altKeyL) {
+            if (this.units[this.cameraTarget].gridWidth == typeHero || this.units[this.cameraTarget].gridWidth == typeGunner) {
+                this.units[this.cameraTarget].hitCount = 12;
+                this.units[this.cameraTarget].paddleX = 1;
+            } else {
+                this.units[this.cameraTarget].hitCount--;
+                if (this.units[this.cameraTarget].hitCount < 0) {
+                    this.units[this.cameraTarget].hitCount = 15;
+                }
+            }
+        }
+        if (!altKeyG && altKeyP) {
+        }
+        // Diagonal headings for units that fire in eight directions
+        if (this.units[this.cameraTarget].gridWidth == typeHero || this.units[this.cameraTarget].gridWidth == typeGunner) {
+            if (altKeyA || cornerKeyA && altKeyD || upKeyHeld && rightKeyHeld || altKeyK || cornerKeyD && cornerKeyE || cornerKeyB && cornerKeyC) {
+                this.units[this.cameraTarget].hitCount = 2;
+                this.units[this.cameraTarget].paddleX = 1;
+            }
+            if (altKeyG || (altKeyF || altKeyC) && altKeyD || downKeyHeld && rightKeyHeld || altKeyP || (altKeyO || altKeyM) && cornerKeyE || altKeyH && cornerKeyC) {
+                this.units[this.cameraTarget].hitCount = 6;
+                this.units[this.cameraTarget].paddleX = 1;
+            }
+            if (altKeyE || (altKeyF || altKeyC) && altKeyB || downKeyHeld && leftKeyHeld || altKeyN || (altKeyO || altKeyM) && altKeyL || altKeyH && altKeyI) {
+                this.units[this.cameraTarget].hitCount = 10;
+                this.units[this.cameraTarget].paddleX = 1;
+            }
+            if (fireUpKeyHeld || cornerKeyA && altKeyB || upKeyHeld && leftKeyHeld || altKeyJ || cornerKeyD && altKeyL || cornerKeyB && altKeyI) {
+                this.units[this.cameraTarget].hitCount = 14;
+                this.units[this.cameraTarget].paddleX = 1;
+            }
+        }
+        if (menuKeyA || menuKeyD) {
+            // On foot and vehicle types these keys throttle forward. A hero sets its cooldown,
+            // which starts a shot, when drag is 0.
+            if (this.units[this.cameraTarget].gridWidth < typeHero) {
+                this.units[this.cameraTarget].paddleX = 1;
+            } else if (this.units[this.cameraTarget].drag == 0) {
+                if (this.units[this.cameraTarget].gridWidth == typeHero) {
+                    this.units[this.cameraTarget].drag = heroCooldown;
+                }
+                if (this.units[this.cameraTarget].gridWidth == typeFoot) {
+                    this.units[this.cameraTarget].drag = footCooldown;
+                }
+            }
+        }
+        if (menuKeyB && this.units[this.cameraTarget].drag == 0) {
+            if (this.units[this.cameraTarget].gridWidth == typeHero) {
+                this.units[this.cameraTarget].drag = heroCooldown;
+            }
+            if (this.units[this.cameraTarget].gridWidth == typeFoot) {
+                this.units[this.cameraTarget].drag = footCooldown;
+            }
+        }
+        // Only these one-shot flags are cleared here; the other flags stay set until whatever set
+        // them clears them.
+        menuKeyF = false;
+        menuKeyE = false;
+        menuKeyD = false;
+        altKeyP = false;
+        altKeyO = false;
+        altKeyN = false;
+        cornerKeyE = false;
+        altKeyM = false;
+        altKeyL = false;
+        altKeyK = false;
+        cornerKeyD = false;
+        altKeyJ = false;
+        menuKeyC = false;
+        cornerKeyC = false;
+        altKeyI = false;
+        altKeyH = false;
+        cornerKeyB = false;
+        updateFacing(this.units[this.cameraTarget]);
+    }
+
+    /**
+     * Applies one frame of motion. Throttle adds direction along the heading on the axes allowed
+     * by xDir and yDir, speed is capped at ±moveDelay, friction of stateCode applies every second
+     * frame, then gravity and position are updated.
+     */
+    public void moveUnit(GameState unit, byte xDir, byte yDir, int index) {
+        if (unit.paddleX != 0) {
+            unit.startTime++;
+            if (unit.startTime >= unit.offsetX * unit.offsetY) {
+                unit.startTime = 0;
+            }
+            // Heading index: 0 up, 1 up-right, 2 right, 3 down-right, 4 down, 5 down-left, 6 left,
+            // 7 up-left, with x growing right and y growing down. Index 8 and above gives no
+            // thrust. With fireCooldown 2, hitCount 6 gives index 3.
+            switch (unit.hitCount / unit.fireCooldown) {
+                case 0:
+                    if (yDir == 1) {
+                        unit.ballX -= unit.direction * unit.paddleX;
+                    }
+                    break;
+                case 1:
+                    if (xDir == 1) {
+                        unit.paddleY += unit.direction * unit.paddleX;
+                    }
+                    if (yDir == 1) {
+                        unit.ballX -= unit.direction * unit.paddleX;
+                    }
+                    break;
+                case 2:
+                    if (xDir == 1) {
+                        unit.paddleY += unit.direction * unit.paddleX;
+                    }
+                    break;
+                case 3:
+                    if (xDir == 1) {
+                        unit.paddleY += unit.direction * unit.paddleX;
+                    }
+                    if (yDir == 1) {
+                        unit.ballX += unit.direction * unit.paddleX;
+                    }
+                    break;
+                case 4:
+                    if (yDir == 1) {
+                        unit.ballX += unit.direction * unit.paddleX;
+                    }
+                    break;
+                case 5:
+                    if (xDir == 1) {
+                        unit.paddleY -= unit.direction * unit.paddleX;
+                    }
+                    if (yDir == 1) {
+                        unit.ballX += unit.direction * unit.paddleX;
+                    }
+                    break;
+                case 6:
+                    if (xDir == 1) {
+                        unit.paddleY -= unit.direction * unit.paddleX;
+                    }
+                    break;
+                case 7:
+                    if (xDir == 1) {
+                        unit.paddleY -= unit.direction * unit.paddleX;
+                    }
+                    if (yDir == 1) {
+                        unit.ballX -= unit.direction * unit.paddleX;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            byte limit = unit.moveDelay;
+            if (unit.paddleY > limit) {
+                unit.paddleY = limit;
+            }
+            if (unit.ballX > limit) {
+                unit.ballX = limit;
+            }
+            if (unit.paddleY < (-limit)) {
+                unit.paddleY = (byte) (-limit);
+            }
+            if (unit.ballX < (-limit)) {
+                unit.ballX = (byte) (-limit);
+            }
+        }
+        // Friction every second frame
+        if (this.frameTick % 2 == 0) {
+            if (unit.paddleY > 0) {
+                unit.paddleY = (byte) (unit.paddleY - unit.stateCode);
+                if (unit.paddleY < 0) {
+                    unit.paddleY = 0;
+                }
+            }
+            if (unit.paddleY < 0) {
+                unit.paddleY = (byte) (unit.paddleY + unit.stateCode);
+                if (unit.paddleY > 0) {
+                    unit.paddleY = 0;
+                }
+            }
+            if (unit.ballX > 0) {
+                unit.ballX = (byte) (unit.ballX - unit.stateCode);
+                if (unit.ballX < 0) {
+                    unit.ballX = 0;
+                }
+            }
+            if (unit.ballX < 0) {
+                unit.ballX = (byte) (unit.ballX + unit.stateCode);
+                if (unit.ballX > 0) {
+                    unit.ballX = 0;
+                }
+            }
+        }
+        // soundOn is a constant push on y each frame; particles pass their fall value here.
+        unit.ballX += unit.soundOn;
+        // ballY is the vertical speed, with gravity 1 per frame, and bestScore is the height.
+        // Starting at ballY 3 the height runs 2, 3, 3, 2, 0, and landing resets both to 0.
+        unit.ballY--;
+        unit.endTime += unit.paddleY;
+        unit.maxScore += unit.ballX;
+        unit.bestScore += unit.ballY;
+        if (unit.bestScore < 0) {
+            unit.ballY = 0;
+            unit.bestScore = 0;
+        }
+    }
+
+    /**
+     * gravity is set to 0 for hitCount 1..3 and to 1 for 5..7. Other values leave it unchanged.
+     */
+    public void updateFacing(GameState unit) {
+        if (unit.hitCount == 1 || unit.hitCount == 2 || unit.hitCount == 3) {
+            unit.gravity = 0;
+        } else if (unit.hitCount == 5 || unit.hitCount == 6 || unit.hitCount == 7) {
+            unit.gravity = 1;
+        }
+    }
+
+    /**
+     * Called each frame while drag > 0. drag counts down to 0, which re-arms the trigger.
+     */
+    public void fireWeapon(byte unit) {
+        this.units[unit].drag--;
+        // A shot leaves only on the frame drag reaches cooldown - 1, which is the first decrement
+        // after a trigger sets it. With heroCooldown 8, a held trigger fires once every 8 frames.
+        if ((this.units[unit].gridWidth == typeHero && this.units[unit].drag == heroCooldown - 1) || ((this.units[unit].gridWidth == typeVehicle && this.units[unit].drag == vehicleCooldown - 1) || ((this.units[unit].gridWidth == typeFoot && this.units[unit].drag == footCooldown - 1) || (this.units[unit].gridWidth == typeGunner && this.units[unit].drag == gunnerCooldown - 1)))) {
+            if (unit == this.cameraTarget) {
+                missCount++;
+            }
+            int projectileSlot = maxProjectiles;
+            // gridHeight picks the projectile family. The typeFoot side fires
+            // friendlyProjectileBase + n, and the other side enemyProjectileBase + n.
+            if (this.units[unit].gridHeight == typeFoot) {
+                if (this.units[unit].gridWidth == typeHero) {
+                    if (this.units[unit].counter == 0) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2) + -1, (this.units[unit].maxScore - 5) - (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + 1), (byte) 7);
+                    }
+                    if (this.units[unit].counter == 1) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 7) + -3, (this.units[unit].maxScore - 5) - (randomInt() % 7), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + 1), (byte) 7);
+                        // Setting drag to vehicleCooldown - 1, which is 0, re-arms at once. With
+                        // weapon 1 a held trigger therefore fires every frame, with an x spread of
+                        // -3..3.
+                        this.units[unit].drag = (byte) (vehicleCooldown - 1);
+                    }
+                    if (this.units[unit].counter == 2) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2) + -1, (this.units[unit].maxScore - 5) - (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + 2), (byte) 7);
+                    }
+                } else {
+                    // Non-hero shooters place the muzzle by heading index (hitCount /
+                    // fireCooldown). Index 2 fires from 19 pixels right and 7 up.
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 0) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2), (this.units[unit].maxScore - 22) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 1) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + 18 + (randomInt() % 2), (this.units[unit].maxScore - 22) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 2) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + 19 + (randomInt() % 2), (this.units[unit].maxScore - 7) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 3) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + 18 + (randomInt() % 2), this.units[unit].maxScore + 5 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 4) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2), this.units[unit].maxScore + 17 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 5) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime - 19 + (randomInt() % 2), this.units[unit].maxScore + 5 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 6) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime - 19 + (randomInt() % 2), (this.units[unit].maxScore - 7) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 7) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime - 17 + (randomInt() % 2), (this.units[unit].maxScore - 19) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                }
+            } else {
+                if (this.units[unit].gridWidth == typeGunner) {
+                    if (this.units[unit].counter == 0) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2) + 1, (this.units[unit].maxScore - 3) - (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + 1), (byte) 7);
+                    }
+                    if (this.units[unit].counter == 1) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 7) + 1, (this.units[unit].maxScore - 3) - (randomInt() % 7), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + 1), (byte) 7);
+                        this.units[unit].drag = (byte) (vehicleCooldown - 1);
+                    }
+                    if (this.units[unit].counter == 2) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2) + 1, (this.units[unit].maxScore - 3) - (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + 2), (byte) 7);
+                    }
+                }
+                if (this.units[unit].gridWidth == typeVehicle) {
+                }
+                if (this.units[unit].gridWidth == typeFoot) {
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 0) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2), (this.units[unit].maxScore - 22) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 1) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + 18 + (randomInt() % 2), (this.units[unit].maxScore - 22) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 2) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + 19 + (randomInt() % 2), (this.units[unit].maxScore - 7) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 3) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + 18 + (randomInt() % 2), this.units[unit].maxScore + 5 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 4) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2), this.units[unit].maxScore + 17 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 5) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime - 19 + (randomInt() % 2), this.units[unit].maxScore + 5 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 6) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime - 19 + (randomInt() % 2), (this.units[unit].maxScore - 7) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 7) {
+                        projectileSlot = spawnProjectile(this.units[unit].endTime - 17 + (randomInt() % 2), (this.units[unit].maxScore - 19) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    }
+                }
+            }
+            // spawnProjectile returns maxProjectiles when the pool is full. The shot is then
+            // dropped, though missCount was already counted.
+            if (projectileSlot < maxProjectiles) {
+                this.projectiles[projectileSlot].gridHeight = this.units[unit].gridHeight;
+                // A projectile's animFrame holds the shooter's slot, so kills credit the shooter
+                // and drawProjectileTrails colours the trail by the shooter's rank.
+                this.projectiles[projectileSlot].animFrame = unit;
+                if (this.units[unit].gridWidth == typeHero || this.units[unit].gridWidth == typeGunner) {
+                    int power = this.units[unit].animFrame;
+                    // The player's own shots use half its animFrame. At animFrame 6, weapon 0
+                    // deals level + 15 instead of level + 30, and with rangeBonus 8 it flies 31
+                    // frames.
+                    if (unit == this.cameraTarget) {
+                        power = this.units[unit].animFrame / 2;
+                    }
+                    if (this.units[unit].counter == 0) {
+                        this.projectiles[projectileSlot].direction = 4;
+                        this.projectiles[projectileSlot].moveDelay = 12;
+                        this.projectiles[projectileSlot].stateCode = 0;
+                        this.projectiles[projectileSlot].level = this.units[unit].level + (power * 5);
+                        this.projectiles[projectileSlot].frameCount = 8 + this.units[unit].rangeBonus + (power * 5);
+                        this.projectiles[projectileSlot].xOffset = 4;
+                        this.projectiles[projectileSlot].stage = 4;
+                    }
+                    if (this.units[unit].counter == 1) {
+                        this.projectiles[projectileSlot].direction = 4;
+                        this.projectiles[projectileSlot].moveDelay = 12;
+                        this.projectiles[projectileSlot].stateCode = 0;
+                        this.projectiles[projectileSlot].level = 5 + power;
+                        this.projectiles[projectileSlot].frameCount = 8 + this.units[unit].rangeBonus + (power * 3);
+                        this.projectiles[projectileSlot].xOffset = 4;
+                        this.projectiles[projectileSlot].stage = 4;
+                    }
+                    if (this.units[unit].counter == 2) {
+                        this.projectiles[projectileSlot].direction = 2;
+                        this.projectiles[projectileSlot].moveDelay = 6;
+                        this.projectiles[projectileSlot].stateCode = 0;
+                        this.projectiles[projectileSlot].level = 2 + this.units[unit].level + (power * 5);
+                        this.projectiles[projectileSlot].frameCount = 8 + this.units[unit].rangeBonus + (power * 2);
+                        this.projectiles[projectileSlot].xOffset = 6;
+                        this.projectiles[projectileSlot].stage = 6;
+                    }
+                    this.projectiles[projectileSlot].bestScore = 6;
+                    this.projectiles[projectileSlot].soundOn = 1;
+                }
+                if (this.units[unit].gridWidth == typeVehicle) {
+                    this.projectiles[projectileSlot].direction = 4;
+                    this.projectiles[projectileSlot].moveDelay = 12;
+                    this.projectiles[projectileSlot].stateCode = 0;
+                    this.projectiles[projectileSlot].level = this.units[unit].level + (this.units[unit].animFrame * 5);
+                    this.projectiles[projectileSlot].frameCount = 5 + this.units[unit].rangeBonus;
+                    this.projectiles[projectileSlot].xOffset = 4;
+                    this.projectiles[projectileSlot].stage = 4;
+                }
+                if (this.units[unit].gridWidth == typeFoot) {
+                    this.projectiles[projectileSlot].direction = 2;
+                    this.projectiles[projectileSlot].moveDelay = 4;
+                    this.projectiles[projectileSlot].stateCode = 0;
+                    this.projectiles[projectileSlot].level = 40 + this.units[unit].level + (this.units[unit].animFrame * 5);
+                    this.projectiles[projectileSlot].frameCount = 5 + this.units[unit].rangeBonus;
+                    this.projectiles[projectileSlot].xOffset = 8;
+                    this.projectiles[projectileSlot].stage = 8;
+                }
+                // offsetY must stay nonzero because drawProjectiles divides startTime by it.
+                // offsetX 0 keeps the shot on frame 0.
+                this.projectiles[projectileSlot].offsetX = 0;
+                this.projectiles[projectileSlot].offsetY = 1;
+                this.projectiles[projectileSlot].soundOn = 0;
+            }
+        }
+    }
+
+    /**
+     * Runs only for units with at least minHealth health. Heroes, gunners and occupied vehicles
+     * steer, wander, stop and fire at random; unoccupied foot and vehicle types only update
+     * gravity.
+     */
+    public void updateAi(byte unit) {
+        if (this.units[unit].frameCount >= minHealth) {
+            int unusedA = 0;
+            int unusedB = 0;
+            byte previousHitCount = this.units[unit].hitCount;
+            if (this.units[unit].gridWidth == typeGunner || this.units[unit].gridWidth == typeHero || this.units[unit].isActive != 0) {
+                // With volume 4, the unit re-aims at the hero on about 4 frames in 25.
+                if (randomInt() % 25 < this.units[unit].volume) {
+                    this.units[unit].hitCount = 0;
+                    int heroX = this.units[heroSlot].endTime;
+                    int heroY = this.units[heroSlot].maxScore;
+                    // The aim point sits beside the hero: xOffset + 4 to the right when the hero's
+                    // hitCount is below 8, else to the left, and stage + 4 beyond the hero on the
+                    // far side from this unit.
+                    int targetY = this.units[heroSlot].maxScore > this.units[unit].maxScore ? heroY + (this.units[heroSlot].stage + 4) : heroY - (this.units[heroSlot].stage + 4);
+                    int targetX = this.units[heroSlot].hitCount < 8 ? heroX + (this.units[heroSlot].xOffset + 4) : heroX - (this.units[heroSlot].xOffset + 4);
+                    // Diagonals use the 0..7 index, doubled below into a heading. A unit left of
+                    // and above the target gets 3, heading 6, which is down-right.
+                    if (this.units[unit].endTime < targetX && this.units[unit].maxScore < targetY) {
+                        this.units[unit].hitCount = 3;
+                    }
+                    if (this.units[unit].endTime > targetX && this.units[unit].maxScore < targetY) {
+                        this.units[unit].hitCount = 5;
+                    }
+                    if (this.units[unit].endTime < targetX && this.units[unit].maxScore > targetY) {
+                        this.units[unit].hitCount = 1;
+                    }
+                    if (this.units[unit].endTime > targetX && this.units[unit].maxScore > targetY) {
+                        this.units[unit].hitCount = 7;
+                    }
+                    // 0 is never set by the quadrant checks, so it means the unit is level with
+                    // the target on one axis. y wins over x, and a unit exactly on the target
+                    // keeps 0.
+                    if (this.units[unit].hitCount == 0) {
+                        if (this.units[unit].endTime < targetX) {
+                            this.units[unit].hitCount = 2;
+                        }
+                        if (this.units[unit].endTime > targetX) {
+                            this.units[unit].hitCount = 6;
+                        }
+                        if (this.units[unit].maxScore < targetY) {
+                            this.units[unit].hitCount = 4;
+                        }
+                        if (this.units[unit].maxScore > targetY) {
+                            this.units[unit].hitCount = 0;
+                        }
+                    }
+                    this.units[unit].hitCount = (byte) (this.units[unit].hitCount * 2);
+                    if (this.units[unit].hitCount > 15) {
+                        this.units[unit].hitCount = 15;
+                    }
+                    if (this.units[unit].hitCount < 0) {
+                        this.units[unit].hitCount = 0;
+                    }
+                    this.units[unit].paddleX = 1;
+                }
+                if (randomInt() % 20 == 1) {
+                    this.units[unit].hitCount = (byte) (randomInt() % 8 * 2);
+                    this.units[unit].paddleX = 1;
+                }
+                // threatCount comes from the last drawUnits and counts on-screen units not on the
+                // typeFoot side. A hero stops when the player is idle and none are counted.
+                if (this.units[unit].gridWidth == typeHero && this.units[this.cameraTarget].paddleX == 0 && this.threatCount == 0 && randomInt() % 5 == 1) {
+                    this.units[unit].paddleX = 0;
+                }
+                if (randomInt() % 40 == 1) {
+                    this.units[unit].paddleX = 0;
+                }
+                if (this.units[unit].gridWidth == typeGunner && randomInt() % 10 == 1) {
+                    toggleVehicle((int) unit);
+                }
+                // Fires only while threatCount is nonzero and the cooldown is free, with a chance
+                // of volume in 80.
+                if (randomInt() % 80 < this.units[unit].volume && this.units[unit].drag == 0 && this.threatCount > 0) {
+                    if (this.units[unit].gridWidth == typeGunner) {
+                        this.units[unit].drag = gunnerCooldown;
+                    }
+                    if (this.units[unit].gridWidth == typeHero) {
+                        this.units[unit].drag = heroCooldown;
+                    }
+                    if (this.units[unit].gridWidth == typeFoot) {
+                        this.units[unit].drag = footCooldown;
+                    }
+                }
+            }
+            updateFacing(this.units[unit]);
+        }
+    }
+
+    /**
+     * Particles reuse projectile slots with a type below friendlyProjectileBase, so
+     * updateProjectiles moves and expires them without hit tests. frames x frameDelay ticks make
+     * up the animation, and startTime / frameDelay must stay within the loaded frames of
+     * effectImages[type]; smoke (type 6, frames 7, delay 1) shows frames 0..6. The heading is 0,
+     * so speed accelerates a particle upward up to maxSpeed. All values are cast to byte.
+     */
+    public int spawnParticle(int type, int x, int y, int velocityX, int velocityY, int fall, int life, int speed, int maxSpeed, int frames, int frameDelay) {
+        int slot = spawnProjectile(x, y, 0, (byte) type, (byte) speed);
+        if (slot < maxProjectiles) {
+            this.projectiles[slot].gridWidth = (byte) type;
+            this.projectiles[slot].paddleY = (byte) velocityX;
+            this.projectiles[slot].ballX = (byte) velocityY;
+            this.projectiles[slot].soundOn = (byte) fall;
+            this.projectiles[slot].frameCount = (byte) life;
+            this.projectiles[slot].direction = (byte) speed;
+            this.projectiles[slot].moveDelay = (byte) maxSpeed;
+            this.projectiles[slot].offsetX = (byte) frames;
+            this.projectiles[slot].offsetY = (byte) frameDelay;
+        }
+        return slot;
+    }
+
+    /**
+     * Tries the full move, then y only, then x only, restoring position, velocity and animation
+     * counter before each try. isPaused and ballSpeed end up as the x and y permissions for the
+     * single real move at the end.
+     */
+    public void updateUnitMovement(byte unit) {
+        Rect box = new Rect();
+        int savedX = this.units[unit].endTime;
+        int savedY = this.units[unit].maxScore;
+        byte vx = this.units[unit].paddleY;
+        byte vy = this.units[unit].ballX;
+        int savedStart = this.units[unit].startTime;
+        // 1 means the axis may move. A blocked try clears isPaused for x or ballSpeed for y.
+        this.units[unit].isPaused = 1;
+        this.units[unit].ballSpeed = 1;
+        int unusedA = 0;
+        int unusedB = 0;
+        // A unit whose speeds add up to more than 3 gets an upward kick of 2 in about one frame in
+        // ten, which makes it hop.
+        if (Math.abs((int) vx) + Math.abs((int) vy) > 3 && randomInt() % 10 == 1) {
+            this.units[unit].ballY += 2;
+        }
+        moveUnit(this.units[unit], (byte) 1, (byte) 1, unit);
+        byte vxAfter = this.units[unit].paddleY;
+        byte vyAfter = this.units[unit].ballX;
+        box.right = this.units[unit].xOffset;
+        box.bottom = this.units[unit].stage;
+        box.left = this.units[unit].endTime;
+        box.top = this.units[unit].maxScore;
+        byte hitX = checkTileCollision(box, unit, 0);
+        if (hitX != 0) {
+            // checkTileCollision returns the tile value, so reaching exitTile is detected here.
+            // Only this full-move try adds the score; the retries below only switch screen.
+            // Worked: killCount 6 and missCount 9 add (60 / (9 / 4 + 1)) * 100 = 2000.
+            if (unit == this.cameraTarget && hitX == exitTile) {
+                int gain = ((killCount * 10) / ((missCount / 4) + 1)) * 100;
+                score += gain;
+                this.gameCanvas.goToScreen(11);
+                this.gameCanvas.transitionOffset -= 120;
+                this.gameCanvas.transitionPending = 1;
+            }
+            this.units[unit].endTime = savedX;
+            this.units[unit].maxScore = savedY;
+            this.units[unit].paddleY = 0;
+            this.units[unit].ballX = vy;
+            this.units[unit].startTime = savedStart;
+            moveUnit(this.units[unit], (byte) 0, (byte) 1, unit);
+            box.right = this.units[unit].xOffset;
+            box.bottom = this.units[unit].stage;
+            box.left = this.units[unit].endTime;
+            box.top = this.units[unit].maxScore;
+            byte hitY = checkTileCollision(box, unit, 0);
+            if (hitY != 0) {
+                if (unit == this.cameraTarget && hitY == exitTile) {
+                    this.gameCanvas.goToScreen(11);
+                    this.gameCanvas.transitionOffset -= 120;
+                    this.gameCanvas.transitionPending = 1;
+                }
+                this.units[unit].ballSpeed = 0;
+                this.units[unit].endTime = savedX;
+                this.units[unit].maxScore = savedY;
+                this.units[unit].paddleY = vx;
+                this.units[unit].ballX = 0;
+                this.units[unit].startTime = savedStart;
+                moveUnit(this.units[unit], (byte) 1, (byte) 0, unit);
+                box.right = this.units[unit].xOffset;
+                box.bottom = this.units[unit].stage;
+                box.left = this.units[unit].endTime;
+                box.top = this.units[unit].maxScore;
+                byte hitBoth = checkTileCollision(box, unit, 0);
+                if (hitBoth != 0) {
+                    this.units[unit].isPaused = 0;
+                }
+                if (unit == this.cameraTarget && hitBoth == exitTile) {
+                    this.gameCanvas.goToScreen(11);
+                    this.gameCanvas.transitionOffset -= 120;
+                    this.gameCanvas.transitionPending = 1;
+                }
+            } else {
+                this.units[unit].isPaused = 0;
+            }
+        }
+        // The real move starts again from the saved state, with only the permitted axes.
+        this.units[unit].endTime = savedX;
+        this.units[unit].maxScore = savedY;
+        this.units[unit].paddleY = vx;
+        this.units[unit].ballX = vy;
+        this.units[unit].startTime = savedStart;
+        // A blocked axis loses its velocity. A unit on the ground (bestScore 0) bounces up by (2 +
+        // speed) / 4.
+        if (this.units[unit].isPaused == 0) {
+            this.units[unit].paddleY = 0;
+            if (this.units[unit].bestScore == 0) {
+                if (Math.abs((int) vx) > Math.abs((int) vy)) {
+                    // + binds tighter than >>, so this is (2 + |v|) >> 2. A post-move speed of 6
+                    // gives a bounce of 2, and a speed of 1 gives 0.
+                    this.units[unit].ballY = (byte) (2 + Math.abs((int) vxAfter) >> 2);
+                } else {
+                    this.units[unit].ballY = (byte) (2 + Math.abs((int) vyAfter) >> 2);
+                }
+            }
+        }
+        if (this.units[unit].ballSpeed == 0) {
+            this.units[unit].ballX = 0;
+            if (this.units[unit].bestScore == 0) {
+                if (Math.abs((int) vx) > Math.abs((int) vy)) {
+                    this.units[unit].ballY = (byte) (2 + Math.abs((int) vxAfter) >> 2);
+                } else {
+                    this.units[unit].ballY = (byte) (2 + Math.abs((int) vyAfter) >> 2);
+                }
+            }
+        }
+        moveUnit(this.units[unit], this.units[unit].isPaused, this.units[unit].ballSpeed, unit);
+        if (unit == this.cameraTarget) {
+            checkUnitCollision(box, unit);
+        }
+        if (unit == this.cameraTarget && this.units[unit].gridWidth >= typeHero) {
+            checkPickup(box, unit);
+        }
+    }
+
+    /**
+     * handleInput runs first, so the player's heading and throttle are set before its unit moves.
+     */
+    public void updateUnits(Object graphics) {
+        handleInput(graphics);
+        for (byte index = 0; index < maxUnits; index++) {
+            // Only live units within half a view plus 32 pixels of the camera target are updated.
+            // Others keep their state, cooldown included, until the target comes near.
+            if (this.units[index].endTime > (this.units[this.cameraTarget].endTime - (viewWidth / 2)) - (tileSize * 2) && this.units[index].endTime < this.units[this.cameraTarget].endTime + (viewWidth / 2) + (tileSize * 2) && this.units[index].maxScore > (this.units[this.cameraTarget].maxScore - (viewHeight / 2)) - (tileSize * 2) && this.units[index].maxScore < this.units[this.cameraTarget].maxScore + (viewHeight / 2) + (tileSize * 2) && this.units[index].frameCount > 0) {
+                // Heroes and gunners above rank 5 regain 2 health with a chance of rank in 50
+                // while below totalScore, so they can end 1 over it.
+                if (this.units[index].animFrame > 5 && this.units[index].gridWidth > typeVehicle && randomInt() % 50 < this.units[index].animFrame && this.units[index].frameCount < this.units[index].totalScore) {
+                    this.units[index].frameCount += 2;
+                }
+                if (this.units[index].tickCount > 0) {
+                    this.units[index].tickCount--;
+                }
+                if (this.units[index].drag > 0) {
+                    fireWeapon(index);
+                }
+                updateUnitMovement(index);
+                if (this.units[index].isActive != 0 && this.units[index].paddleX != 0 && (this.frameTick + index) % 3 == 0) {
+                }
+                if (index != this.cameraTarget) {
+                    updateAi(index);
+                }
+                if (this.units[index].gridWidth != typeHero && this.units[index].gridWidth != typeGunner) {
+                    int unusedWidth = 12;
+                    if (this.frameTick % 2 == 0 && (this.units[index].paddleY != 0 || this.units[index].ballX != 0) && this.units[index].endTime > this.units[this.cameraTarget].endTime - (viewWidth / 2) - tileSize && this.units[index].endTime < this.units[this.cameraTarget].endTime + (viewWidth / 2) + tileSize && this.units[index].maxScore > this.units[this.cameraTarget].maxScore - (viewHeight / 2) - tileSize && this.units[index].maxScore < this.units[this.cameraTarget].maxScore + (viewHeight / 2) + tileSize) {
+                    }
+                    // Smoke and fire from damaged units
+                    if (this.units[index].frameCount < 80) {
+                        spawnParticle(6, (this.units[index].endTime - 2) + (randomInt() % 4), this.units[index].maxScore - (randomInt() % 4), 0, -1, -1, 7, 1, 2, 7, 1);
+                    }
+                    if (this.units[index].frameCount < 65) {
+                        spawnParticle(7, (this.units[index].endTime - 2) + (randomInt() % 4), this.units[index].maxScore + (randomInt() % 4), 0, -1, -1, 4, 1, 1, 4, 1);
+                    }
+                    if (this.units[index].frameCount < 35) {
+                        int spawnX = (this.units[index].endTime - 4) + (randomInt() % 9);
+                        int spawnY = (this.units[index].maxScore - 6) + (randomInt() % 12);
+                        spawnParticle(6, spawnX, (spawnY - 2) - (randomInt() % 2), 0, -1, -1, 12, 1, 2, 6, 2);
+                        spawnParticle(7, (spawnX - 1) + (randomInt() % 3), spawnY, 0, -1, -1, 4, 1, 1, 4, 1);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * shot is the projectile slot used to credit the shooter and place particles; ramming passes
+     * 0. byHero 1 marks ramming damage from checkUnitCollision.
+     */
+    public void damageUnit(byte unit, int damage, int unusedX, int shot, int byHero) {
+        if (this.units[unit].gridWidth == typeFoot) {
+            // Damage scales by type: 25 damage costs a foot type 8, a vehicle 12 and any other
+            // type 25.
+            this.units[unit].frameCount -= damage / 3;
+        } else if (this.units[unit].gridWidth == typeVehicle) {
+            this.units[unit].frameCount -= damage / 2;
+        } else {
+            this.units[unit].frameCount -= damage;
+        }
+        if (this.units[unit].frameCount <= 0) {
+            if (this.units[unit].gridWidth < typeHero) {
+                // The shooter's rank is checked before 2 is added, so it can end at 15.
+                if (this.units[this.projectiles[shot].animFrame].animFrame < 14) {
+                    this.units[this.projectiles[shot].animFrame].animFrame += 2;
+                }
+                if (this.projectiles[shot].animFrame == this.cameraTarget) {
+                    int oldKills = killCount / 2;
+                    killCount += 2;
+                    score += 50;
+                    // killCount rises by 2 here, so every kill of this kind by the player shows
+                    // the message.
+                    if (killCount / 2 > oldKills) {
+                        if (this.units[unit].gridWidth == typeFoot) {
+                            this.messageTitle = "你消灭了坦克";
+                        } else {
+                            this.messageTitle = "你消灭了战车";
+                        }
+                        this.messageBody = "\u606d\u559c\u00bd\u00a0\u88ab\u664b\u5347!";
+                        this.messageTimer = 50;
+                    }
+                }
+            } else if (byHero == 1) {
+                // Reached when a hero or gunner dies from ramming. The camera target gets the
+                // credit.
+                if (this.units[this.cameraTarget].animFrame < 14) {
+                    this.units[this.cameraTarget].animFrame++;
+                }
+                int oldKills = killCount / 2;
+                killCount++;
+                score += 20 + (this.units[unit].animFrame * 5);
+                if (killCount / 2 > oldKills) {
+                    this.messageTitle = "恭喜你!";
+                    this.messageBody = "你被晋升了!";
+                    this.messageTimer = 50;
+                }
+            } else {
+                if (this.units[this.projectiles[shot].animFrame].animFrame < 14) {
+                    this.units[this.projectiles[shot].animFrame].animFrame++;
+                }
+                // Any shot from the player's side credits killCount and score, not only the
+                // player's own shots.
+                if (this.projectiles[shot].gridHeight == this.units[this.cameraTarget].gridHeight) {
+                    int oldKills = killCount / 2;
+                    killCount++;
+                    score += 20 + (this.units[unit].animFrame * 5);
+                    // killCount rises by 1 here, so the message shows on every second such kill.
+                    if (killCount / 2 > oldKills) {
+                        this.messageTitle = "恭喜你!";
+                        this.messageBody = "你被晋升了!";
+                        this.messageTimer = 50;
+                    }
+                }
+            }
+            // killCount also rises by 2 when the camera target itself dies.
+            if (unit == this.cameraTarget) {
+                killCount += 2;
+            }
+            if (this.units[unit].gridWidth >= typeHero) {
+                loopIndex = 0;
+                while (loopIndex < 6) {
+                    spawnParticle(4, this.units[unit].endTime, this.units[unit].maxScore, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 14, 3, 3);
+                    loopIndex++;
+                }
+            } else {
+                loopIndex = 0;
+                while (loopIndex < 6) {
+                    spawnParticle(0, (this.projectiles[shot].endTime + (randomInt() % 8)) - 4, (this.projectiles[shot].maxScore + (randomInt() % 8)) - 4, (randomInt() % 8) - 4, (-2) - (randomInt() % 10), 2, 10 + (randomInt() % 2), 1, 16, 9, 1);
+                    loopIndex++;
+                }
+            }
+            // Health is set to 0 so that the slot counts as free even after overkill.
+            this.units[unit].frameCount = 0;
+            this.units[unit].frameCount = 0;
+            if (this.units[unit].gridHeight == typeFoot) {
+                this.messageTitle = "你的一个士兵";
+                this.messageBody = "牺牲了!";
+                this.messageTimer = 50;
+            }
+        }
+        // Hit particles are spawned for every hit, fatal or not.
+        if (this.units[unit].gridWidth > typeVehicle) {
+            loopIndex = 0;
+            while (loopIndex < 1) {
+                spawnParticle(4, this.units[unit].endTime, this.units[unit].maxScore, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 14, 3, 3);
+                loopIndex++;
+            }
+        } else {
+            loopIndex = 0;
+            while (loopIndex < 3) {
+                spawnParticle(3, this.projectiles[shot].endTime, this.projectiles[shot].maxScore, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 16, 1, 30);
+                loopIndex++;
+            }
+        }
+        // This must run before the game-over test. For a foot or vehicle type under 20 health,
+        // toggleVehicle spawns a hero beside it and moves cameraTarget there, so the test below no
+        // longer matches. A typeGunner target instead tries to board a free vehicle within 32
+        // pixels.
+        if (unit == this.cameraTarget && this.units[unit].frameCount < 20 && this.units[unit].gridWidth != typeHero) {
+            toggleVehicle((int) this.cameraTarget);
+        }
+        // && short-circuits, so switchToNearbyUnit runs only once this unit is dead, and it may
+        // move cameraTarget to another live unit of the player's side. Screen 2 is entered only
+        // when none is in range and the dead unit is typeHero.
+        if (unit == this.cameraTarget && this.units[unit].frameCount <= 0 && switchToNearbyUnit() == 0 && this.units[unit].frameCount <= 0 && this.units[unit].gridWidth == typeHero) {
+            this.gameCanvas.goToScreen(2);
+            this.gameCanvas.transitionOffset -= 120;
+            this.gameCanvas.transitionPending = 1;
+        }
+    }
+
+    public void updateProjectiles(Object graphics) {
+        Rect box = new Rect();
+        for (byte index = 0; index < maxProjectiles; index++) {
+            if (this.projectiles[index].frameCount != 0) {
+                // friendlyProjectileBase + typeHero, enemyProjectileBase + typeGunner and both
+                // base + typeFoot shots leave a particle every frame.
+                if (this.projectiles[index].gridWidth == friendlyProjectileBase + typeHero || this.projectiles[index].gridWidth == enemyProjectileBase + typeGunner) {
+                    spawnParticle(7, this.projectiles[index].endTime + (randomInt() % 2), this.projectiles[index].maxScore + (randomInt() % 2), 0, 0, 0, 4, 0, 0, 4, 1);
+                } else if (this.projectiles[index].gridWidth == friendlyProjectileBase + typeFoot || this.projectiles[index].gridWidth == enemyProjectileBase + typeFoot) {
+                    spawnParticle(7, this.projectiles[index].endTime + (randomInt() % 2), this.projectiles[index].maxScore + (randomInt() % 2), 0, 0, 0, 4, 0, 0, 4, 1);
+                }
+                // frameCount is the remaining flight time; the shot ends when it reaches 0.
+                this.projectiles[index].frameCount--;
+                int oldX = this.projectiles[index].endTime;
+                int oldY = this.projectiles[index].maxScore;
+                moveUnit(this.projectiles[index], (byte) 1, (byte) 1, index);
+                // A zero frame count keeps startTime at 0.
+                if (this.projectiles[index].startTime >= this.projectiles[index].offsetX * this.projectiles[index].offsetY) {
+                    this.projectiles[index].startTime = 0;
+                }
+                box.right = this.projectiles[index].xOffset;
+                box.bottom = this.projectiles[index].stage;
+                box.left = oldX + (this.projectiles[index].xOffset / 2);
+                box.top = oldY + (this.projectiles[index].stage / 2);
+                // Only shot types 10..23 are hit-tested. Particles below 10 just move and expire.
+                if (this.projectiles[index].gridWidth >= friendlyProjectileBase && this.projectiles[index].gridWidth <= enemyProjectileBase + typeGunner) {
+                    if (checkProjectileHit(box, index) != 0 || this.projectiles[index].frameCount == 0) {
+                        // frameCount is held at 1 while the burst below is spawned, so
+                        // spawnProjectile cannot hand this same slot to one of its own particles.
+                        // The slot is freed only at the end of the block.
+                        this.projectiles[index].frameCount = 1;
+                        if (this.projectiles[index].gridWidth == friendlyProjectileBase + typeFoot || this.projectiles[index].gridWidth == enemyProjectileBase + typeFoot) {
+                            for (int burst = 0; burst < 3; burst++) {
+                                spawnParticle(0, (this.projectiles[index].endTime + (randomInt() % 4)) - 2, this.projectiles[index].maxScore + 4 + (randomInt() % 4), (randomInt() % 4) - 3, (-6) - (randomInt() % 6), 2, 6 + (randomInt() % 4), 1, 16, 9, 1);
+                            }
+                            for (int burst2 = 0; burst2 < 6; burst2++) {
+                                spawnParticle(7, (this.projectiles[index].endTime + (randomInt() % 4)) - 2, this.projectiles[index].maxScore + 4 + (randomInt() % 4), (randomInt() % 4) - 3, (-6) - (randomInt() % 6), 2, 10 + (randomInt() % 4), 1, 16, 4, 3);
+                            }
+                        }
+                        for (int burst3 = 0; burst3 < 1 + randomInt() % 2; burst3++) {
+                            spawnParticle(3, this.projectiles[index].endTime, this.projectiles[index].maxScore, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 16, 0, 30);
+                        }
+                        if (this.projectiles[index].gridWidth == friendlyProjectileBase + typeHero || this.projectiles[index].gridWidth == enemyProjectileBase + typeGunner) {
+                            spawnParticle(0, (this.projectiles[index].endTime + (randomInt() % 4)) - 2, (this.projectiles[index].maxScore + (randomInt() % 4)) - 2, 0, -1, -1, 6 + (randomInt() % 4), 1, 3, 9, 1);
+                        }
+                        this.projectiles[index].frameCount = 0;
+                    }
+                    if (checkProjectileHit(box, index) == 2) {
+                        this.projectiles[index].frameCount = 0;
+                    }
+                }
+            }
+        }
+        int i = 0;
+    }
+
+    public void drawProjectiles(Object graphics, int pass) {
+        for (byte index = 0; index < maxProjectiles; index++) {
+            // Particle type 0 is drawn only in pass 0; every other kind is drawn in every pass.
+            if (this.projectiles[index].gridWidth == 0 && pass == 0 && this.projectiles[index].frameCount > 0) {
+                int screenX = toScreenX(this.projectiles[index].endTime);
+                int screenY = toScreenY(this.projectiles[index].maxScore);
+                if (screenX > 0 && screenY > 0 && screenX < viewWidth && screenY < viewHeight && this.projectiles[index].frameCount > 0) {
+                    // Anchor 3 is HCENTER | VCENTER, so x and y give the centre; the frame index
+                    // is startTime / offsetY.
+                    drawImage(graphics, this.effectImages[this.projectiles[index].gridWidth][this.projectiles[index].startTime / this.projectiles[index].offsetY], screenX, screenY, 3);
+                }
+            } else if (this.projectiles[index].frameCount > 0 && this.projectiles[index].gridWidth != 0) {
+                int screenX2 = toScreenX(this.projectiles[index].endTime);
+                int screenY2 = toScreenY(this.projectiles[index].maxScore);
+                GameCanvas gameCanvas = this.gameCanvas;
+                if (0 == 1) {
+                    ((Graphics) graphics).setColor(255);
+                    ((Graphics) graphics).fillRect(screenX2 - (this.projectiles[index].xOffset / 2), screenY2 - (this.projectiles[index].stage / 2), this.projectiles[index].xOffset, this.projectiles[index].stage);
+                }
+                if (screenX2 > 0 && screenY2 > 0 && screenX2 < viewWidth && screenY2 < viewHeight && this.projectiles[index].frameCount > 0) {
+                    drawImage(graphics, this.effectImages[this.projectiles[index].gridWidth][this.projectiles[index].startTime / this.projectiles[index].offsetY], screenX2, screenY2, 3);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws a marker for live units, from the last slot back to 0. effectImages[5][0] marks the
+     * typeVehicle side and [5][1] the other.
+     */
+    public void drawUnitMarkers(Object graphics) {
+        int unusedA = 2;
+        int unusedB = -1;
+        int unusedC = -1;
+        int unusedD = -1;
+        loopIndex = maxUnits - 1;
+        while (loopIndex >= 0) {
+            if (this.units[loopIndex].frameCount > 0) {
+                int unitX = this.units[loopIndex].endTime;
+                int unitY = this.units[loopIndex].maxScore;
+                int screenX = toScreenX(unitX);
+                int screenY = toScreenY(unitY);
+                if (screenX >= 0 && screenY >= 0 && screenX <= viewWidth && screenY <= viewHeight - 12
+                        && (screenX <= 0 || screenY <= 0 || screenX >= viewWidth || screenY >= viewHeight
+                        || this.units[loopIndex].gridWidth >= typeHero || this.units[loopIndex].isActive <= 0)) {
+                    if (this.units[loopIndex].gridWidth < typeHero && this.units[loopIndex].isActive > 0) {
+                        // Occupied foot and vehicle types on screen get their marker offset 18
+                        // right and 12 down.
+                        screenX += 18;
+                        screenY += 12;
+                        if (this.units[loopIndex].gridHeight == typeVehicle) {
+                            drawImage(graphics, this.effectImages[5][0], screenX, screenY, 3);
+                        } else {
+                            drawImage(graphics, this.effectImages[5][1], screenX, screenY, 3);
+                        }
+                    }
+                } else {
+                    // Off-screen units are pinned to the screen edge
+                    if (screenX < 0) {
+                        screenX = 4;
+                    }
+                    if (screenX > viewWidth) {
+                        screenX = viewWidth - 4;
+                    }
+                    if (screenY < 0) {
+                        screenY = 4;
+                    }
+                    if (screenY > viewHeight) {
+                        // The bottom pin sits at viewHeight - 20, above the HUD text drawn from
+                        // viewHeight - 12.
+                        screenY = (viewHeight - 12) - 8;
+                    }
+                    if (8 - ((Math.abs(this.units[heroSlot].endTime - this.units[loopIndex].endTime) + Math.abs(this.units[heroSlot].maxScore - this.units[loopIndex].maxScore)) / 64) < 0) {
+                        int unusedE = 0;
+                    }
+                    if (this.units[loopIndex].gridHeight == typeVehicle) {
+                        drawImage(graphics, this.effectImages[5][0], screenX, screenY, 3);
+                    } else {
+                        drawImage(graphics, this.effectImages[5][1], screenX, screenY, 3);
+                    }
+                }
+            }
+            loopIndex--;
+        }
+    }
+
+    public void initUnitHistory() {
+        GameCanvas gameCanvas = this.gameCanvas;
+        if (0 == 1) {
+            loopIndex = 0;
+            while (loopIndex < maxUnits) {
+                if (this.units[loopIndex].gridWidth < typeHero) {
+                    for (int step = (byte) (historyLength - 1); step >= 0; step--) {
+                        this.unitHistory[loopIndex][step][0] = this.units[loopIndex].endTime;
+                        this.unitHistory[loopIndex][step][1] = this.units[loopIndex].maxScore;
+                    }
+                }
+                loopIndex++;
+            }
+        }
+    }
+
+    /**
+     * Trails are drawn only for friendlyProjectileBase + typeHero and enemyProjectileBase +
+     * typeGunner shots. The base colour depends on the shooter's rank, and colorStep is added for
+     * each segment.
+     */
+    public void drawProjectileTrails(Object graphics) {
+        int colorStep = 1052688;
+        for (int projectile = 0; projectile < maxProjectiles; projectile++) {
+            if ((this.projectiles[projectile].gridWidth == friendlyProjectileBase + typeHero || this.projectiles[projectile].gridWidth == enemyProjectileBase + typeGunner) && this.projectiles[projectile].frameCount > 0) {
+                int colour = 10526880;
+                if (this.units[this.projectiles[projectile].animFrame].animFrame > 1) {
+                    colour = 10526720;
+                }
+                if (this.units[this.projectiles[projectile].animFrame].animFrame > 3) {
+                    colour = 11550720;
+                }
+                if (this.units[this.projectiles[projectile].animFrame].animFrame > 5) {
+                    colour = 11534336;
+                }
+                if (this.units[this.projectiles[projectile].animFrame].animFrame > 7) {
+                    colour = 11534512;
+                }
+                if (this.units[this.projectiles[projectile].animFrame].animFrame > 9) {
+                    colour = 176;
+                }
+                int segment = (byte) (trailLength - 1);
+                while (segment >= 0) {
+                    int sampleX = this.projectileTrail[projectile][segment][0];
+                    int sampleY = this.projectileTrail[projectile][segment][1];
+                    int screenX = toScreenX(sampleX);
+                    int screenY = toScreenY(sampleY);
+                    int prevScreenX = screenX;
+                    int prevScreenY = screenY;
+                    // Segment 0 joins the newest trail point to the shot's current position.
+                    int fromX = segment == 0 ? this.projectiles[projectile].endTime : this.projectileTrail[projectile][segment - 1][0];
+                    int fromY = segment == 0 ? this.projectiles[projectile].maxScore : this.projectileTrail[projectile][segment - 1][1];
+                    int fromScreenX = toScreenX(fromX);
+                    int fromScreenY = toScreenY(fromY);
+                    ((Graphics) graphics).setColor(colour += colorStep);
+                    if (fromScreenX > -20 && fromScreenX < viewWidth + 20 && fromScreenY > -20 && fromScreenY < viewHeight + 20) {
+                        int i = 0;
+                        int i2 = 0;
+                        ((Graphics) graphics).drawLine(fromScreenX - i, fromScreenY - i2, prevScreenX - i, prevScreenY - i2);
+                    }
+                    segment--;
+                }
+                // Points shift from the oldest down, so each takes its newer neighbour's value
+                // before that one is overwritten; the newest gets the shot position ±2. This
+                // happens only every third frame, and only while the shot moves faster than 1 on
+                // an axis.
+                for (int segment2 = (byte) (trailLength - 1); segment2 >= 0; segment2--) {
+                    if ((Math.abs((int) this.projectiles[projectile].paddleY) > 1 || Math.abs((int) this.projectiles[projectile].ballX) > 1) && this.frameTick % 3 == 0) {
+                        if (segment2 == 0) {
+                            int jitterX = this.projectiles[projectile].endTime + ((byte) ((randomInt() % 5) - 2));
+                            int jitterY = this.projectiles[projectile].maxScore + ((byte) ((randomInt() % 5) - 2));
+                            this.projectileTrail[projectile][segment2][0] = jitterX;
+                            this.projectileTrail[projectile][segment2][1] = jitterY;
+                        } else {
+                            this.projectileTrail[projectile][segment2][0] = this.projectileTrail[projectile][segment2 - 1][0];
+                            this.projectileTrail[projectile][segment2][1] = this.projectileTrail[projectile][segment2 - 1][1];
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Also recounts threatCount, which updateAi reads on the next frame.
+     */
+    public void drawUnits(Object graphics) {
+        int sorting = 1;
+        byte sortStart = 0;
+        this.threatCount = 0;
+        // Bubble sort by ground position so nearer units are drawn last
+        while (sorting == 1) {
+            sorting = 0;
+            byte pos = sortStart;
+            while (pos < maxUnits - 1) {
+                // The key is ground y, maxScore - bestScore, so a unit in the air sorts by the
+                // spot below it. drawOrder keeps last frame's order, so few swaps are usually
+                // needed. Free slots are sorted too.
+                if (this.units[this.drawOrder[pos]].maxScore - this.units[this.drawOrder[pos]].bestScore > this.units[this.drawOrder[pos + 1]].maxScore - this.units[this.drawOrder[pos + 1]].bestScore) {
+                    byte tmp = this.drawOrder[pos];
+                    this.drawOrder[pos] = this.drawOrder[pos + 1];
+                    this.drawOrder[pos + 1] = tmp;
+                    sortStart = pos;
+                    sorting = 1;
+                }
+                pos = (byte) (pos + 1);
+            }
+        }
+        for (byte pos2 = 0; pos2 < maxUnits; pos2 = (byte) (pos2 + 1)) {
+            if (this.units[this.drawOrder[pos2]].frameCount > 0) {
+                int unitX = this.units[this.drawOrder[pos2]].endTime;
+                int unitY = this.units[this.drawOrder[pos2]].maxScore;
+                int screenX = toScreenX(unitX);
+                int screenY = toScreenY(unitY);
+                GameCanvas gameCanvas = this.gameCanvas;
+                if (0 == 1) {
+                    if (this.units[this.drawOrder[pos2]].gridHeight == typeFoot) {
+                        ((Graphics) graphics).setColor(65314);
+                    } else {
+                        ((Graphics) graphics).setColor(16711714);
+                    }
+                    ((Graphics) graphics).fillRect(screenX - (this.units[this.drawOrder[pos2]].xOffset / 2), screenY - (this.units[this.drawOrder[pos2]].stage / 2), this.units[this.drawOrder[pos2]].xOffset, this.units[this.drawOrder[pos2]].stage);
+                    ((Graphics) graphics).setColor(65314);
+                    ((Graphics) graphics).drawRect(2, 2, viewWidth - 4, viewHeight - 4);
+                }
+                int drawX = screenX;
+                // Units are drawn up to 48 pixels past the left edge and 32 above the top.
+                if (screenX > -48 && screenY > -32 && screenX < viewWidth && screenY < viewHeight) {
+                    if (this.units[this.drawOrder[pos2]].drag > 0) {
+                        int frameState = 1;
+                    } else if (this.units[this.drawOrder[pos2]].spriteIndex > 0 && this.units[this.drawOrder[pos2]].startTime / this.units[this.drawOrder[pos2]].offsetY != 0) {
+                        int frameState = 2;
+                    } else {
+                        int frameState = 0;
+                    }
+                    int frameState = 1;
+                    // Sprites are offset by type: heroes and gunners 4 down, foot types 18 and
+                    // vehicles 12, with heading index 2 or 6 raising foot and vehicle types by 6.
+                    if (this.units[this.drawOrder[pos2]].gridWidth == typeHero || this.units[this.drawOrder[pos2]].gridWidth == typeGunner) {
+                        screenY += 4;
+                    } else {
+                        screenX += 0;
+                        if (this.units[this.drawOrder[pos2]].gridWidth == typeFoot) {
+                            screenY += 18;
+                        } else {
+                            screenY += 12;
+                        }
+                        switch (this.units[this.drawOrder[pos2]].hitCount / this.units[this.drawOrder[pos2]].fireCooldown) {
+                            case 2:
+                                screenY -= 6;
+                                break;
+                            case 6:
+                                screenY -= 6;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (this.drawOrder[pos2] == this.cameraTarget && (this.units[this.drawOrder[pos2]].gridWidth == typeHero || this.units[this.drawOrder[pos2]].gridWidth == typeGunner)) {
+                        // Anchor 33 is BOTTOM | HCENTER, so units stand on their adjusted point
+                        // and bestScore lifts them.
+                        drawImage(graphics, this.effectImages[8][0], screenX, (screenY + 4) - this.units[this.drawOrder[pos2]].bestScore, 33);
+                    }
+                    if (this.units[this.drawOrder[pos2]].gridWidth == typeHero) {
+                        byte typeOfUnit = this.units[this.drawOrder[pos2]].gridWidth;
+                        // Heroes and gunners add the walk frame to the heading frame; foot and
+                        // vehicle types use only the heading frame.
+                        drawImage(graphics, this.unitImages[typeOfUnit][this.units[this.drawOrder[pos2]].hitCount / this.units[this.drawOrder[pos2]].fireCooldown + (this.units[this.drawOrder[pos2]].startTime / this.units[this.drawOrder[pos2]].offsetY)], screenX, screenY - this.units[this.drawOrder[pos2]].bestScore, 33);
+                    } else if (this.units[this.drawOrder[pos2]].gridWidth == typeGunner) {
+                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].gridWidth][this.units[this.drawOrder[pos2]].hitCount / this.units[this.drawOrder[pos2]].fireCooldown + (this.units[this.drawOrder[pos2]].startTime / this.units[this.drawOrder[pos2]].offsetY)], screenX, screenY - this.units[this.drawOrder[pos2]].bestScore, 33);
+                    } else if (this.units[this.drawOrder[pos2]].gridWidth == typeVehicle) {
+                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].gridWidth][this.units[this.drawOrder[pos2]].hitCount / this.units[this.drawOrder[pos2]].fireCooldown], screenX, (screenY + 4) - this.units[this.drawOrder[pos2]].bestScore, 33);
+                    } else {
+                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].gridWidth][this.units[this.drawOrder[pos2]].hitCount / this.units[this.drawOrder[pos2]].fireCooldown], screenX, screenY - this.units[this.drawOrder[pos2]].bestScore, 33);
+                    }
+                    // Draws animFrame / 2 rank bars, 2 pixels apart, so rank 7 draws 3.
+                    for (int bar = 0; bar < this.units[this.drawOrder[pos2]].animFrame / 2; bar++) {
+                        if (this.units[this.drawOrder[pos2]].gridWidth < typeHero) {
+                            drawImage(graphics, this.effectImages[2][0], screenX - ((this.units[this.drawOrder[pos2]].xOffset / 2) + 8), ((screenY - ((this.units[this.drawOrder[pos2]].stage / 2) + 15)) - this.units[this.drawOrder[pos2]].bestScore) + (bar * 2), 33);
+                        } else {
+                            drawImage(graphics, this.effectImages[2][0], screenX - ((this.units[this.drawOrder[pos2]].xOffset / 2) + 4), ((screenY - ((this.units[this.drawOrder[pos2]].stage / 2) + 6)) - this.units[this.drawOrder[pos2]].bestScore) + (bar * 2), 33);
+                        }
+                    }
+                    if (this.units[this.drawOrder[pos2]].gridHeight != typeFoot) {
+                        this.threatCount++;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes value only while the tile still holds expected, and returns 1 on a write.
+     */
+    public int replaceTile(int x, int y, int expected, int value) {
+        if (this.tiles[x][y] == expected) {
+            this.tiles[x][y] = (byte) value;
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * Takes one item from the tile: 104 heals, and 101..103 grant weapons 0..2. The tile takes its
+     * left neighbour's value, or column 1's in column 0. Returns 1 when something was taken.
+     */
+    public int pickUpItem(byte unit, int col, int row) {
+        int unusedResult = 0;
+        int leftCol = col - 1 < 0 ? 1 : col - 1;
+        if (replaceTile(col, row, 104, this.tiles[leftCol][row]) == 1) {
+            int healAmount = 40 + ((randomInt() % 3) * 10);
+            // Healing tops out at 120: at 90 health a roll of 50 gives 30. A unit already above
+            // 120 is brought down to 120.
+            if (this.units[unit].frameCount + healAmount > 120) {
+                healAmount = 120 - this.units[unit].frameCount;
+            }
+            this.units[unit].frameCount += (byte) healAmount;
+            this.messageTitle = "你拿起";
+            this.messageBody = "医药箱!";
+            this.messageTimer = 50;
+            return 1;
+        } else if (replaceTile(col, row, 101, this.tiles[leftCol][row]) == 1) {
+            this.units[unit].rowCount = 1;
+            this.messageTitle = "你捡起了";
+            this.messageBody = "一支手枪!";
+            this.messageTimer = 50;
+            return 1;
+        } else if (replaceTile(col, row, 102, this.tiles[leftCol][row]) == 1) {
+            this.units[unit].cellSize = 1;
+            this.messageTitle = "你捡起了";
+            this.messageBody = "一支机关枪!";
+            this.messageTimer = 50;
+            return 1;
+        } else if (replaceTile(col, row, 103, this.tiles[leftCol][row]) == 1) {
+            this.units[unit].colCount = 1;
+            this.messageTitle = "你拿起了";
+            this.messageBody = "火箭发射器!";
+            this.messageTimer = 50;
+            return 1;
+        } else {
+            return 0;
+        }
+    }
+
+    public byte checkPickup(Rect box, byte unit) {
+        if (unit == this.cameraTarget) {
+            // The item test uses the tile under the box centre, clamped to the last row and
+            // column.
+            int tileCol = (box.left + (box.right / 2)) / tileSize;
+            if (tileCol > mapCols - 1) {
+                tileCol = mapCols - 1;
+            }
+            int tileRow = (box.top + (box.bottom / 2)) / tileSize;
+            if (tileRow > mapRows - 1) {
+                tileRow = mapRows - 1;
+            }
+            int leftCol = box.left / tileSize;
+            int topRow = box.top / tileSize;
+            int rightCol = (box.left + box.right) / tileSize;
+            int bottomRow = (box.top + box.bottom) / tileSize;
+            if (pickUpItem(unit, tileCol, tileRow) == 0) {
+            }
+        }
+        return (byte) 0;
+    }
+
+    public byte checkProjectileHit(Rect box, byte unit) {
+        for (int unitIndex = 0; unitIndex < maxUnits; unitIndex++) {
+            // A hit is when any corner of the box lies strictly inside the unit's rectangle, which
+            // runs from (endTime, maxScore) across xOffset by stage. A box that encloses a smaller
+            // unit with no corner inside misses, and so does a corner lying exactly on an edge.
+            if (this.units[unitIndex].frameCount > 0 && ((box.left < this.units[unitIndex].endTime + this.units[unitIndex].xOffset && box.top < this.units[unitIndex].maxScore + this.units[unitIndex].stage && box.top > this.units[unitIndex].maxScore && box.left > this.units[unitIndex].endTime) || ((box.left + box.right < this.units[unitIndex].endTime + this.units[unitIndex].xOffset && box.top < this.units[unitIndex].maxScore + this.units[unitIndex].stage && box.top > this.units[unitIndex].maxScore && box.left + box.right > this.units[unitIndex].endTime) || ((box.left < this.units[unitIndex].endTime + this.units[unitIndex].xOffset && box.top + box.bottom < this.units[unitIndex].maxScore + this.units[unitIndex].stage && box.top + box.bottom > this.units[unitIndex].maxScore && box.left > this.units[unitIndex].endTime) || (box.left + box.right < this.units[unitIndex].endTime + this.units[unitIndex].xOffset && box.top + box.bottom < this.units[unitIndex].maxScore + this.units[unitIndex].stage && box.top + box.bottom > this.units[unitIndex].maxScore && box.left + box.right > this.units[unitIndex].endTime))))) {
+                // Friendly shots (friendlyProjectileBase..+typeGunner) hit only units on the
+                // typeVehicle side, and enemy shots only units on the typeFoot side. Shots pass
+                // over their own side and the search goes on.
+                if (this.units[unitIndex].gridHeight == typeVehicle && this.projectiles[unit].gridWidth >= friendlyProjectileBase && this.projectiles[unit].gridWidth <= friendlyProjectileBase + typeGunner) {
+                    // A typeFoot target takes damage only from base and base + typeHero shots.
+                    // Other shots still stop on it (returning 2) without doing damage.
+                    if (this.units[unitIndex].gridWidth == typeFoot && (this.projectiles[unit].gridWidth == friendlyProjectileBase + typeHero || this.projectiles[unit].gridWidth == friendlyProjectileBase)) {
+                        damageUnit((byte) unitIndex, this.projectiles[unit].level, 1, unit, 0);
+                    } else if (this.units[unitIndex].gridWidth != typeFoot) {
+                        damageUnit((byte) unitIndex, this.projectiles[unit].level, 1, unit, 0);
+                    }
+                    // Each hit on an opposing unit raises its volume by 1 or 2, which raises its
+                    // chances to steer and fire in updateAi.
+                    this.units[unitIndex].volume += (byte) (1 + randomInt() % 2);
+                    return 2;
+                }
+                if (this.units[unitIndex].gridHeight == typeFoot && this.projectiles[unit].gridWidth >= enemyProjectileBase && this.projectiles[unit].gridWidth <= enemyProjectileBase + typeGunner) {
+                    if (this.units[unitIndex].gridWidth == typeFoot && (this.projectiles[unit].gridWidth == enemyProjectileBase + typeHero || this.projectiles[unit].gridWidth == enemyProjectileBase)) {
+                        damageUnit((byte) unitIndex, this.projectiles[unit].level, 1, unit, 0);
+                    } else if (this.units[unitIndex].gridWidth != typeFoot) {
+                        damageUnit((byte) unitIndex, this.projectiles[unit].level, 1, unit, 0);
+                    }
+                    return 2;
+                }
+            }
+        }
+        // With no unit hit, any solid tile stops the shot, and mode 1 lets a shell break walls.
+        if (checkTileCollision(box, unit, 1) == 0) {
+            return 0;
+        }
+        return 2;
+    }
+
+    public byte checkUnitCollision(Rect box, byte unit) {
+        int margin = 5;
+        for (int other = 0; other < maxUnits; other++) {
+            // margin shifts the accepted area up and left rather than shrinking it. For endTime
+            // 100 and xOffset 20, box corners count from x 95 to 115. Only live units on the
+            // typeVehicle side are tested, and the first one found ends the search.
+            if (other != unit && this.units[other].frameCount > 0 && this.units[other].gridHeight == typeVehicle && ((box.left <= (this.units[other].endTime + this.units[other].xOffset) - margin && box.top <= (this.units[other].maxScore + this.units[other].stage) - margin && box.top >= this.units[other].maxScore - margin && box.left >= this.units[other].endTime - margin) || ((box.left + box.right <= (this.units[other].endTime + this.units[other].xOffset) - margin && box.top <= (this.units[other].maxScore + this.units[other].stage) - margin && box.top >= this.units[other].maxScore - margin && box.left + box.right >= this.units[other].endTime - margin) || ((box.left <= (this.units[other].endTime + this.units[other].xOffset) - margin && box.top + box.bottom <= (this.units[other].maxScore + this.units[other].stage) - margin && box.top + box.bottom >= this.units[other].maxScore - margin && box.left >= this.units[other].endTime - margin) || (box.left + box.right <= (this.units[other].endTime + this.units[other].xOffset) - margin && box.top + box.bottom <= (this.units[other].maxScore + this.units[other].stage) - margin && box.top + box.bottom >= this.units[other].maxScore - margin && box.left + box.right >= this.units[other].endTime - margin))))) {
+                if (this.units[other].level != 0) {
+                    if (this.units[unit].gridWidth < typeHero && this.units[other].gridWidth > typeVehicle) {
+                        // Ramming: a foot or vehicle type hitting a hero or gunner deals its level
+                        // times its larger speed component. For example, level 30 at speed 3 deals
+                        // 90.
+                        damageUnit((byte) other, this.units[unit].level * Math.max(Math.abs((int) this.units[unit].paddleY), Math.abs((int) this.units[unit].ballX)), 0, 0, 1);
+                    }
+                    // The rammed unit strikes back with its own level. The chance rises with its
+                    // animFrame, from 1 in 10 at 0 to every time at 9 or more.
+                    if (this.units[other].animFrame >= randomInt() % 10) {
+                        damageUnit(unit, this.units[other].level, 0, 0, 0);
+                    }
+                }
+                // Returns the slot plus one, so 0 can mean no contact.
+                return (byte) (other + 1);
+            }
+        }
+        return (byte) 0;
+    }
+
+    /**
+     * Returns 0 when the box touches no solid tile, otherwise the value of a solid tile touched.
+     * Mode 1 is used for shots.
+     */
+    public byte checkTileCollision(Rect box, byte unit, int mode) {
+        // box.left and box.top are read as the centre, and box.right and box.bottom as full width
+        // and height. Samples are taken at the centre and half a box to each side.
+        int col = box.left >> tileShift;
+        int row = box.top >> tileShift;
+        int margin = 0;
+        int hitX = 0;
+        int hitY = 0;
+        int leftTile = (box.left - ((box.right / 2) - margin)) >> tileShift;
+        int topTile = (box.top - ((box.bottom / 2) - margin)) >> tileShift;
+        int rightTile = (box.left + ((box.right / 2) - margin)) >> tileShift;
+        int bottomTile = (box.top + ((box.bottom / 2) - margin)) >> tileShift;
+        if (col < 0 || row < 0 || leftTile < 0 || topTile < 0 || bottomTile > mapRows - 1 || rightTile > mapCols - 1 || row > mapRows - 1 || col > mapCols - 1 || topTile > mapRows - 1 || leftTile > mapCols - 1) {
+            // Any sample point off the map reports tile 40, which lies in the solid range 25..41,
+            // so callers treat the border as a wall. Arithmetic >> rounds negatives down, so x =
+            // -1 gives tile -1 and is caught here instead of reading column 0.
+            return (byte) 40;
+        }
+        byte cornerTile = this.tiles[col][row];
+        // Solid tiles are 15, 17, 25..41 except 33..35, and exitTile. Later samples overwrite
+        // earlier ones, so the reported tile is the last solid one in this order.
+        if ((cornerTile > 24 && cornerTile < 42 && cornerTile != 33 && cornerTile != 34 && cornerTile != 35) || cornerTile == 17 || cornerTile == 15 || cornerTile == exitTile) {
+            hitX = box.left;
+            hitY = box.top;
+        }
+        byte cornerTile2 = this.tiles[col][topTile];
+        if ((cornerTile2 > 24 && cornerTile2 < 42 && cornerTile2 != 33 && cornerTile2 != 34 && cornerTile2 != 35) || cornerTile2 == 17 || cornerTile2 == 15 || cornerTile2 == exitTile) {
+            hitX = col << tileShift;
+            hitY = topTile << tileShift;
+        }
+        byte cornerTile3 = this.tiles[leftTile][row];
+        if ((cornerTile3 > 24 && cornerTile3 < 42 && cornerTile3 != 33 && cornerTile3 != 34 && cornerTile3 != 35) || cornerTile3 == 17 || cornerTile3 == 15 || cornerTile3 == exitTile) {
+            hitX = leftTile << tileShift;
+            hitY = row << tileShift;
+        }
+        byte cornerTile4 = this.tiles[rightTile][row];
+        if ((cornerTile4 > 24 && cornerTile4 < 42 && cornerTile4 != 33 && cornerTile4 != 34 && cornerTile4 != 35) || cornerTile4 == 17 || cornerTile4 == 15 || cornerTile4 == exitTile) {
+            hitX = rightTile << tileShift;
+            hitY = row << tileShift;
+        }
+        byte cornerTile5 = this.tiles[rightTile][topTile];
+        if ((cornerTile5 > 24 && cornerTile5 < 42 && cornerTile5 != 33 && cornerTile5 != 34 && cornerTile5 != 35) || cornerTile5 == 17 || cornerTile5 == 15 || cornerTile5 == exitTile) {
+            hitX = rightTile << tileShift;
+            hitY = topTile << tileShift;
+        }
+        byte cornerTile6 = this.tiles[col][bottomTile];
+        if ((cornerTile6 > 24 && cornerTile6 < 42 && cornerTile6 != 33 && cornerTile6 != 34 && cornerTile6 != 35) || cornerTile6 == 17 || cornerTile6 == 15 || cornerTile6 == exitTile) {
+            hitX = col << tileShift;
+            hitY = bottomTile << tileShift;
+        }
+        byte cornerTile7 = this.tiles[leftTile][bottomTile];
+        if ((cornerTile7 > 24 && cornerTile7 < 42 && cornerTile7 != 33 && cornerTile7 != 34 && cornerTile7 != 35) || cornerTile7 == 17 || cornerTile7 == 15 || cornerTile7 == exitTile) {
+            hitX = leftTile << tileShift;
+            hitY = bottomTile << tileShift;
+        }
+        byte cornerTile8 = this.tiles[rightTile][bottomTile];
+        if ((cornerTile8 > 24 && cornerTile8 < 42 && cornerTile8 != 33 && cornerTile8 != 34 && cornerTile8 != 35) || cornerTile8 == 17 || cornerTile8 == 15 || cornerTile8 == exitTile) {
+            hitX = rightTile << tileShift;
+            hitY = bottomTile << tileShift;
+        }
+        // A tile-aligned hit on tile (0, 0) also leaves both values at 0 and reads as no hit.
+        if (hitX == 0 && hitY == 0) {
+            return (byte) 0;
+        }
+        // Tank shells destroy breakable walls
+        if (mode == 1 && this.projectiles[unit].gridWidth == friendlyProjectileBase + typeFoot && (this.tiles[hitX >> tileShift][hitY >> tileShift] == 31 || this.tiles[hitX >> tileShift][hitY >> tileShift] == 32)) {
+            // The broken wall becomes tile 5, which is still nonzero, so the shell stops on the
+            // wall it breaks. Only friendly shells of type friendlyProjectileBase + typeFoot do
+            // this, and only in mode 1.
+            this.tiles[hitX >> tileShift][hitY >> tileShift] = 5;
+        }
+        return this.tiles[hitX >> tileShift][hitY >> tileShift];
+    }
+
+    /**
+     * Takes the first free slot (frameCount 0) and resets it to a 20-frame, 8-pixel shot at (x,
+     * y). Returns maxProjectiles when the pool is full, which callers must check.
+     */
+    public int spawnProjectile(int x, int y, int heading, byte type, byte speed) {
+        int slot;
+        for (slot = 0; slot < maxProjectiles; slot++) {
+            if (this.projectiles[slot].frameCount == 0) {
+                this.projectiles[slot].frameCount = 20;
+                this.projectiles[slot].xOffset = 8;
+                this.projectiles[slot].stage = 8;
+                this.projectiles[slot].endTime = x;
+                this.projectiles[slot].maxScore = y;
+                this.projectiles[slot].startTime = 0;
+                this.projectiles[slot].paddleY = 0;
+                this.projectiles[slot].ballX = 0;
+                this.projectiles[slot].gridWidth = type;
+                this.projectiles[slot].hitCount = (byte) heading;
+                this.projectiles[slot].fireCooldown = 1;
+                // speed is both the acceleration and the top speed, so a shot reaches full speed
+                // on its first frame.
+                this.projectiles[slot].moveDelay = this.projectiles[slot].direction = speed;
+                this.projectiles[slot].paddleX = 1;
+                this.projectiles[slot].level = 1;
+                this.projectiles[slot].stateCode = 0;
+                this.projectiles[slot].soundOn = 0;
+                this.projectiles[slot].offsetX = 0;
+                this.projectiles[slot].offsetY = 1;
+                this.projectiles[slot].gravity = 1;
+                this.projectiles[slot].drag = 0;
+                this.projectiles[slot].spriteIndex = 0;
+                // The trail starts collapsed at the spawn point.
+                for (int step = (byte) (trailLength - 1); step >= 0; step--) {
+                    this.projectileTrail[slot][step][0] = this.projectiles[slot].endTime;
+                    this.projectileTrail[slot][step][1] = this.projectiles[slot].maxScore;
+                }
+                return slot;
+            }
+        }
+        return slot;
+    }
+
+    public void drawHud(Object graphics) {
+        int unusedA = 0;
+        int unusedB = 0;
+        if (Math.abs((int) this.units[this.cameraTarget].paddleY) > Math.abs((int) this.units[this.cameraTarget].ballX)) {
+            byte b = (byte) Math.abs((int) this.units[this.cameraTarget].paddleY);
+        } else {
+            byte b2 = (byte) Math.abs((int) this.units[this.cameraTarget].ballX);
+        }
+        // The hero's weapon icons reuse the pickup tiles 101..103, and vehicles show tile 105.
+        if (this.units[this.cameraTarget].gridWidth == typeHero) {
+            if (this.units[this.cameraTarget].counter == 0) {
+                drawImage(graphics, this.tileImages[101], (viewWidth / 2) - 9, viewHeight - 8, 3);
+            }
+            if (this.units[this.cameraTarget].counter == 1) {
+                drawImage(graphics, this.tileImages[102], (viewWidth / 2) - 9, viewHeight - 8, 3);
+            }
+            if (this.units[this.cameraTarget].counter == 2) {
+                drawImage(graphics, this.tileImages[103], (viewWidth / 2) - 9, viewHeight - 8, 3);
+            }
+        } else if (this.units[this.cameraTarget].gridWidth == typeVehicle) {
+            drawImage(graphics, this.tileImages[105], (viewWidth / 2) - 9, viewHeight - 8, 3);
+        } else {
+            drawImage(graphics, this.effectImages[2][2], (viewWidth / 2) - 9, viewHeight - 8, 3);
+        }
+        ((Graphics) graphics).setColor(0);
+        ((Graphics) graphics).fillRect((viewWidth / 2) + 29 + 1, viewHeight - 11 + 1, this.units[this.cameraTarget].frameCount / 3, 5);
+        // The health bar is frameCount / 3 pixels wide (33 at 100 health), with a black copy 1
+        // pixel down and right as its shadow. Its colour changes below 95, 60 and 30.
+        int healthColour = 47872;
+        if (this.units[this.cameraTarget].frameCount < 95) {
+            healthColour = 16763904;
+        }
+        if (this.units[this.cameraTarget].frameCount < 60) {
+            healthColour = 16737792;
+        }
+        if (this.units[this.cameraTarget].frameCount < 30) {
+            healthColour = 11141120;
+        }
+        ((Graphics) graphics).setColor(healthColour);
+        ((Graphics) graphics).fillRect((viewWidth / 2) + 29, viewHeight - 11, this.units[this.cameraTarget].frameCount / 3, 5);
+        ((Graphics) graphics).setColor(0);
+        this.gameCanvas.font.stringWidth(new StringBuffer().append("").append(this.units[this.cameraTarget].frameCount).toString());
+        ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].frameCount).toString(), viewWidth / 2, viewHeight - 12, 20);
+        ((Graphics) graphics).setColor(healthColour);
+        ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].frameCount).toString(), (viewWidth / 2) + 1, (viewHeight - 12) - 1, 20);
+        ((Graphics) graphics).setColor(0);
+        // The divisors treat playTicks as tenths of a second, so 1234 shows 2:03.
+        int minutes = this.gameCanvas.playTicks / 600;
+        int seconds = (this.gameCanvas.playTicks - (minutes * 600)) / 10;
+        if (seconds < 10) {
+            ((Graphics) graphics).drawString(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 16, viewHeight - 12, 20);
+            ((Graphics) graphics).setColor(11184810);
+            ((Graphics) graphics).drawString(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 16 + 1, (viewHeight - 12) - 1, 20);
+        } else {
+            ((Graphics) graphics).drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 16, viewHeight - 12, 20);
+            ((Graphics) graphics).setColor(11184810);
+            ((Graphics) graphics).drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 16 + 1, (viewHeight - 12) - 1, 20);
+        }
+        drawImage(graphics, this.effectImages[2][1], 8, viewHeight - 7, 3);
+        ((Graphics) graphics).setColor(0);
+        ((Graphics) graphics).drawString(new StringBuffer().append("得分:").append(score).append("").toString(), (viewWidth / 2) - 9 + 1, 2 + 1, 20);
+        // The score is highlighted only on the frame it changes, because lastScore is updated
+        // right after.
+        if (lastScore != score) {
+            ((Graphics) graphics).setColor(16776960);
+        } else {
+            ((Graphics) graphics).setColor(16777215);
+        }
+        ((Graphics) graphics).drawString(new StringBuffer().append("得分:").append(score).append("").toString(), (viewWidth / 2) - 9, 2, 20);
+        lastScore = score;
+        GameCanvas gameCanvas = this.gameCanvas;
+        if (GameCanvas.hintEnabled == 1) {
+            // messageTimer counts down once per HUD draw and only while hints are on, so a timer
+            // of 50 lasts 50 frames.
+            if (this.messageTimer > 0) {
+                drawImage(graphics, this.alertBanner, 16, viewHeight - 32, 3);
+                if (this.frameTick % 4 < 1 + (randomInt() % 3)) {
+                    drawImage(graphics, this.effectImages[9][0], 9, (viewHeight - 32) - 7, 20);
+                }
+                ((Graphics) graphics).setColor(0);
+                ((Graphics) graphics).drawString(new StringBuffer().append("'").append(this.messageTitle).append("").toString(), 34, (viewHeight - 32) - 7, 20);
+                ((Graphics) graphics).setColor(16777215);
+                ((Graphics) graphics).drawString(new StringBuffer().append("'").append(this.messageTitle).append("").toString(), 34 + 1, ((viewHeight - 32) - 7) - 1, 20);
+                ((Graphics) graphics).setColor(0);
+                ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.messageBody).append("'").toString(), 34, viewHeight - 25, 20);
+                ((Graphics) graphics).setColor(16777215);
+                ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.messageBody).append("'").toString(), 34 + 1, (viewHeight - 25) - 1, 20);
+                this.messageTimer--;
+            }
+            if (levelIndex == 0) {
+                // Each hint has a 1 in 150 chance per frame and replaces any message already
+                // showing.
+                if (randomInt() % 150 == 1) {
+                    this.messageTitle = "按0键更换";
+                    this.messageBody = "武器!";
+                    this.messageTimer = 50;
+                }
+                if (randomInt() % 150 == 1) {
+                    this.messageTitle = "到达有旗标";
+                    this.messageBody = "的地方!";
+                    this.messageTimer = 50;
+                }
+            }
+            if (levelIndex == 1) {
+                if (randomInt() % 150 == 1) {
+                    this.messageTitle = "按0键进";
+                    this.messageBody = "出战车!";
+                    this.messageTimer = 50;
+                }
+                if (randomInt() % 150 == 1) {
+                    this.messageTitle = "按0键更换";
+                    this.messageBody = "武器!";
+                    this.messageTimer = 50;
+                }
+            }
+            if (levelIndex == 2 && randomInt() % 150 == 1) {
+                this.messageTitle = "需要坦克";
+                this.messageBody = "来摧毁障碍!";
+                this.messageTimer = 50;
+            }
+        }
+        GameCanvas gameCanvas2 = this.gameCanvas;
+        if (0 == 1) {
+            ((Graphics) graphics).setColor(16777215);
+            ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.gameCanvas.spareTime).toString(), viewWidth - 2, 2, 24);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class ww_Main extends MIDlet implements CommandListener {
+    public Display display;
+    public static GameCanvas game;
+
+
+
+    public static int STATE_INTRO = 0;
+    public static int STATE_PLAY= 1;
+    public static int STATE_END= 99;
+
+
+    public ww_Main() {
+      super();
+
+      this.display = Display.getDisplay(this);
+      this.game = new GameCanvas(this);
+      // Starts on the play screen with screenState -1, so the timer does not grow slideStep until
+      // screenState becomes 0.
+      this.game.screenState = -1;
+      this.game.currentScreen = this.STATE_PLAY;
+      this.game.introStartTime = System.currentTimeMillis();
+
+
+    }
+
+
+    public void startApp() {
+        this.display.setCurrent(this.game);
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        this.display.setCurrent((Displayable)null);
+        // Stops the game timer before the MIDlet reports that it has been destroyed.
+        this.game.stopTimer();
+        this.notifyDestroyed();
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+
+
+
+    }
+}
