@@ -44,6 +44,7 @@ public class GameCanvas extends FullCanvas
 	public int textWidth;
 	public int readyFrames = 0;
 	public int readyDone = 0;
+	public int unusedCounter = 0;
 	public long spareTime = 0;
 	public int currentScreen;
 	public Font font;
@@ -396,7 +397,7 @@ public class GameCanvas extends FullCanvas
 							 // Settings are saved before resuming, so a hint toggle made on this
 							 // screen is stored.
 							 saveSettings();
-							 screenState = ww_Main.SCREEN_INGAME;
+							 screenState = ww_Main.STATE_END;
 							 transitionPending = 1;
 							 transitionOffset -= 2;
 							 break;
@@ -457,7 +458,7 @@ public class GameCanvas extends FullCanvas
 							 screenState = 5;
 							 loadingStage = 0;
 							 world.levelIndex = 0;
-							 world.resetCounters();
+							 world.resetStats();
 							 transitionPending = 1;
 							 transitionOffset -= 5;
 							 playTicks = 0;
@@ -469,7 +470,7 @@ public class GameCanvas extends FullCanvas
 							 screenState = 5;
 							 loadingStage = 1;
 							 world.levelIndex = world.spareCounter;
-							 world.resetCounters();
+							 world.resetStats();
 							 transitionPending = 1;
 							 transitionOffset -= 5;
 							 playTicks = 0;
@@ -513,7 +514,7 @@ public class GameCanvas extends FullCanvas
 						 screenState = 2;
 						 return;
 					 }
-					 screenState = ww_Main.SCREEN_INGAME;
+					 screenState = ww_Main.STATE_END;
 
 					 // With continueGame at 1, the saved index is reread before startLevel and
 					 // applied by loadProgress after it. The flag is then cleared, so only this
@@ -680,7 +681,7 @@ public class GameCanvas extends FullCanvas
 		if (this.currentScreen == ww_Main.STATE_INTRO) 
 		{
 			// Layers are drawn back to front: ground tiles, trails, the first part of projectiles,
-			// sorted units, the second part, tree tiles, units, then the HUD. Reordering these
+			// sorted units, the second part, tree tiles, unit markers, then the HUD. Reordering these
 			// changes what overlaps what.
 			this.world.frameTick += 1;
 			if (this.readyDone == 1) 
@@ -698,19 +699,19 @@ public class GameCanvas extends FullCanvas
 			// Trails are drawn only while the effects setting (record 7) is 1.
 			if (effectsOn == 1)
 				//绘制尾影的函数
-				this.world.drawTrails(g);
+				this.world.drawProjectileTrails(g);
 			//绘制子弹、 手榴弹的前一部分。
 			this.world.drawProjectiles(g, 0);
 			//绘制所有人物单元的
-			this.world.drawSortedUnits(g);
+			this.world.drawUnits(g);
 			//绘制子弹、 手榴弹的后部分
 			this.world.drawProjectiles(g, 1);
 			//绘制树木的函数
 			this.world.drawTiles(g, 1);
-			//绘制所有人物单元的
-			this.world.drawUnits(g);
+			// Markers for occupied vehicles and for off-screen units pinned to the edge
+			this.world.drawUnitMarkers(g);
 			//绘制屏幕底部的英雄区域
-			this.world.drawHudPanel(g);
+			this.world.drawHud(g);
 			// Until readyDone is 1, units and projectiles are drawn but not updated, and the ready
 			// text rises over them.
 			if (this.readyDone != 1)
@@ -1348,9 +1349,9 @@ public class GameCanvas extends FullCanvas
 				if (loadingStage > 10)
 				{
 					screenState = 4;
-					world.onResume();
+					world.idle();
 					world.loadHudImages();
-					world.loadAllImages();
+					world.loadImages();
 					loadingStage = 0;
 				}
 			}

@@ -48,6 +48,7 @@ public class GameState {
     public byte spriteIndex;
     public byte isActive;
     public int elapsed;
+    public byte rangeBonus;
 
 
     /**
