@@ -1,0 +1,179 @@
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The play jobs, in the order a player meets them; each test starts where the one before ends. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class PlayTest {
+    static GameCanvas game;
+
+    @BeforeAll
+    static void start() {
+        game = Phone.bootToMenu();
+    }
+
+    @Test
+    @Order(1)
+    void newGameOpensTheFirstBriefingThenTheMap() {
+        Phone.menuItem(1);
+        Phone.waitForScreen(5);
+        assertEquals(0, Level.levelIndex);
+        Phone.startMission();
+        GameState hero = Phone.player();
+        assertEquals(Level.typeHero, hero.gridWidth);
+        assertEquals(3 * 16 + 4, hero.endTime);
+        assertEquals(2 * 16 + 4, hero.maxScore);
+    }
+
+    @Test
+    @Order(2)
+    void directionMovesAndFireShoots() {
+        GameState hero = Phone.player();
+        int x = hero.endTime;
+        Phone.hold(Phone.RIGHT, "the hero to move right", () -> hero.endTime > x + 8);
+        int shots = Level.missCount;
+        Phone.hold(Phone.SELECT, "a shot", () -> Level.missCount > shots);
+        boolean flying = false;
+        for (GameState shot : game.world.projectiles) {
+            flying |= shot.frameCount > 0 && shot.gridWidth == Level.friendlyProjectileBase + 1;
+        }
+        assertTrue(flying);
+    }
+
+    @Test
+    @Order(3)
+    void shotsHurtAndKillAnEnemy() {
+        GameState enemy = null;
+        for (GameState unit : game.world.units) {
+            if (unit.frameCount > 0 && unit.gridHeight == Level.typeVehicle && unit.endTime > 200) {
+                enemy = unit;
+            }
+        }
+        int health = enemy.frameCount;
+        int kills = Level.killCount;
+        int score = Level.score;
+        boolean hurt = false;
+        for (int i = 0; i < 40 && enemy.frameCount > 0; i++) {
+            GameState hero = Phone.player();
+            hero.frameCount = 100;
+            Phone.place(hero, enemy.endTime - 40, enemy.maxScore + 8);
+            hero.hitCount = 4;
+            int shots = Level.missCount;
+            Phone.hold(Phone.SELECT, "a shot", () -> Level.missCount > shots);
+            Phone.sleep(250);
+            hurt |= enemy.frameCount > 0 && enemy.frameCount < health;
+        }
+        assertTrue(hurt, "a hit lowers the enemy's health");
+        assertEquals(0, enemy.frameCount);
+        assertTrue(Level.killCount > kills);
+        assertTrue(Level.score > score);
+    }
+
+    @Test
+    @Order(4)
+    void pauseResumesTogglesHintsAndReturnsToTheMenu() {
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForScreen(1);
+        Phone.press(Phone.SELECT);
+        Phone.waitFor("play again", () -> game.currentScreen == ww_Main.STATE_INTRO);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForScreen(1);
+        int hints = GameCanvas.hintEnabled;
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        assertEquals(1 - hints, GameCanvas.hintEnabled);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        Phone.waitForScreen(4);
+        assertTrue(game.saveStore.findScoreRecord(4));
+        assertEquals(1 - hints, game.saveStore.getStat());
+    }
+
+    @Test
+    @Order(5)
+    void reachingTheFlagCompletesTheMissionAndSavesTheNext() {
+        Phone.menuItem(1);
+        Phone.waitForScreen(5);
+        Phone.startMission();
+        int bonus = Level.killCount * 10 / (Level.missCount / 4 + 1) * 100;
+        int score = Level.score;
+        Phone.reachFlag();
+        assertEquals(score + bonus, Level.score);
+        Phone.press(Phone.SELECT);
+        Phone.waitForScreen(5);
+        assertEquals(1, Level.levelIndex);
+        assertTrue(game.saveStore.findScoreRecord(8));
+        assertEquals(1, game.saveStore.getStat());
+    }
+
+    @Test
+    @Order(6)
+    void zeroBoardsAndLeavesAVehicleAndPoundChangesSoldier() {
+        Phone.startMission();
+        byte hero = Level.cameraTarget;
+        Phone.press(Phone.KEY_0);
+        Phone.waitFor("boarding", () -> Phone.player().gridWidth == Level.typeVehicle);
+        GameState jeep = Phone.player();
+        assertEquals(1, jeep.isActive);
+        Phone.press(Phone.KEY_0);
+        Phone.waitFor("leaving", () -> Phone.player().gridWidth == Level.typeHero);
+        assertEquals(0, jeep.isActive);
+        byte soldier = Level.cameraTarget;
+        Phone.press(Phone.POUND);
+        Phone.waitFor("another soldier", () -> Level.cameraTarget != soldier);
+        assertEquals(Level.typeHero, Phone.player().gridWidth);
+        assertEquals(Level.typeFoot, Phone.player().gridHeight);
+        Phone.quitToMenu();
+    }
+
+    @Test
+    @Order(7)
+    void continueOpensTheSavedMission() {
+        Phone.menuItem(2);
+        Phone.waitForScreen(5);
+        assertEquals(1, Level.levelIndex);
+    }
+
+    @Test
+    @Order(8)
+    void finishingTheSixthMissionWinsAndStoresTheBestScore() {
+        for (int mission = 2; mission <= 6; mission++) {
+            Phone.startMission();
+            Phone.reachFlag();
+            Phone.press(Phone.SELECT);
+            Phone.waitForScreen(mission < 6 ? 5 : 2);
+        }
+        assertEquals(6, Level.levelIndex);
+        Phone.press(Phone.SELECT);
+        Phone.waitForScreen(4);
+        assertTrue(game.saveStore.findScoreRecord(GameCanvas.difficulty));
+        assertEquals(Level.score, game.saveStore.getStat());
+    }
+
+    @Test
+    @Order(9)
+    void theHeroKilledAloneFailsTheMission() {
+        Phone.menuItem(1);
+        Phone.waitForScreen(5);
+        Phone.startMission();
+        GameState enemy = null;
+        for (GameState unit : game.world.units) {
+            if (unit.frameCount > 0 && unit.gridHeight == Level.typeVehicle) {
+                enemy = unit;
+            }
+        }
+        for (int i = 0; i < 100 && game.screenState != 2; i++) {
+            GameState hero = Phone.player();
+            hero.frameCount = 1;
+            Phone.place(hero, enemy.endTime, enemy.maxScore);
+        }
+        Phone.waitForScreen(2);
+        assertTrue(Level.levelIndex <= 5);
+    }
+}
