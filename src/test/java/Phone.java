@@ -48,7 +48,7 @@ final class Phone {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what + " (screenState " + game.screenState + ", currentScreen " + game.currentScreen + ")");
+                fail("timed out waiting for " + what + (game == null ? "" : " (screenState " + game.screenState + ", currentScreen " + game.currentScreen + ")"));
             }
             sleep(20);
         }
