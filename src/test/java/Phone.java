@@ -84,6 +84,11 @@ final class Phone {
     /** Moves the main menu's cursor down to the item and confirms it. */
     static void menuItem(int item) {
         waitForScreen(4);
+        pick(item);
+    }
+
+    /** Moves the shown menu's cursor down to the item and confirms it. */
+    static void pick(int item) {
         while (game.selectedItem != item) {
             press(DOWN);
         }
@@ -100,10 +105,7 @@ final class Phone {
     static void quitToMenu() {
         press(LEFT_SOFT);
         waitForScreen(1);
-        while (game.selectedItem != 3) {
-            press(DOWN);
-        }
-        press(SELECT);
+        pick(3);
         waitForScreen(4);
     }
 

@@ -5,7 +5,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The play jobs, in the order a player meets them; each test starts where the one before ends. */
@@ -49,12 +48,7 @@ class PlayTest {
     @Test
     @Order(3)
     void shotsHurtAndKillAnEnemy() {
-        GameState enemy = null;
-        for (GameState unit : game.world.units) {
-            if (unit.frameCount > 0 && unit.gridHeight == Level.typeVehicle && unit.endTime > 200) {
-                enemy = unit;
-            }
-        }
+        GameState enemy = anEnemy();
         int health = enemy.frameCount;
         int kills = Level.killCount;
         int score = Level.score;
@@ -162,12 +156,7 @@ class PlayTest {
         Phone.menuItem(1);
         Phone.waitForScreen(5);
         Phone.startMission();
-        GameState enemy = null;
-        for (GameState unit : game.world.units) {
-            if (unit.frameCount > 0 && unit.gridHeight == Level.typeVehicle) {
-                enemy = unit;
-            }
-        }
+        GameState enemy = anEnemy();
         for (int i = 0; i < 100 && game.screenState != 2; i++) {
             GameState hero = Phone.player();
             hero.frameCount = 1;
@@ -175,5 +164,16 @@ class PlayTest {
         }
         Phone.waitForScreen(2);
         assertTrue(Level.levelIndex <= 5);
+    }
+
+    /** A live enemy with room to its left. */
+    private static GameState anEnemy() {
+        GameState enemy = null;
+        for (GameState unit : game.world.units) {
+            if (unit.frameCount > 0 && unit.gridHeight == Level.typeVehicle && unit.endTime > 200) {
+                enemy = unit;
+            }
+        }
+        return enemy;
     }
 }
