@@ -1788,7 +1788,8 @@ public class Level {
                 box.top = oldY + (this.projectiles[index].stage / 2);
                 // Only shot types 10..23 are hit-tested. Particles below 10 just move and expire.
                 if (this.projectiles[index].gridWidth >= friendlyProjectileBase && this.projectiles[index].gridWidth <= enemyProjectileBase + typeGunner) {
-                    if (checkProjectileHit(box, index) != 0 || this.projectiles[index].frameCount == 0) {
+                    byte hit = checkProjectileHit(box, index);
+                    if (hit != 0 || this.projectiles[index].frameCount == 0) {
                         // frameCount is held at 1 while the burst below is spawned, so
                         // spawnProjectile cannot hand this same slot to one of its own particles.
                         // The slot is freed only at the end of the block.
@@ -1809,7 +1810,7 @@ public class Level {
                         }
                         this.projectiles[index].frameCount = 0;
                     }
-                    if (checkProjectileHit(box, index) == 2) {
+                    if (hit == 2) {
                         this.projectiles[index].frameCount = 0;
                     }
                 }

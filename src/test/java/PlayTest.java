@@ -53,7 +53,7 @@ class PlayTest {
         int kills = Level.killCount;
         int score = Level.score;
         boolean hurt = false;
-        for (int i = 0; i < 40 && enemy.frameCount > 0; i++) {
+        for (int i = 0; i < 80 && enemy.frameCount > 0; i++) {
             GameState hero = Phone.player();
             hero.frameCount = 100;
             Phone.place(hero, enemy.endTime - 40, enemy.maxScore + 8);

@@ -162,6 +162,23 @@ class RulesTest {
     }
 
     @Test
+    void aShotDamagesTheUnitItHitsOnce() {
+        GameState unit = world.units[5];
+        unit.gridWidth = Level.typeGunner;
+        unit.gridHeight = Level.typeVehicle;
+        unit.frameCount = 100;
+        unit.endTime = -500;
+        unit.maxScore = -500;
+        unit.xOffset = 16;
+        unit.stage = 16;
+        int shot = world.spawnProjectile(-500, -500, 0, (byte) (Level.friendlyProjectileBase + Level.typeHero), (byte) 7);
+        world.updateProjectiles(null);
+        assertEquals(99, unit.frameCount);
+        assertEquals(0, world.projectiles[shot].frameCount, "the shot stops on the unit");
+        unit.frameCount = 0;
+    }
+
+    @Test
     void cycleWeaponSkipsWeaponsNotOwned() {
         GameState unit = world.units[2];
         unit.rowCount = 1;
