@@ -2007,7 +2007,11 @@ public class Level {
                     byte tmp = this.drawOrder[pos];
                     this.drawOrder[pos] = this.drawOrder[pos + 1];
                     this.drawOrder[pos + 1] = tmp;
-                    sortStart = pos;
+                    // The next pass starts just before this pass's first swap, which may have
+                    // moved a unit ahead of the one before it.
+                    if (sorting == 0 && pos > 0) {
+                        sortStart = (byte) (pos - 1);
+                    }
                     sorting = 1;
                 }
                 pos = (byte) (pos + 1);
