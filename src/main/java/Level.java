@@ -1490,6 +1490,10 @@ public class Level {
         if (Math.abs((int) vx) + Math.abs((int) vy) > 3 && randomInt() % 10 == 1) {
             this.units[unit].ballY += 2;
         }
+        // The tries change vertical speed and height too, so both are put back for the real move,
+        // which alone applies this frame's gravity.
+        byte savedRise = this.units[unit].ballY;
+        int savedHeight = this.units[unit].bestScore;
         moveUnit(this.units[unit], (byte) 1, (byte) 1, unit);
         byte vxAfter = this.units[unit].paddleY;
         byte vyAfter = this.units[unit].ballX;
@@ -1556,6 +1560,8 @@ public class Level {
         this.units[unit].paddleY = vx;
         this.units[unit].ballX = vy;
         this.units[unit].startTime = savedStart;
+        this.units[unit].ballY = savedRise;
+        this.units[unit].bestScore = savedHeight;
         // A blocked axis loses its velocity. A unit on the ground (bestScore 0) bounces up by (2 +
         // speed) / 4.
         if (this.units[unit].isPaused == 0) {
