@@ -158,6 +158,20 @@ public class ScoreStore {
 
 
     /**
+     * Releases the handle that openStore took.
+     */
+    public void closeStore() {
+        if (this.store == null) {
+            return;
+        }
+        try {
+            this.store.closeRecordStore();
+        } catch (RecordStoreException e) {
+            ((Throwable) e).printStackTrace();
+        }
+    }
+
+    /**
      * Returns the first stat, held in bytes 5-8.
      */
     public int getStat() {

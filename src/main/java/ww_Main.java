@@ -39,8 +39,10 @@ public class ww_Main extends MIDlet implements CommandListener {
 
     public void destroyApp(boolean unconditional) {
         this.display.setCurrent((Displayable)null);
-        // Stops the game timer before the MIDlet reports that it has been destroyed.
+        // Stops the game timer and closes the record store before the MIDlet reports that it has
+        // been destroyed.
         this.game.stopTimer();
+        this.game.saveStore.closeStore();
         this.notifyDestroyed();
     }
 
