@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -60,9 +61,15 @@ final class Phone {
                 && game.transitionPending == 0 && game.transitionOffset > game.screenWidth / 2 - 5);
     }
 
+    /** Presses a key on the runtime's event thread, between frames, as the phone hands keys in. */
     static void press(int key) {
-        game.keyPressed(key);
-        game.keyReleased(key);
+        CountDownLatch handled = new CountDownLatch(1);
+        game.midlet.display.callSerially(() -> {
+            game.keyPressed(key);
+            game.keyReleased(key);
+            handled.countDown();
+        });
+        waitFor("key " + key, () -> handled.getCount() == 0);
     }
 
     /** Presses a key on a menu screen once it takes keys. */
