@@ -52,11 +52,16 @@ class PlayTest {
         int health = enemy.frameCount;
         int kills = Level.killCount;
         int score = Level.score;
+        int x = enemy.endTime;
+        int y = enemy.maxScore;
         boolean hurt = false;
         for (int i = 0; i < 80 && enemy.frameCount > 0; i++) {
+            // The enemy walks at the hero, so it is put back each time before it nears a wall.
+            enemy.endTime = x;
+            enemy.maxScore = y;
             GameState hero = Phone.player();
             hero.frameCount = 100;
-            Phone.place(hero, enemy.endTime - 40, enemy.maxScore + 8);
+            Phone.place(hero, x - 40, y + 8);
             hero.hitCount = 4;
             int shots = Level.missCount;
             Phone.hold(Phone.SELECT, "a shot", () -> Level.missCount > shots);
