@@ -1,67 +1,67 @@
 public class GameState {
 
-    public byte gridWidth;
+    public byte type;
 
 
-    public byte gridHeight;
+    public byte side;
 
 
-    public int frameCount;
-    public int totalScore;
+    public int life;
+    public int maxLife;
 
-    public int level ;
-    public byte direction;
+    public int damage;
+    public byte acceleration;
 
-    public byte moveDelay;
-    public byte animFrame;
-    public byte isPaused;
-    public byte ballSpeed;
-    public byte paddleX;
-    public byte paddleY;
-    public byte ballX;
-    public byte ballY;
-    public byte stateCode;
-    public byte hitCount;
+    public byte topSpeed;
+    public byte rank;
+    public byte canMoveX;
+    public byte canMoveY;
+    public byte throttle;
+    public byte velocityX;
+    public byte velocityY;
+    public byte riseSpeed;
+    public byte friction;
+    public byte heading;
 
 
-    public byte fireCooldown;
-    public byte offsetX;
-    public byte offsetY;
+    public byte headingDivisor;
+    public byte frames;
+    public byte frameDelay;
     public byte lastKey;
-    public byte rowCount;
+    public byte hasPistol;
 
-    public byte colCount;
-    public byte cellSize;
-    public byte counter;
-    public byte missCount=0;
-    public byte volume;
-    public byte soundOn;
-    public int startTime;
-    public int endTime;
-    public int maxScore;
-    public int bestScore;
-    public int xOffset;
-    public int stage;
-    public byte gravity;
-    public byte drag;
+    public byte hasLauncher;
+    public byte hasMachineGun;
+    public byte weapon;
+    public byte defaultWeapon=0;
+    public byte aggression;
+    public byte fall;
+    public int animCounter;
+    public int x;
+    public int y;
+    public int altitude;
+    public int width;
+    public int height;
+    public byte facingLeft;
+    public byte cooldown;
     public byte tickCount;
     public byte spriteIndex;
-    public byte isActive;
-    public int elapsed;
+    public byte occupied;
+    public int riderLife;
     public byte rangeBonus;
 
 
     /**
-     * The grid is square, with both sides set to size. Level starts at 1. Every field not set here
-     * keeps Java's default of zero.
+     * The type and the side both start as kind. Damage starts at 1. Every field not set here keeps
+     * Java's default of zero.
      */
-    public GameState(byte size) {
-        this.counter = 0;
+    public GameState(byte kind) {
+        this.weapon = 0;
         this.tickCount = 0;
-        this.gridWidth = size;
-        this.gridHeight = size;
-        this.frameCount = 0;
-        this.level = 1;
-        this.animFrame = 0;
+        this.type = kind;
+        this.side = kind;
+        this.life = 0;
+        this.damage = 1;
+        this.rank = 0;
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Holds the tile map, fixed pools of units and projectiles, the camera and the key flags, and runs
- * movement, combat and drawing. A pool slot with frameCount 0 is free.
+ * movement, combat and drawing. A pool slot with life 0 is free.
  */
 public class Level {
 
@@ -45,7 +45,7 @@ public class Level {
     public static byte typeHero = 2;
     public static byte typeGunner = 3;
     /**
-     * drag is set to these values to fire, and a shot leaves when drag drops to cooldown - 1. Each
+     * cooldown is set to these values to fire, and a shot leaves when it drops to the value - 1. Each
      * value is therefore the number of frames between held-trigger shots.
      */
     public static byte footCooldown = 20;
@@ -390,18 +390,18 @@ public class Level {
         if (0 == 1) {
             for (byte unit = 0; unit < maxUnits; unit++) {
                 for (byte step = (byte) (historyLength - 1); step >= 0; step--) {
-                    this.unitHistory[unit][step][0] = this.units[unit].endTime + 16;
-                    this.unitHistory[unit][step][1] = this.units[unit].maxScore + 32;
+                    this.unitHistory[unit][step][0] = this.units[unit].x + 16;
+                    this.unitHistory[unit][step][1] = this.units[unit].y + 32;
                 }
             }
         }
         for (byte projectile = 0; projectile < maxProjectiles; projectile++) {
             for (byte step = (byte) (trailLength - 1); step >= 0; step--) {
-                this.projectileTrail[projectile][step][0] = this.projectiles[projectile].endTime;
-                this.projectileTrail[projectile][step][1] = this.projectiles[projectile].maxScore;
+                this.projectileTrail[projectile][step][0] = this.projectiles[projectile].x;
+                this.projectileTrail[projectile][step][1] = this.projectiles[projectile].y;
             }
         }
-        this.units[cameraTarget].animFrame = 0;
+        this.units[cameraTarget].rank = 0;
         updateCamera(1);
     }
 
@@ -496,14 +496,14 @@ public class Level {
         // Every projectile and unit slot is freed before spawning, and each unit starts owning
         // only weapon 0.
         for (int i = 0; i < maxProjectiles; i++) {
-            this.projectiles[i].frameCount = 0;
+            this.projectiles[i].life = 0;
         }
         for (int i = 0; i < maxUnits; i++) {
-            this.units[i].frameCount = 0;
-            this.units[i].counter = this.units[i].missCount;
-            this.units[i].rowCount = 1;
-            this.units[i].colCount = 0;
-            this.units[i].cellSize = 0;
+            this.units[i].life = 0;
+            this.units[i].weapon = this.units[i].defaultWeapon;
+            this.units[i].hasPistol = 1;
+            this.units[i].hasLauncher = 0;
+            this.units[i].hasMachineGun = 0;
         }
         killCount = 0;
         missCount = 0;
@@ -518,7 +518,7 @@ public class Level {
         int unusedA = 0;
         int unusedB = 0;
         for (int unit = 0; unit < maxUnits; unit++) {
-            this.units[unit].frameCount = 0;
+            this.units[unit].life = 0;
         }
         // The hero is spawned first, into slot 0 after the reset above. Tile 70 in the map then
         // only moves it.
@@ -526,19 +526,19 @@ public class Level {
         // Starting heading per level: 4 faces right, 8 down and 0 up. Other levels keep the random
         // heading from spawnUnit.
         if (levelIndex == 0) {
-            this.units[heroSlot].hitCount = 4;
+            this.units[heroSlot].heading = 4;
         }
         if (levelIndex == 1) {
-            this.units[heroSlot].hitCount = 8;
+            this.units[heroSlot].heading = 8;
         }
         if (levelIndex == 2) {
-            this.units[heroSlot].hitCount = 0;
+            this.units[heroSlot].heading = 0;
         }
         if (levelIndex == 3) {
-            this.units[heroSlot].hitCount = 4;
+            this.units[heroSlot].heading = 4;
         }
         if (levelIndex == 4) {
-            this.units[heroSlot].hitCount = 4;
+            this.units[heroSlot].heading = 4;
         }
         // Marker tiles: 70 places the hero, 71 an opposing typeGunner, 72 a friendly typeVehicle,
         // 73 a friendly typeFoot and 75 an extra friendly typeHero. Units stand 4 pixels into the
@@ -547,34 +547,34 @@ public class Level {
             for (int col = 0; col < mapCols; col++) {
                 switch (this.tiles[col][row]) {
                     case 70:
-                        this.units[heroSlot].endTime = (col * tileSize) + 4;
-                        this.units[heroSlot].maxScore = (row * tileSize) + 4;
+                        this.units[heroSlot].x = (col * tileSize) + 4;
+                        this.units[heroSlot].y = (row * tileSize) + 4;
                         // The marker is overwritten with the tile to its left, so markers must not
                         // sit in column 0.
                         this.tiles[col][row] = this.tiles[col - 1][row];
                         break;
                     case 71:
                         byte spawned = spawnUnit(typeGunner, typeVehicle);
-                        this.units[spawned].endTime = (col * tileSize) + 4;
-                        this.units[spawned].maxScore = (row * tileSize) + 4;
+                        this.units[spawned].x = (col * tileSize) + 4;
+                        this.units[spawned].y = (row * tileSize) + 4;
                         this.tiles[col][row] = this.tiles[col - 1][row];
                         break;
                     case 72:
                         byte spawned2 = spawnUnit(typeVehicle, typeFoot);
-                        this.units[spawned2].endTime = (col * tileSize) + 4;
-                        this.units[spawned2].maxScore = (row * tileSize) + 4;
+                        this.units[spawned2].x = (col * tileSize) + 4;
+                        this.units[spawned2].y = (row * tileSize) + 4;
                         this.tiles[col][row] = this.tiles[col - 1][row];
                         break;
                     case 73:
                         byte spawned3 = spawnUnit(typeFoot, typeFoot);
-                        this.units[spawned3].endTime = (col * tileSize) + 4;
-                        this.units[spawned3].maxScore = (row * tileSize) + 4;
+                        this.units[spawned3].x = (col * tileSize) + 4;
+                        this.units[spawned3].y = (row * tileSize) + 4;
                         this.tiles[col][row] = this.tiles[col - 1][row];
                         break;
                     case 75:
                         byte spawned4 = spawnUnit(typeHero, typeFoot);
-                        this.units[spawned4].endTime = (col * tileSize) + 4;
-                        this.units[spawned4].maxScore = (row * tileSize) + 4;
+                        this.units[spawned4].x = (col * tileSize) + 4;
+                        this.units[spawned4].y = (row * tileSize) + 4;
                         this.tiles[col][row] = this.tiles[col - 1][row];
                         break;
                     default:
@@ -588,9 +588,9 @@ public class Level {
         int unused = 0;
         Rect box = new Rect();
         byte slot = 0;
-        // A slot is free when its frameCount is 0. The first free slot is taken, so after the
+        // A slot is free when its life is 0. The first free slot is taken, so after the
         // reset in spawnUnits the hero gets slot 0.
-        while (slot < maxUnits && this.units[slot].frameCount != 0) {
+        while (slot < maxUnits && this.units[slot].life != 0) {
             slot = (byte) (slot + 1);
         }
         if (slot == maxUnits) {
@@ -598,110 +598,107 @@ public class Level {
             // units with it unchecked, so they need a free slot.
             return slot;
         }
-        this.units[slot].endTime = 10;
-        this.units[slot].maxScore = 10;
-        this.units[slot].endTime *= 16;
-        this.units[slot].maxScore *= 16;
-        this.units[slot].xOffset = 20;
-        this.units[slot].stage = 20;
-        this.units[slot].bestScore = 0;
-        box.right = this.units[slot].xOffset;
-        box.bottom = this.units[slot].stage;
-        box.left = this.units[slot].endTime;
-        box.top = this.units[slot].maxScore;
-        this.units[slot].paddleY = 0;
-        this.units[slot].ballX = 0;
-        this.units[slot].paddleX = 0;
-        this.units[slot].startTime = 0;
-        // gridWidth holds the unit type. gridHeight holds the side: typeFoot for the player's
-        // side, typeVehicle for the opposing one.
-        this.units[slot].gridWidth = type;
-        this.units[slot].gridHeight = (byte) owner;
-        this.units[slot].fireCooldown = 1;
-        this.units[slot].animFrame = 0;
-        // offsetX * offsetY is the length of the walk cycle, and startTime / offsetY gives the
-        // frame; 2 and 2 give 4 ticks alternating frames 0 and 1. frameCount is the health,
-        // stateCode the friction, direction the acceleration, moveDelay the top speed and level
-        // the damage dealt.
+        this.units[slot].x = 10;
+        this.units[slot].y = 10;
+        this.units[slot].x *= 16;
+        this.units[slot].y *= 16;
+        this.units[slot].width = 20;
+        this.units[slot].height = 20;
+        this.units[slot].altitude = 0;
+        box.right = this.units[slot].width;
+        box.bottom = this.units[slot].height;
+        box.left = this.units[slot].x;
+        box.top = this.units[slot].y;
+        this.units[slot].velocityX = 0;
+        this.units[slot].velocityY = 0;
+        this.units[slot].throttle = 0;
+        this.units[slot].animCounter = 0;
+        // side is typeFoot for the player's side, typeVehicle for the opposing one.
+        this.units[slot].type = type;
+        this.units[slot].side = (byte) owner;
+        this.units[slot].headingDivisor = 1;
+        this.units[slot].rank = 0;
+        // frames * frameDelay is the length of the walk cycle, and animCounter / frameDelay gives
+        // the frame; 2 and 2 give 4 ticks alternating frames 0 and 1. life is the health.
         if (type == typeFoot) {
-            this.units[slot].offsetX = 0;
-            this.units[slot].offsetY = 1;
-            this.units[slot].totalScore = 100;
-            // A type outside 0..3 never sets frameCount, so its slot stays free and can be handed
+            this.units[slot].frames = 0;
+            this.units[slot].frameDelay = 1;
+            this.units[slot].maxLife = 100;
+            // A type outside 0..3 never sets life, so its slot stays free and can be handed
             // out again.
-            this.units[slot].frameCount = 100;
-            this.units[slot].stateCode = 1;
-            this.units[slot].direction = 2;
-            this.units[slot].moveDelay = 3;
-            this.units[slot].level = 30;
-            this.units[slot].fireCooldown = 2;
+            this.units[slot].life = 100;
+            this.units[slot].friction = 1;
+            this.units[slot].acceleration = 2;
+            this.units[slot].topSpeed = 3;
+            this.units[slot].damage = 30;
+            this.units[slot].headingDivisor = 2;
         } else if (type == typeVehicle) {
-            this.units[slot].offsetX = 0;
-            this.units[slot].offsetY = 1;
-            this.units[slot].totalScore = 100;
-            this.units[slot].frameCount = 100;
-            this.units[slot].stateCode = 2;
-            this.units[slot].direction = 2;
-            this.units[slot].moveDelay = 7;
-            this.units[slot].level = 15;
-            this.units[slot].fireCooldown = 2;
+            this.units[slot].frames = 0;
+            this.units[slot].frameDelay = 1;
+            this.units[slot].maxLife = 100;
+            this.units[slot].life = 100;
+            this.units[slot].friction = 2;
+            this.units[slot].acceleration = 2;
+            this.units[slot].topSpeed = 7;
+            this.units[slot].damage = 15;
+            this.units[slot].headingDivisor = 2;
         } else if (type == typeHero) {
-            this.units[slot].offsetX = 2;
-            this.units[slot].offsetY = 2;
-            this.units[slot].totalScore = 100;
-            this.units[slot].frameCount = 100;
-            this.units[slot].stateCode = 2;
-            this.units[slot].direction = 3;
-            this.units[slot].moveDelay = 4;
-            this.units[slot].level = 1;
-            this.units[slot].level = 10;
-            this.units[slot].fireCooldown = 2;
-            this.units[slot].xOffset = 12;
-            this.units[slot].stage = 12;
-            // volume sets how often the AI acts: out of 25 for steering and out of 80 for firing
+            this.units[slot].frames = 2;
+            this.units[slot].frameDelay = 2;
+            this.units[slot].maxLife = 100;
+            this.units[slot].life = 100;
+            this.units[slot].friction = 2;
+            this.units[slot].acceleration = 3;
+            this.units[slot].topSpeed = 4;
+            this.units[slot].damage = 1;
+            this.units[slot].damage = 10;
+            this.units[slot].headingDivisor = 2;
+            this.units[slot].width = 12;
+            this.units[slot].height = 12;
+            // aggression sets how often the AI acts: out of 25 for steering and out of 80 for firing
             // in updateAi. Heroes get 4..11.
-            this.units[slot].volume = (byte) (4 + (randomInt() % 8));
+            this.units[slot].aggression = (byte) (4 + (randomInt() % 8));
         } else if (type == typeGunner) {
-            this.units[slot].offsetX = 2;
-            this.units[slot].offsetY = 2;
-            // animFrame is the rank. On level 0 gunners start at rank 0 with 50 health; on level 2
+            this.units[slot].frames = 2;
+            this.units[slot].frameDelay = 2;
+            // On level 0 gunners start at rank 0 with 50 health; on level 2
             // they start at up to rank 2 with 70.
-            this.units[slot].animFrame = (byte) (randomInt() % (1 + levelIndex));
-            this.units[slot].totalScore = 50 + (this.units[slot].animFrame * 10);
-            this.units[slot].frameCount = 50 + (this.units[slot].animFrame * 10);
-            this.units[slot].stateCode = 1;
-            this.units[slot].direction = 2;
-            this.units[slot].moveDelay = 3;
-            this.units[slot].level = 1;
-            this.units[slot].volume = (byte) (2 + levelIndex + (randomInt() % 3));
-            this.units[slot].level = 5;
-            this.units[slot].fireCooldown = 2;
-            this.units[slot].xOffset = 12;
-            this.units[slot].stage = 12;
+            this.units[slot].rank = (byte) (randomInt() % (1 + levelIndex));
+            this.units[slot].maxLife = 50 + (this.units[slot].rank * 10);
+            this.units[slot].life = 50 + (this.units[slot].rank * 10);
+            this.units[slot].friction = 1;
+            this.units[slot].acceleration = 2;
+            this.units[slot].topSpeed = 3;
+            this.units[slot].damage = 1;
+            this.units[slot].aggression = (byte) (2 + levelIndex + (randomInt() % 3));
+            this.units[slot].damage = 5;
+            this.units[slot].headingDivisor = 2;
+            this.units[slot].width = 12;
+            this.units[slot].height = 12;
             // From levelIndex 3 on, any of the three weapons can be chosen; before that the choice
             // is limited to the first levelIndex + 1. The flag for the chosen weapon is set so
             // that cycleWeapon can reach it.
             int subtype = levelIndex + 1 > 3 ? randomInt() % 3 : randomInt() % (1 + levelIndex);
-            this.units[slot].counter = (byte) subtype;
+            this.units[slot].weapon = (byte) subtype;
             switch (subtype) {
                 case 0:
-                    this.units[slot].rowCount = 1;
+                    this.units[slot].hasPistol = 1;
                     break;
                 case 1:
-                    this.units[slot].cellSize = 1;
+                    this.units[slot].hasMachineGun = 1;
                     break;
                 case 2:
-                    this.units[slot].colCount = 1;
+                    this.units[slot].hasLauncher = 1;
                     break;
                 default:
                     break;
             }
         }
-        // For foot and vehicle types, isActive marks an occupied unit. Spawned units start empty.
-        this.units[slot].isActive = 0;
-        // hitCount is the heading, 0..15, and hitCount / fireCooldown picks one of 8 directions.
-        this.units[slot].hitCount = (byte) (randomInt() % 15);
-        this.units[slot].soundOn = 0;
+        // Only foot and vehicle types are occupied. Spawned units start empty.
+        this.units[slot].occupied = 0;
+        // The heading is 0..15, and heading / headingDivisor picks one of 8 directions.
+        this.units[slot].heading = (byte) (randomInt() % 15);
+        this.units[slot].fall = 0;
         this.units[slot].rangeBonus = 8;
         // loopIndex is a shared static, so any loop on loopIndex must not reach spawnUnit, or it
         // restarts.
@@ -725,11 +722,11 @@ public class Level {
     public void updateCamera(int snap) {
         GameCanvas gameCanvas = this.gameCanvas;
         if (1 == 1 && snap == 0) {
-            this.cameraX = (this.cameraX + this.units[heroSlot].endTime - (viewWidth / 2)) / 2;
-            this.cameraY = (this.cameraY + this.units[heroSlot].maxScore - (viewHeight / 2)) / 2;
+            this.cameraX = (this.cameraX + this.units[heroSlot].x - (viewWidth / 2)) / 2;
+            this.cameraY = (this.cameraY + this.units[heroSlot].y - (viewHeight / 2)) / 2;
         } else {
-            this.cameraX = this.units[heroSlot].endTime - (viewWidth / 2);
-            this.cameraY = this.units[heroSlot].maxScore - (viewHeight / 2);
+            this.cameraX = this.units[heroSlot].x - (viewWidth / 2);
+            this.cameraY = this.units[heroSlot].y - (viewHeight / 2);
         }
         if (this.cameraX < 0) {
             this.cameraX = 0;
@@ -805,78 +802,78 @@ public class Level {
      * both axes. A foot or vehicle type instead ejects a rider beside it.
      */
     public void toggleVehicle(int unit) {
-        if (this.units[unit].gridWidth == typeHero || this.units[unit].gridWidth == typeGunner) {
+        if (this.units[unit].type == typeHero || this.units[unit].type == typeGunner) {
             for (byte other = 0; other < maxUnits; other++) {
-                if (this.units[other].frameCount > 0 && Math.abs(this.units[unit].endTime - this.units[other].endTime) < 32 && Math.abs(this.units[unit].maxScore - this.units[other].maxScore) < 32 && this.units[other].isActive == 0 && this.units[other].gridWidth != typeHero && this.units[other].gridWidth != typeGunner) {
-                    // The vehicle's elapsed keeps the rider's health. The rider's slot is freed,
-                    // and its rank, side and volume move into the vehicle.
-                    this.units[other].elapsed = this.units[unit].frameCount;
-                    this.units[unit].frameCount = 0;
+                if (this.units[other].life > 0 && Math.abs(this.units[unit].x - this.units[other].x) < 32 && Math.abs(this.units[unit].y - this.units[other].y) < 32 && this.units[other].occupied == 0 && this.units[other].type != typeHero && this.units[other].type != typeGunner) {
+                    // The vehicle's riderLife keeps the rider's health. The rider's slot is freed,
+                    // and its rank, side and aggression move into the vehicle.
+                    this.units[other].riderLife = this.units[unit].life;
+                    this.units[unit].life = 0;
                     if (unit == this.cameraTarget) {
                         heroSlot = other;
                         this.cameraTarget = other;
                     }
-                    this.units[other].isActive = 1;
-                    this.units[other].animFrame = this.units[unit].animFrame;
-                    this.units[other].gridHeight = this.units[unit].gridHeight;
-                    this.units[other].volume = this.units[unit].volume;
+                    this.units[other].occupied = 1;
+                    this.units[other].rank = this.units[unit].rank;
+                    this.units[other].side = this.units[unit].side;
+                    this.units[other].aggression = this.units[unit].aggression;
                     // Setting other to maxUnits ends the loop after the first match.
                     other = maxUnits;
                 }
             }
             return;
         }
-        if (this.units[unit].gridWidth == typeVehicle || this.units[unit].gridWidth == typeFoot) {
-            int oldX = this.units[unit].endTime;
-            int oldY = this.units[unit].maxScore;
-            byte oldFrame = this.units[unit].animFrame;
-            int oldHits = this.units[unit].elapsed;
-            this.units[unit].isActive = 0;
-            this.units[unit].animFrame = 0;
+        if (this.units[unit].type == typeVehicle || this.units[unit].type == typeFoot) {
+            int oldX = this.units[unit].x;
+            int oldY = this.units[unit].y;
+            byte oldFrame = this.units[unit].rank;
+            int oldRiderLife = this.units[unit].riderLife;
+            this.units[unit].occupied = 0;
+            this.units[unit].rank = 0;
             byte replacement;
-            // The ejected unit appears 8 pixels right and down with the stored health; if elapsed
+            // The ejected unit appears 8 pixels right and down with the stored health; if riderLife
             // is 0, its slot stays free. A typeFoot-side rider comes out as typeHero and an
             // opposing one as typeGunner, with a second gunner (at spawn health) one time in two.
             if (unit == this.cameraTarget) {
                 replacement = spawnUnit(typeHero, typeFoot);
                 heroSlot = replacement;
                 this.cameraTarget = replacement;
-            } else if (this.units[unit].gridHeight == typeFoot) {
+            } else if (this.units[unit].side == typeFoot) {
                 replacement = spawnUnit(typeHero, typeFoot);
             } else {
                 if (randomInt() % 2 == 0) {
                     byte spawned = spawnUnit(typeGunner, typeFoot);
-                    this.units[spawned].endTime = oldX + 8;
-                    this.units[spawned].maxScore = oldY + 8;
-                    this.units[spawned].animFrame = oldFrame;
+                    this.units[spawned].x = oldX + 8;
+                    this.units[spawned].y = oldY + 8;
+                    this.units[spawned].rank = oldFrame;
                 }
                 replacement = spawnUnit(typeGunner, typeFoot);
             }
-            this.units[replacement].endTime = oldX + 8;
-            this.units[replacement].maxScore = oldY + 8;
-            this.units[replacement].animFrame = oldFrame;
-            this.units[replacement].frameCount = oldHits;
+            this.units[replacement].x = oldX + 8;
+            this.units[replacement].y = oldY + 8;
+            this.units[replacement].rank = oldFrame;
+            this.units[replacement].life = oldRiderLife;
         }
     }
 
     /**
-     * Moves counter to the next weapon the unit owns: 0 via rowCount, 1 via cellSize, 2 via
-     * colCount. From 0, with only 0 and 2 owned, it goes to 2; past 2 it wraps to missCount.
+     * Moves weapon on to the next one the unit owns: 0 via hasPistol, 1 via hasMachineGun, 2 via
+     * hasLauncher. From 0, with only 0 and 2 owned, it goes to 2; past 2 it wraps to defaultWeapon.
      * Always returns 0.
      */
     public int cycleWeapon(int unit) {
-        this.units[unit].counter++;
-        if (this.units[unit].counter == 0 && this.units[unit].rowCount != 1) {
-            this.units[unit].counter++;
+        this.units[unit].weapon++;
+        if (this.units[unit].weapon == 0 && this.units[unit].hasPistol != 1) {
+            this.units[unit].weapon++;
         }
-        if (this.units[unit].counter == 1 && this.units[unit].cellSize != 1) {
-            this.units[unit].counter++;
+        if (this.units[unit].weapon == 1 && this.units[unit].hasMachineGun != 1) {
+            this.units[unit].weapon++;
         }
-        if (this.units[unit].counter == 2 && this.units[unit].colCount != 1) {
-            this.units[unit].counter++;
+        if (this.units[unit].weapon == 2 && this.units[unit].hasLauncher != 1) {
+            this.units[unit].weapon++;
         }
-        if (this.units[unit].counter > 2) {
-            this.units[unit].counter = this.units[unit].missCount;
+        if (this.units[unit].weapon > 2) {
+            this.units[unit].weapon = this.units[unit].defaultWeapon;
         }
         return 0;
     }
@@ -889,12 +886,12 @@ public class Level {
      */
     public int switchToNearbyUnit() {
         for (byte other = (byte) (this.cameraTarget + 1); other < maxUnits; other++) {
-            if (this.units[other].frameCount > 0 && this.units[other].gridHeight == typeFoot && Math.abs(this.units[this.cameraTarget].endTime - (this.units[other].endTime - (this.units[other].xOffset / 2))) < (viewWidth / 2) && Math.abs(this.units[this.cameraTarget].maxScore - (this.units[other].maxScore - (this.units[other].stage / 2))) < (viewHeight / 2)) {
-                if (this.units[other].gridWidth >= typeHero) {
+            if (this.units[other].life > 0 && this.units[other].side == typeFoot && Math.abs(this.units[this.cameraTarget].x - (this.units[other].x - (this.units[other].width / 2))) < (viewWidth / 2) && Math.abs(this.units[this.cameraTarget].y - (this.units[other].y - (this.units[other].height / 2))) < (viewHeight / 2)) {
+                if (this.units[other].type >= typeHero) {
                     heroSlot = other;
                     this.cameraTarget = other;
                     return 1;
-                } else if (this.units[other].isActive > 0) {
+                } else if (this.units[other].occupied > 0) {
                     heroSlot = other;
                     this.cameraTarget = other;
                     return 1;
@@ -902,12 +899,12 @@ public class Level {
             }
         }
         for (byte other2 = 0; other2 < maxUnits; other2++) {
-            if (this.units[other2].frameCount > 0 && this.units[other2].gridHeight == typeFoot && Math.abs(this.units[this.cameraTarget].endTime - (this.units[other2].endTime - (this.units[other2].xOffset / 2))) < (viewWidth / 2) && Math.abs(this.units[this.cameraTarget].maxScore - (this.units[other2].maxScore - (this.units[other2].stage / 2))) < (viewHeight / 2)) {
-                if (this.units[other2].gridWidth >= typeHero) {
+            if (this.units[other2].life > 0 && this.units[other2].side == typeFoot && Math.abs(this.units[this.cameraTarget].x - (this.units[other2].x - (this.units[other2].width / 2))) < (viewWidth / 2) && Math.abs(this.units[this.cameraTarget].y - (this.units[other2].y - (this.units[other2].height / 2))) < (viewHeight / 2)) {
+                if (this.units[other2].type >= typeHero) {
                     heroSlot = other2;
                     this.cameraTarget = other2;
                     return 1;
-                } else if (this.units[other2].isActive > 0) {
+                } else if (this.units[other2].occupied > 0) {
                     heroSlot = other2;
                     this.cameraTarget = other2;
                     return 1;
@@ -924,7 +921,7 @@ public class Level {
     public void handleInput(Object graphics) {
         // The throttle is cleared each frame, so a unit keeps accelerating only while a key sets
         // it again.
-        this.units[this.cameraTarget].paddleX = 0;
+        this.units[this.cameraTarget].throttle = 0;
         // One command both boards or leaves a vehicle and advances the weapon.
         if (pendingCommand) {
             toggleVehicle((int) this.cameraTarget);
@@ -941,85 +938,85 @@ public class Level {
         // types use tank steering: up throttles forward, down reverses, and left and right turn by
         // one of 16 headings.
         if (upKeyHeld || cornerKeyA || cornerKeyB || cornerKeyD) {
-            if (this.units[this.cameraTarget].gridWidth == typeHero || this.units[this.cameraTarget].gridWidth == typeGunner) {
-                this.units[this.cameraTarget].hitCount = 0;
-                this.units[this.cameraTarget].paddleX = 1;
+            if (this.units[this.cameraTarget].type == typeHero || this.units[this.cameraTarget].type == typeGunner) {
+                this.units[this.cameraTarget].heading = 0;
+                this.units[this.cameraTarget].throttle = 1;
             } else {
-                this.units[this.cameraTarget].paddleX = 1;
+                this.units[this.cameraTarget].throttle = 1;
             }
         }
         if (rightKeyHeld || altKeyD || cornerKeyC || cornerKeyE) {
-            if (this.units[this.cameraTarget].gridWidth == typeHero || this.units[this.cameraTarget].gridWidth == typeGunner) {
-                this.units[this.cameraTarget].hitCount = 4;
-                this.units[this.cameraTarget].paddleX = 1;
+            if (this.units[this.cameraTarget].type == typeHero || this.units[this.cameraTarget].type == typeGunner) {
+                this.units[this.cameraTarget].heading = 4;
+                this.units[this.cameraTarget].throttle = 1;
             } else {
                 // Turning wraps: 15 + 1 gives 0 and 0 - 1 gives 15.
-                this.units[this.cameraTarget].hitCount++;
-                if (this.units[this.cameraTarget].hitCount > 15) {
-                    this.units[this.cameraTarget].hitCount = 0;
+                this.units[this.cameraTarget].heading++;
+                if (this.units[this.cameraTarget].heading > 15) {
+                    this.units[this.cameraTarget].heading = 0;
                 }
             }
         }
         if (downKeyHeld || altKeyF || altKeyH || altKeyO) {
-            if (this.units[this.cameraTarget].gridWidth == typeHero || this.units[this.cameraTarget].gridWidth == typeGunner) {
-                this.units[this.cameraTarget].hitCount = 8;
-                this.units[this.cameraTarget].paddleX = 1;
+            if (this.units[this.cameraTarget].type == typeHero || this.units[this.cameraTarget].type == typeGunner) {
+                this.units[this.cameraTarget].heading = 8;
+                this.units[this.cameraTarget].throttle = 1;
             } else {
-                this.units[this.cameraTarget].paddleX = -1;
+                this.units[this.cameraTarget].throttle = -1;
             }
         }
         if (leftKeyHeld || altKeyB || altKeyI || altKeyL) {
-            if (this.units[this.cameraTarget].gridWidth == typeHero || this.units[this.cameraTarget].gridWidth == typeGunner) {
-                this.units[this.cameraTarget].hitCount = 12;
-                this.units[this.cameraTarget].paddleX = 1;
+            if (this.units[this.cameraTarget].type == typeHero || this.units[this.cameraTarget].type == typeGunner) {
+                this.units[this.cameraTarget].heading = 12;
+                this.units[this.cameraTarget].throttle = 1;
             } else {
-                this.units[this.cameraTarget].hitCount--;
-                if (this.units[this.cameraTarget].hitCount < 0) {
-                    this.units[this.cameraTarget].hitCount = 15;
+                this.units[this.cameraTarget].heading--;
+                if (this.units[this.cameraTarget].heading < 0) {
+                    this.units[this.cameraTarget].heading = 15;
                 }
             }
         }
         if (!altKeyG && altKeyP) {
         }
         // Diagonal headings for units that fire in eight directions
-        if (this.units[this.cameraTarget].gridWidth == typeHero || this.units[this.cameraTarget].gridWidth == typeGunner) {
+        if (this.units[this.cameraTarget].type == typeHero || this.units[this.cameraTarget].type == typeGunner) {
             if (altKeyA || cornerKeyA && altKeyD || upKeyHeld && rightKeyHeld || altKeyK || cornerKeyD && cornerKeyE || cornerKeyB && cornerKeyC) {
-                this.units[this.cameraTarget].hitCount = 2;
-                this.units[this.cameraTarget].paddleX = 1;
+                this.units[this.cameraTarget].heading = 2;
+                this.units[this.cameraTarget].throttle = 1;
             }
             if (altKeyG || (altKeyF || altKeyC) && altKeyD || downKeyHeld && rightKeyHeld || altKeyP || (altKeyO || altKeyM) && cornerKeyE || altKeyH && cornerKeyC) {
-                this.units[this.cameraTarget].hitCount = 6;
-                this.units[this.cameraTarget].paddleX = 1;
+                this.units[this.cameraTarget].heading = 6;
+                this.units[this.cameraTarget].throttle = 1;
             }
             if (altKeyE || (altKeyF || altKeyC) && altKeyB || downKeyHeld && leftKeyHeld || altKeyN || (altKeyO || altKeyM) && altKeyL || altKeyH && altKeyI) {
-                this.units[this.cameraTarget].hitCount = 10;
-                this.units[this.cameraTarget].paddleX = 1;
+                this.units[this.cameraTarget].heading = 10;
+                this.units[this.cameraTarget].throttle = 1;
             }
             if (fireUpKeyHeld || cornerKeyA && altKeyB || upKeyHeld && leftKeyHeld || altKeyJ || cornerKeyD && altKeyL || cornerKeyB && altKeyI) {
-                this.units[this.cameraTarget].hitCount = 14;
-                this.units[this.cameraTarget].paddleX = 1;
+                this.units[this.cameraTarget].heading = 14;
+                this.units[this.cameraTarget].throttle = 1;
             }
         }
         if (menuKeyA || menuKeyD) {
             // On foot and vehicle types these keys throttle forward. A hero sets its cooldown,
-            // which starts a shot, when drag is 0.
-            if (this.units[this.cameraTarget].gridWidth < typeHero) {
-                this.units[this.cameraTarget].paddleX = 1;
-            } else if (this.units[this.cameraTarget].drag == 0) {
-                if (this.units[this.cameraTarget].gridWidth == typeHero) {
-                    this.units[this.cameraTarget].drag = heroCooldown;
+            // which starts a shot, when cooldown is 0.
+            if (this.units[this.cameraTarget].type < typeHero) {
+                this.units[this.cameraTarget].throttle = 1;
+            } else if (this.units[this.cameraTarget].cooldown == 0) {
+                if (this.units[this.cameraTarget].type == typeHero) {
+                    this.units[this.cameraTarget].cooldown = heroCooldown;
                 }
-                if (this.units[this.cameraTarget].gridWidth == typeFoot) {
-                    this.units[this.cameraTarget].drag = footCooldown;
+                if (this.units[this.cameraTarget].type == typeFoot) {
+                    this.units[this.cameraTarget].cooldown = footCooldown;
                 }
             }
         }
-        if (menuKeyB && this.units[this.cameraTarget].drag == 0) {
-            if (this.units[this.cameraTarget].gridWidth == typeHero) {
-                this.units[this.cameraTarget].drag = heroCooldown;
+        if (menuKeyB && this.units[this.cameraTarget].cooldown == 0) {
+            if (this.units[this.cameraTarget].type == typeHero) {
+                this.units[this.cameraTarget].cooldown = heroCooldown;
             }
-            if (this.units[this.cameraTarget].gridWidth == typeFoot) {
-                this.units[this.cameraTarget].drag = footCooldown;
+            if (this.units[this.cameraTarget].type == typeFoot) {
+                this.units[this.cameraTarget].cooldown = footCooldown;
             }
         }
         // Only these one-shot flags are cleared here; the other flags stay set until whatever set
@@ -1045,308 +1042,308 @@ public class Level {
     }
 
     /**
-     * Applies one frame of motion. Throttle adds direction along the heading on the axes allowed
-     * by xDir and yDir, speed is capped at ±moveDelay, friction of stateCode applies every second
+     * Applies one frame of motion. Throttle adds acceleration along the heading on the axes allowed
+     * by xDir and yDir, speed is capped at ±topSpeed, friction applies every second
      * frame, then gravity and position are updated.
      */
     public void moveUnit(GameState unit, byte xDir, byte yDir, int index) {
-        if (unit.paddleX != 0) {
-            unit.startTime++;
-            if (unit.startTime >= unit.offsetX * unit.offsetY) {
-                unit.startTime = 0;
+        if (unit.throttle != 0) {
+            unit.animCounter++;
+            if (unit.animCounter >= unit.frames * unit.frameDelay) {
+                unit.animCounter = 0;
             }
             // Heading index: 0 up, 1 up-right, 2 right, 3 down-right, 4 down, 5 down-left, 6 left,
             // 7 up-left, with x growing right and y growing down. Index 8 and above gives no
-            // thrust. With fireCooldown 2, hitCount 6 gives index 3.
-            switch (unit.hitCount / unit.fireCooldown) {
+            // thrust. With headingDivisor 2, heading 6 gives index 3.
+            switch (unit.heading / unit.headingDivisor) {
                 case 0:
                     if (yDir == 1) {
-                        unit.ballX -= unit.direction * unit.paddleX;
+                        unit.velocityY -= unit.acceleration * unit.throttle;
                     }
                     break;
                 case 1:
                     if (xDir == 1) {
-                        unit.paddleY += unit.direction * unit.paddleX;
+                        unit.velocityX += unit.acceleration * unit.throttle;
                     }
                     if (yDir == 1) {
-                        unit.ballX -= unit.direction * unit.paddleX;
+                        unit.velocityY -= unit.acceleration * unit.throttle;
                     }
                     break;
                 case 2:
                     if (xDir == 1) {
-                        unit.paddleY += unit.direction * unit.paddleX;
+                        unit.velocityX += unit.acceleration * unit.throttle;
                     }
                     break;
                 case 3:
                     if (xDir == 1) {
-                        unit.paddleY += unit.direction * unit.paddleX;
+                        unit.velocityX += unit.acceleration * unit.throttle;
                     }
                     if (yDir == 1) {
-                        unit.ballX += unit.direction * unit.paddleX;
+                        unit.velocityY += unit.acceleration * unit.throttle;
                     }
                     break;
                 case 4:
                     if (yDir == 1) {
-                        unit.ballX += unit.direction * unit.paddleX;
+                        unit.velocityY += unit.acceleration * unit.throttle;
                     }
                     break;
                 case 5:
                     if (xDir == 1) {
-                        unit.paddleY -= unit.direction * unit.paddleX;
+                        unit.velocityX -= unit.acceleration * unit.throttle;
                     }
                     if (yDir == 1) {
-                        unit.ballX += unit.direction * unit.paddleX;
+                        unit.velocityY += unit.acceleration * unit.throttle;
                     }
                     break;
                 case 6:
                     if (xDir == 1) {
-                        unit.paddleY -= unit.direction * unit.paddleX;
+                        unit.velocityX -= unit.acceleration * unit.throttle;
                     }
                     break;
                 case 7:
                     if (xDir == 1) {
-                        unit.paddleY -= unit.direction * unit.paddleX;
+                        unit.velocityX -= unit.acceleration * unit.throttle;
                     }
                     if (yDir == 1) {
-                        unit.ballX -= unit.direction * unit.paddleX;
+                        unit.velocityY -= unit.acceleration * unit.throttle;
                     }
                     break;
                 default:
                     break;
             }
-            byte limit = unit.moveDelay;
-            if (unit.paddleY > limit) {
-                unit.paddleY = limit;
+            byte limit = unit.topSpeed;
+            if (unit.velocityX > limit) {
+                unit.velocityX = limit;
             }
-            if (unit.ballX > limit) {
-                unit.ballX = limit;
+            if (unit.velocityY > limit) {
+                unit.velocityY = limit;
             }
-            if (unit.paddleY < (-limit)) {
-                unit.paddleY = (byte) (-limit);
+            if (unit.velocityX < (-limit)) {
+                unit.velocityX = (byte) (-limit);
             }
-            if (unit.ballX < (-limit)) {
-                unit.ballX = (byte) (-limit);
+            if (unit.velocityY < (-limit)) {
+                unit.velocityY = (byte) (-limit);
             }
         }
         // Friction every second frame
         if (this.frameTick % 2 == 0) {
-            if (unit.paddleY > 0) {
-                unit.paddleY = (byte) (unit.paddleY - unit.stateCode);
-                if (unit.paddleY < 0) {
-                    unit.paddleY = 0;
+            if (unit.velocityX > 0) {
+                unit.velocityX = (byte) (unit.velocityX - unit.friction);
+                if (unit.velocityX < 0) {
+                    unit.velocityX = 0;
                 }
             }
-            if (unit.paddleY < 0) {
-                unit.paddleY = (byte) (unit.paddleY + unit.stateCode);
-                if (unit.paddleY > 0) {
-                    unit.paddleY = 0;
+            if (unit.velocityX < 0) {
+                unit.velocityX = (byte) (unit.velocityX + unit.friction);
+                if (unit.velocityX > 0) {
+                    unit.velocityX = 0;
                 }
             }
-            if (unit.ballX > 0) {
-                unit.ballX = (byte) (unit.ballX - unit.stateCode);
-                if (unit.ballX < 0) {
-                    unit.ballX = 0;
+            if (unit.velocityY > 0) {
+                unit.velocityY = (byte) (unit.velocityY - unit.friction);
+                if (unit.velocityY < 0) {
+                    unit.velocityY = 0;
                 }
             }
-            if (unit.ballX < 0) {
-                unit.ballX = (byte) (unit.ballX + unit.stateCode);
-                if (unit.ballX > 0) {
-                    unit.ballX = 0;
+            if (unit.velocityY < 0) {
+                unit.velocityY = (byte) (unit.velocityY + unit.friction);
+                if (unit.velocityY > 0) {
+                    unit.velocityY = 0;
                 }
             }
         }
-        // soundOn is a constant push on y each frame; particles pass their fall value here.
-        unit.ballX += unit.soundOn;
-        // ballY is the vertical speed, with gravity 1 per frame, and bestScore is the height.
-        // Starting at ballY 3 the height runs 2, 3, 3, 2, 0, and landing resets both to 0.
-        unit.ballY--;
-        unit.endTime += unit.paddleY;
-        unit.maxScore += unit.ballX;
-        unit.bestScore += unit.ballY;
-        if (unit.bestScore < 0) {
-            unit.ballY = 0;
-            unit.bestScore = 0;
+        // fall is a constant push on y each frame; particles pass their fall value here.
+        unit.velocityY += unit.fall;
+        // riseSpeed falls by gravity 1 per frame, and altitude is the height above the ground.
+        // Starting at riseSpeed 3 the altitude runs 2, 3, 3, 2, 0, and landing resets both to 0.
+        unit.riseSpeed--;
+        unit.x += unit.velocityX;
+        unit.y += unit.velocityY;
+        unit.altitude += unit.riseSpeed;
+        if (unit.altitude < 0) {
+            unit.riseSpeed = 0;
+            unit.altitude = 0;
         }
     }
 
     /**
-     * gravity is set to 0 for hitCount 1..3 and to 1 for 5..7. Other values leave it unchanged.
+     * facingLeft is set to 0 for heading 1..3 and to 1 for 5..7. Other values leave it unchanged.
      */
     public void updateFacing(GameState unit) {
-        if (unit.hitCount == 1 || unit.hitCount == 2 || unit.hitCount == 3) {
-            unit.gravity = 0;
-        } else if (unit.hitCount == 5 || unit.hitCount == 6 || unit.hitCount == 7) {
-            unit.gravity = 1;
+        if (unit.heading == 1 || unit.heading == 2 || unit.heading == 3) {
+            unit.facingLeft = 0;
+        } else if (unit.heading == 5 || unit.heading == 6 || unit.heading == 7) {
+            unit.facingLeft = 1;
         }
     }
 
     /**
-     * Called each frame while drag > 0. drag counts down to 0, which re-arms the trigger.
+     * Called each frame while cooldown > 0. It counts down to 0, which re-arms the trigger.
      */
     public void fireWeapon(byte unit) {
-        this.units[unit].drag--;
-        // A shot leaves only on the frame drag reaches cooldown - 1, which is the first decrement
+        this.units[unit].cooldown--;
+        // A shot leaves only on the frame cooldown reaches the type's cooldown - 1, which is the first decrement
         // after a trigger sets it. With heroCooldown 8, a held trigger fires once every 8 frames.
-        if ((this.units[unit].gridWidth == typeHero && this.units[unit].drag == heroCooldown - 1) || ((this.units[unit].gridWidth == typeVehicle && this.units[unit].drag == vehicleCooldown - 1) || ((this.units[unit].gridWidth == typeFoot && this.units[unit].drag == footCooldown - 1) || (this.units[unit].gridWidth == typeGunner && this.units[unit].drag == gunnerCooldown - 1)))) {
+        if ((this.units[unit].type == typeHero && this.units[unit].cooldown == heroCooldown - 1) || ((this.units[unit].type == typeVehicle && this.units[unit].cooldown == vehicleCooldown - 1) || ((this.units[unit].type == typeFoot && this.units[unit].cooldown == footCooldown - 1) || (this.units[unit].type == typeGunner && this.units[unit].cooldown == gunnerCooldown - 1)))) {
             if (unit == this.cameraTarget) {
                 missCount++;
             }
             int projectileSlot = maxProjectiles;
-            // gridHeight picks the projectile family. The typeFoot side fires
+            // side picks the projectile family. The typeFoot side fires
             // friendlyProjectileBase + n, and the other side enemyProjectileBase + n.
-            if (this.units[unit].gridHeight == typeFoot) {
-                if (this.units[unit].gridWidth == typeHero) {
-                    if (this.units[unit].counter == 0) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2) + -1, (this.units[unit].maxScore - 5) - (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + 1), (byte) 7);
+            if (this.units[unit].side == typeFoot) {
+                if (this.units[unit].type == typeHero) {
+                    if (this.units[unit].weapon == 0) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + (randomInt() % 2) + -1, (this.units[unit].y - 5) - (randomInt() % 2), this.units[unit].heading / 2, (byte) (friendlyProjectileBase + 1), (byte) 7);
                     }
-                    if (this.units[unit].counter == 1) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 7) + -3, (this.units[unit].maxScore - 5) - (randomInt() % 7), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + 1), (byte) 7);
-                        // Setting drag to vehicleCooldown - 1, which is 0, re-arms at once. With
+                    if (this.units[unit].weapon == 1) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + (randomInt() % 7) + -3, (this.units[unit].y - 5) - (randomInt() % 7), this.units[unit].heading / 2, (byte) (friendlyProjectileBase + 1), (byte) 7);
+                        // Setting cooldown to vehicleCooldown - 1, which is 0, re-arms at once. With
                         // weapon 1 a held trigger therefore fires every frame, with an x spread of
                         // -3..3.
-                        this.units[unit].drag = (byte) (vehicleCooldown - 1);
+                        this.units[unit].cooldown = (byte) (vehicleCooldown - 1);
                     }
-                    if (this.units[unit].counter == 2) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2) + -1, (this.units[unit].maxScore - 5) - (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + 2), (byte) 7);
+                    if (this.units[unit].weapon == 2) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + (randomInt() % 2) + -1, (this.units[unit].y - 5) - (randomInt() % 2), this.units[unit].heading / 2, (byte) (friendlyProjectileBase + 2), (byte) 7);
                     }
                 } else {
-                    // Non-hero shooters place the muzzle by heading index (hitCount /
-                    // fireCooldown). Index 2 fires from 19 pixels right and 7 up.
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 0) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2), (this.units[unit].maxScore - 22) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    // Non-hero shooters place the muzzle by heading index (heading /
+                    // headingDivisor). Index 2 fires from 19 pixels right and 7 up.
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 0) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + (randomInt() % 2), (this.units[unit].y - 22) + (randomInt() % 2), this.units[unit].heading / 2, (byte) (friendlyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 1) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + 18 + (randomInt() % 2), (this.units[unit].maxScore - 22) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 1) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + 18 + (randomInt() % 2), (this.units[unit].y - 22) + (randomInt() % 2), this.units[unit].heading / 2, (byte) (friendlyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 2) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + 19 + (randomInt() % 2), (this.units[unit].maxScore - 7) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 2) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + 19 + (randomInt() % 2), (this.units[unit].y - 7) + (randomInt() % 2), this.units[unit].heading / 2, (byte) (friendlyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 3) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + 18 + (randomInt() % 2), this.units[unit].maxScore + 5 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 3) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + 18 + (randomInt() % 2), this.units[unit].y + 5 + (randomInt() % 2), this.units[unit].heading / 2, (byte) (friendlyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 4) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2), this.units[unit].maxScore + 17 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 4) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + (randomInt() % 2), this.units[unit].y + 17 + (randomInt() % 2), this.units[unit].heading / 2, (byte) (friendlyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 5) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime - 19 + (randomInt() % 2), this.units[unit].maxScore + 5 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 5) {
+                        projectileSlot = spawnProjectile(this.units[unit].x - 19 + (randomInt() % 2), this.units[unit].y + 5 + (randomInt() % 2), this.units[unit].heading / 2, (byte) (friendlyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 6) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime - 19 + (randomInt() % 2), (this.units[unit].maxScore - 7) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 6) {
+                        projectileSlot = spawnProjectile(this.units[unit].x - 19 + (randomInt() % 2), (this.units[unit].y - 7) + (randomInt() % 2), this.units[unit].heading / 2, (byte) (friendlyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 7) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime - 17 + (randomInt() % 2), (this.units[unit].maxScore - 19) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (friendlyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 7) {
+                        projectileSlot = spawnProjectile(this.units[unit].x - 17 + (randomInt() % 2), (this.units[unit].y - 19) + (randomInt() % 2), this.units[unit].heading / 2, (byte) (friendlyProjectileBase + this.units[unit].type), (byte) 7);
                     }
                 }
             } else {
-                if (this.units[unit].gridWidth == typeGunner) {
-                    if (this.units[unit].counter == 0) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2) + 1, (this.units[unit].maxScore - 3) - (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + 1), (byte) 7);
+                if (this.units[unit].type == typeGunner) {
+                    if (this.units[unit].weapon == 0) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + (randomInt() % 2) + 1, (this.units[unit].y - 3) - (randomInt() % 2), this.units[unit].heading / 2, (byte) (enemyProjectileBase + 1), (byte) 7);
                     }
-                    if (this.units[unit].counter == 1) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 7) + 1, (this.units[unit].maxScore - 3) - (randomInt() % 7), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + 1), (byte) 7);
-                        this.units[unit].drag = (byte) (vehicleCooldown - 1);
+                    if (this.units[unit].weapon == 1) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + (randomInt() % 7) + 1, (this.units[unit].y - 3) - (randomInt() % 7), this.units[unit].heading / 2, (byte) (enemyProjectileBase + 1), (byte) 7);
+                        this.units[unit].cooldown = (byte) (vehicleCooldown - 1);
                     }
-                    if (this.units[unit].counter == 2) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2) + 1, (this.units[unit].maxScore - 3) - (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + 2), (byte) 7);
+                    if (this.units[unit].weapon == 2) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + (randomInt() % 2) + 1, (this.units[unit].y - 3) - (randomInt() % 2), this.units[unit].heading / 2, (byte) (enemyProjectileBase + 2), (byte) 7);
                     }
                 }
-                if (this.units[unit].gridWidth == typeVehicle) {
+                if (this.units[unit].type == typeVehicle) {
                 }
-                if (this.units[unit].gridWidth == typeFoot) {
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 0) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2), (this.units[unit].maxScore - 22) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                if (this.units[unit].type == typeFoot) {
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 0) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + (randomInt() % 2), (this.units[unit].y - 22) + (randomInt() % 2), this.units[unit].heading / 2, (byte) (enemyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 1) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + 18 + (randomInt() % 2), (this.units[unit].maxScore - 22) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 1) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + 18 + (randomInt() % 2), (this.units[unit].y - 22) + (randomInt() % 2), this.units[unit].heading / 2, (byte) (enemyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 2) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + 19 + (randomInt() % 2), (this.units[unit].maxScore - 7) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 2) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + 19 + (randomInt() % 2), (this.units[unit].y - 7) + (randomInt() % 2), this.units[unit].heading / 2, (byte) (enemyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 3) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + 18 + (randomInt() % 2), this.units[unit].maxScore + 5 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 3) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + 18 + (randomInt() % 2), this.units[unit].y + 5 + (randomInt() % 2), this.units[unit].heading / 2, (byte) (enemyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 4) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime + (randomInt() % 2), this.units[unit].maxScore + 17 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 4) {
+                        projectileSlot = spawnProjectile(this.units[unit].x + (randomInt() % 2), this.units[unit].y + 17 + (randomInt() % 2), this.units[unit].heading / 2, (byte) (enemyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 5) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime - 19 + (randomInt() % 2), this.units[unit].maxScore + 5 + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 5) {
+                        projectileSlot = spawnProjectile(this.units[unit].x - 19 + (randomInt() % 2), this.units[unit].y + 5 + (randomInt() % 2), this.units[unit].heading / 2, (byte) (enemyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 6) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime - 19 + (randomInt() % 2), (this.units[unit].maxScore - 7) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 6) {
+                        projectileSlot = spawnProjectile(this.units[unit].x - 19 + (randomInt() % 2), (this.units[unit].y - 7) + (randomInt() % 2), this.units[unit].heading / 2, (byte) (enemyProjectileBase + this.units[unit].type), (byte) 7);
                     }
-                    if (this.units[unit].hitCount / this.units[unit].fireCooldown == 7) {
-                        projectileSlot = spawnProjectile(this.units[unit].endTime - 17 + (randomInt() % 2), (this.units[unit].maxScore - 19) + (randomInt() % 2), this.units[unit].hitCount / 2, (byte) (enemyProjectileBase + this.units[unit].gridWidth), (byte) 7);
+                    if (this.units[unit].heading / this.units[unit].headingDivisor == 7) {
+                        projectileSlot = spawnProjectile(this.units[unit].x - 17 + (randomInt() % 2), (this.units[unit].y - 19) + (randomInt() % 2), this.units[unit].heading / 2, (byte) (enemyProjectileBase + this.units[unit].type), (byte) 7);
                     }
                 }
             }
             // spawnProjectile returns maxProjectiles when the pool is full. The shot is then
             // dropped, though missCount was already counted.
             if (projectileSlot < maxProjectiles) {
-                this.projectiles[projectileSlot].gridHeight = this.units[unit].gridHeight;
-                // A projectile's animFrame holds the shooter's slot, so kills credit the shooter
+                this.projectiles[projectileSlot].side = this.units[unit].side;
+                // A projectile's rank holds the shooter's slot instead, so kills credit the shooter
                 // and drawProjectileTrails colours the trail by the shooter's rank.
-                this.projectiles[projectileSlot].animFrame = unit;
-                if (this.units[unit].gridWidth == typeHero || this.units[unit].gridWidth == typeGunner) {
-                    int power = this.units[unit].animFrame;
-                    // The player's own shots use half its animFrame. At animFrame 6, weapon 0
-                    // deals level + 15 instead of level + 30, and with rangeBonus 8 it flies 31
+                this.projectiles[projectileSlot].rank = unit;
+                if (this.units[unit].type == typeHero || this.units[unit].type == typeGunner) {
+                    int power = this.units[unit].rank;
+                    // The player's own shots use half its rank. At rank 6, weapon 0
+                    // deals damage + 15 instead of damage + 30, and with rangeBonus 8 it flies 31
                     // frames.
                     if (unit == this.cameraTarget) {
-                        power = this.units[unit].animFrame / 2;
+                        power = this.units[unit].rank / 2;
                     }
-                    if (this.units[unit].counter == 0) {
-                        this.projectiles[projectileSlot].direction = 4;
-                        this.projectiles[projectileSlot].moveDelay = 12;
-                        this.projectiles[projectileSlot].stateCode = 0;
-                        this.projectiles[projectileSlot].level = this.units[unit].level + (power * 5);
-                        this.projectiles[projectileSlot].frameCount = 8 + this.units[unit].rangeBonus + (power * 5);
-                        this.projectiles[projectileSlot].xOffset = 4;
-                        this.projectiles[projectileSlot].stage = 4;
+                    if (this.units[unit].weapon == 0) {
+                        this.projectiles[projectileSlot].acceleration = 4;
+                        this.projectiles[projectileSlot].topSpeed = 12;
+                        this.projectiles[projectileSlot].friction = 0;
+                        this.projectiles[projectileSlot].damage = this.units[unit].damage + (power * 5);
+                        this.projectiles[projectileSlot].life = 8 + this.units[unit].rangeBonus + (power * 5);
+                        this.projectiles[projectileSlot].width = 4;
+                        this.projectiles[projectileSlot].height = 4;
                     }
-                    if (this.units[unit].counter == 1) {
-                        this.projectiles[projectileSlot].direction = 4;
-                        this.projectiles[projectileSlot].moveDelay = 12;
-                        this.projectiles[projectileSlot].stateCode = 0;
-                        this.projectiles[projectileSlot].level = 5 + power;
-                        this.projectiles[projectileSlot].frameCount = 8 + this.units[unit].rangeBonus + (power * 3);
-                        this.projectiles[projectileSlot].xOffset = 4;
-                        this.projectiles[projectileSlot].stage = 4;
+                    if (this.units[unit].weapon == 1) {
+                        this.projectiles[projectileSlot].acceleration = 4;
+                        this.projectiles[projectileSlot].topSpeed = 12;
+                        this.projectiles[projectileSlot].friction = 0;
+                        this.projectiles[projectileSlot].damage = 5 + power;
+                        this.projectiles[projectileSlot].life = 8 + this.units[unit].rangeBonus + (power * 3);
+                        this.projectiles[projectileSlot].width = 4;
+                        this.projectiles[projectileSlot].height = 4;
                     }
-                    if (this.units[unit].counter == 2) {
-                        this.projectiles[projectileSlot].direction = 2;
-                        this.projectiles[projectileSlot].moveDelay = 6;
-                        this.projectiles[projectileSlot].stateCode = 0;
-                        this.projectiles[projectileSlot].level = 2 + this.units[unit].level + (power * 5);
-                        this.projectiles[projectileSlot].frameCount = 8 + this.units[unit].rangeBonus + (power * 2);
-                        this.projectiles[projectileSlot].xOffset = 6;
-                        this.projectiles[projectileSlot].stage = 6;
+                    if (this.units[unit].weapon == 2) {
+                        this.projectiles[projectileSlot].acceleration = 2;
+                        this.projectiles[projectileSlot].topSpeed = 6;
+                        this.projectiles[projectileSlot].friction = 0;
+                        this.projectiles[projectileSlot].damage = 2 + this.units[unit].damage + (power * 5);
+                        this.projectiles[projectileSlot].life = 8 + this.units[unit].rangeBonus + (power * 2);
+                        this.projectiles[projectileSlot].width = 6;
+                        this.projectiles[projectileSlot].height = 6;
                     }
-                    this.projectiles[projectileSlot].bestScore = 6;
-                    this.projectiles[projectileSlot].soundOn = 1;
+                    this.projectiles[projectileSlot].altitude = 6;
+                    this.projectiles[projectileSlot].fall = 1;
                 }
-                if (this.units[unit].gridWidth == typeVehicle) {
-                    this.projectiles[projectileSlot].direction = 4;
-                    this.projectiles[projectileSlot].moveDelay = 12;
-                    this.projectiles[projectileSlot].stateCode = 0;
-                    this.projectiles[projectileSlot].level = this.units[unit].level + (this.units[unit].animFrame * 5);
-                    this.projectiles[projectileSlot].frameCount = 5 + this.units[unit].rangeBonus;
-                    this.projectiles[projectileSlot].xOffset = 4;
-                    this.projectiles[projectileSlot].stage = 4;
+                if (this.units[unit].type == typeVehicle) {
+                    this.projectiles[projectileSlot].acceleration = 4;
+                    this.projectiles[projectileSlot].topSpeed = 12;
+                    this.projectiles[projectileSlot].friction = 0;
+                    this.projectiles[projectileSlot].damage = this.units[unit].damage + (this.units[unit].rank * 5);
+                    this.projectiles[projectileSlot].life = 5 + this.units[unit].rangeBonus;
+                    this.projectiles[projectileSlot].width = 4;
+                    this.projectiles[projectileSlot].height = 4;
                 }
-                if (this.units[unit].gridWidth == typeFoot) {
-                    this.projectiles[projectileSlot].direction = 2;
-                    this.projectiles[projectileSlot].moveDelay = 4;
-                    this.projectiles[projectileSlot].stateCode = 0;
-                    this.projectiles[projectileSlot].level = 40 + this.units[unit].level + (this.units[unit].animFrame * 5);
-                    this.projectiles[projectileSlot].frameCount = 5 + this.units[unit].rangeBonus;
-                    this.projectiles[projectileSlot].xOffset = 8;
-                    this.projectiles[projectileSlot].stage = 8;
+                if (this.units[unit].type == typeFoot) {
+                    this.projectiles[projectileSlot].acceleration = 2;
+                    this.projectiles[projectileSlot].topSpeed = 4;
+                    this.projectiles[projectileSlot].friction = 0;
+                    this.projectiles[projectileSlot].damage = 40 + this.units[unit].damage + (this.units[unit].rank * 5);
+                    this.projectiles[projectileSlot].life = 5 + this.units[unit].rangeBonus;
+                    this.projectiles[projectileSlot].width = 8;
+                    this.projectiles[projectileSlot].height = 8;
                 }
-                // offsetY must stay nonzero because drawProjectiles divides startTime by it.
-                // offsetX 0 keeps the shot on frame 0.
-                this.projectiles[projectileSlot].offsetX = 0;
-                this.projectiles[projectileSlot].offsetY = 1;
-                this.projectiles[projectileSlot].soundOn = 0;
+                // frameDelay must stay nonzero because drawProjectiles divides animCounter by it.
+                // frames 0 keeps the shot on frame 0.
+                this.projectiles[projectileSlot].frames = 0;
+                this.projectiles[projectileSlot].frameDelay = 1;
+                this.projectiles[projectileSlot].fall = 0;
             }
         }
     }
@@ -1357,87 +1354,87 @@ public class Level {
      * gravity.
      */
     public void updateAi(byte unit) {
-        if (this.units[unit].frameCount >= minHealth) {
+        if (this.units[unit].life >= minHealth) {
             int unusedA = 0;
             int unusedB = 0;
-            byte previousHitCount = this.units[unit].hitCount;
-            if (this.units[unit].gridWidth == typeGunner || this.units[unit].gridWidth == typeHero || this.units[unit].isActive != 0) {
-                // With volume 4, the unit re-aims at the hero on about 4 frames in 25.
-                if (randomInt() % 25 < this.units[unit].volume) {
-                    this.units[unit].hitCount = 0;
-                    int heroX = this.units[heroSlot].endTime;
-                    int heroY = this.units[heroSlot].maxScore;
-                    // The aim point sits beside the hero: xOffset + 4 to the right when the hero's
-                    // hitCount is below 8, else to the left, and stage + 4 beyond the hero on the
+            byte previousHeading = this.units[unit].heading;
+            if (this.units[unit].type == typeGunner || this.units[unit].type == typeHero || this.units[unit].occupied != 0) {
+                // With aggression 4, the unit re-aims at the hero on about 4 frames in 25.
+                if (randomInt() % 25 < this.units[unit].aggression) {
+                    this.units[unit].heading = 0;
+                    int heroX = this.units[heroSlot].x;
+                    int heroY = this.units[heroSlot].y;
+                    // The aim point sits beside the hero: width + 4 to the right when the hero's
+                    // heading is below 8, else to the left, and height + 4 beyond the hero on the
                     // far side from this unit.
-                    int targetY = this.units[heroSlot].maxScore > this.units[unit].maxScore ? heroY + (this.units[heroSlot].stage + 4) : heroY - (this.units[heroSlot].stage + 4);
-                    int targetX = this.units[heroSlot].hitCount < 8 ? heroX + (this.units[heroSlot].xOffset + 4) : heroX - (this.units[heroSlot].xOffset + 4);
+                    int targetY = this.units[heroSlot].y > this.units[unit].y ? heroY + (this.units[heroSlot].height + 4) : heroY - (this.units[heroSlot].height + 4);
+                    int targetX = this.units[heroSlot].heading < 8 ? heroX + (this.units[heroSlot].width + 4) : heroX - (this.units[heroSlot].width + 4);
                     // Diagonals use the 0..7 index, doubled below into a heading. A unit left of
                     // and above the target gets 3, heading 6, which is down-right.
-                    if (this.units[unit].endTime < targetX && this.units[unit].maxScore < targetY) {
-                        this.units[unit].hitCount = 3;
+                    if (this.units[unit].x < targetX && this.units[unit].y < targetY) {
+                        this.units[unit].heading = 3;
                     }
-                    if (this.units[unit].endTime > targetX && this.units[unit].maxScore < targetY) {
-                        this.units[unit].hitCount = 5;
+                    if (this.units[unit].x > targetX && this.units[unit].y < targetY) {
+                        this.units[unit].heading = 5;
                     }
-                    if (this.units[unit].endTime < targetX && this.units[unit].maxScore > targetY) {
-                        this.units[unit].hitCount = 1;
+                    if (this.units[unit].x < targetX && this.units[unit].y > targetY) {
+                        this.units[unit].heading = 1;
                     }
-                    if (this.units[unit].endTime > targetX && this.units[unit].maxScore > targetY) {
-                        this.units[unit].hitCount = 7;
+                    if (this.units[unit].x > targetX && this.units[unit].y > targetY) {
+                        this.units[unit].heading = 7;
                     }
                     // 0 is never set by the quadrant checks, so it means the unit is level with
                     // the target on one axis. y wins over x, and a unit exactly on the target
                     // keeps 0.
-                    if (this.units[unit].hitCount == 0) {
-                        if (this.units[unit].endTime < targetX) {
-                            this.units[unit].hitCount = 2;
+                    if (this.units[unit].heading == 0) {
+                        if (this.units[unit].x < targetX) {
+                            this.units[unit].heading = 2;
                         }
-                        if (this.units[unit].endTime > targetX) {
-                            this.units[unit].hitCount = 6;
+                        if (this.units[unit].x > targetX) {
+                            this.units[unit].heading = 6;
                         }
-                        if (this.units[unit].maxScore < targetY) {
-                            this.units[unit].hitCount = 4;
+                        if (this.units[unit].y < targetY) {
+                            this.units[unit].heading = 4;
                         }
-                        if (this.units[unit].maxScore > targetY) {
-                            this.units[unit].hitCount = 0;
+                        if (this.units[unit].y > targetY) {
+                            this.units[unit].heading = 0;
                         }
                     }
-                    this.units[unit].hitCount = (byte) (this.units[unit].hitCount * 2);
-                    if (this.units[unit].hitCount > 15) {
-                        this.units[unit].hitCount = 15;
+                    this.units[unit].heading = (byte) (this.units[unit].heading * 2);
+                    if (this.units[unit].heading > 15) {
+                        this.units[unit].heading = 15;
                     }
-                    if (this.units[unit].hitCount < 0) {
-                        this.units[unit].hitCount = 0;
+                    if (this.units[unit].heading < 0) {
+                        this.units[unit].heading = 0;
                     }
-                    this.units[unit].paddleX = 1;
+                    this.units[unit].throttle = 1;
                 }
                 if (randomInt() % 20 == 1) {
-                    this.units[unit].hitCount = (byte) (randomInt() % 8 * 2);
-                    this.units[unit].paddleX = 1;
+                    this.units[unit].heading = (byte) (randomInt() % 8 * 2);
+                    this.units[unit].throttle = 1;
                 }
                 // threatCount comes from the last drawUnits and counts on-screen units not on the
                 // typeFoot side. A hero stops when the player is idle and none are counted.
-                if (this.units[unit].gridWidth == typeHero && this.units[this.cameraTarget].paddleX == 0 && this.threatCount == 0 && randomInt() % 5 == 1) {
-                    this.units[unit].paddleX = 0;
+                if (this.units[unit].type == typeHero && this.units[this.cameraTarget].throttle == 0 && this.threatCount == 0 && randomInt() % 5 == 1) {
+                    this.units[unit].throttle = 0;
                 }
                 if (randomInt() % 40 == 1) {
-                    this.units[unit].paddleX = 0;
+                    this.units[unit].throttle = 0;
                 }
-                if (this.units[unit].gridWidth == typeGunner && randomInt() % 10 == 1) {
+                if (this.units[unit].type == typeGunner && randomInt() % 10 == 1) {
                     toggleVehicle((int) unit);
                 }
                 // Fires only while threatCount is nonzero and the cooldown is free, with a chance
-                // of volume in 80.
-                if (randomInt() % 80 < this.units[unit].volume && this.units[unit].drag == 0 && this.threatCount > 0) {
-                    if (this.units[unit].gridWidth == typeGunner) {
-                        this.units[unit].drag = gunnerCooldown;
+                // of aggression in 80.
+                if (randomInt() % 80 < this.units[unit].aggression && this.units[unit].cooldown == 0 && this.threatCount > 0) {
+                    if (this.units[unit].type == typeGunner) {
+                        this.units[unit].cooldown = gunnerCooldown;
                     }
-                    if (this.units[unit].gridWidth == typeHero) {
-                        this.units[unit].drag = heroCooldown;
+                    if (this.units[unit].type == typeHero) {
+                        this.units[unit].cooldown = heroCooldown;
                     }
-                    if (this.units[unit].gridWidth == typeFoot) {
-                        this.units[unit].drag = footCooldown;
+                    if (this.units[unit].type == typeFoot) {
+                        this.units[unit].cooldown = footCooldown;
                     }
                 }
             }
@@ -1448,59 +1445,59 @@ public class Level {
     /**
      * Particles reuse projectile slots with a type below friendlyProjectileBase, so
      * updateProjectiles moves and expires them without hit tests. frames x frameDelay ticks make
-     * up the animation, and startTime / frameDelay must stay within the loaded frames of
+     * up the animation, and animCounter / frameDelay must stay within the loaded frames of
      * effectImages[type]; smoke (type 6, frames 7, delay 1) shows frames 0..6. The heading is 0,
      * so speed accelerates a particle upward up to maxSpeed. All values are cast to byte.
      */
     public int spawnParticle(int type, int x, int y, int velocityX, int velocityY, int fall, int life, int speed, int maxSpeed, int frames, int frameDelay) {
         int slot = spawnProjectile(x, y, 0, (byte) type, (byte) speed);
         if (slot < maxProjectiles) {
-            this.projectiles[slot].gridWidth = (byte) type;
-            this.projectiles[slot].paddleY = (byte) velocityX;
-            this.projectiles[slot].ballX = (byte) velocityY;
-            this.projectiles[slot].soundOn = (byte) fall;
-            this.projectiles[slot].frameCount = (byte) life;
-            this.projectiles[slot].direction = (byte) speed;
-            this.projectiles[slot].moveDelay = (byte) maxSpeed;
-            this.projectiles[slot].offsetX = (byte) frames;
-            this.projectiles[slot].offsetY = (byte) frameDelay;
+            this.projectiles[slot].type = (byte) type;
+            this.projectiles[slot].velocityX = (byte) velocityX;
+            this.projectiles[slot].velocityY = (byte) velocityY;
+            this.projectiles[slot].fall = (byte) fall;
+            this.projectiles[slot].life = (byte) life;
+            this.projectiles[slot].acceleration = (byte) speed;
+            this.projectiles[slot].topSpeed = (byte) maxSpeed;
+            this.projectiles[slot].frames = (byte) frames;
+            this.projectiles[slot].frameDelay = (byte) frameDelay;
         }
         return slot;
     }
 
     /**
      * Tries the full move, then y only, then x only, restoring position, velocity and animation
-     * counter before each try. isPaused and ballSpeed end up as the x and y permissions for the
+     * counter before each try. canMoveX and canMoveY end up as the x and y permissions for the
      * single real move at the end.
      */
     public void updateUnitMovement(byte unit) {
         Rect box = new Rect();
-        int savedX = this.units[unit].endTime;
-        int savedY = this.units[unit].maxScore;
-        byte vx = this.units[unit].paddleY;
-        byte vy = this.units[unit].ballX;
-        int savedStart = this.units[unit].startTime;
-        // 1 means the axis may move. A blocked try clears isPaused for x or ballSpeed for y.
-        this.units[unit].isPaused = 1;
-        this.units[unit].ballSpeed = 1;
+        int savedX = this.units[unit].x;
+        int savedY = this.units[unit].y;
+        byte vx = this.units[unit].velocityX;
+        byte vy = this.units[unit].velocityY;
+        int savedStart = this.units[unit].animCounter;
+        // 1 means the axis may move. A blocked try clears canMoveX for x or canMoveY for y.
+        this.units[unit].canMoveX = 1;
+        this.units[unit].canMoveY = 1;
         int unusedA = 0;
         int unusedB = 0;
         // A unit whose speeds add up to more than 3 gets an upward kick of 2 in about one frame in
         // ten, which makes it hop.
         if (Math.abs((int) vx) + Math.abs((int) vy) > 3 && randomInt() % 10 == 1) {
-            this.units[unit].ballY += 2;
+            this.units[unit].riseSpeed += 2;
         }
-        // The tries change vertical speed and height too, so both are put back for the real move,
+        // The tries change rise speed and altitude too, so both are put back for the real move,
         // which alone applies this frame's gravity.
-        byte savedRise = this.units[unit].ballY;
-        int savedHeight = this.units[unit].bestScore;
+        byte savedRise = this.units[unit].riseSpeed;
+        int savedAltitude = this.units[unit].altitude;
         moveUnit(this.units[unit], (byte) 1, (byte) 1, unit);
-        byte vxAfter = this.units[unit].paddleY;
-        byte vyAfter = this.units[unit].ballX;
-        box.right = this.units[unit].xOffset;
-        box.bottom = this.units[unit].stage;
-        box.left = this.units[unit].endTime;
-        box.top = this.units[unit].maxScore;
+        byte vxAfter = this.units[unit].velocityX;
+        byte vyAfter = this.units[unit].velocityY;
+        box.right = this.units[unit].width;
+        box.bottom = this.units[unit].height;
+        box.left = this.units[unit].x;
+        box.top = this.units[unit].y;
         byte hitX = checkTileCollision(box, unit, 0);
         if (hitX != 0) {
             // checkTileCollision returns the tile value, so reaching exitTile is detected here.
@@ -1513,16 +1510,16 @@ public class Level {
                 this.gameCanvas.transitionOffset -= 120;
                 this.gameCanvas.transitionPending = 1;
             }
-            this.units[unit].endTime = savedX;
-            this.units[unit].maxScore = savedY;
-            this.units[unit].paddleY = 0;
-            this.units[unit].ballX = vy;
-            this.units[unit].startTime = savedStart;
+            this.units[unit].x = savedX;
+            this.units[unit].y = savedY;
+            this.units[unit].velocityX = 0;
+            this.units[unit].velocityY = vy;
+            this.units[unit].animCounter = savedStart;
             moveUnit(this.units[unit], (byte) 0, (byte) 1, unit);
-            box.right = this.units[unit].xOffset;
-            box.bottom = this.units[unit].stage;
-            box.left = this.units[unit].endTime;
-            box.top = this.units[unit].maxScore;
+            box.right = this.units[unit].width;
+            box.bottom = this.units[unit].height;
+            box.left = this.units[unit].x;
+            box.top = this.units[unit].y;
             byte hitY = checkTileCollision(box, unit, 0);
             if (hitY != 0) {
                 if (unit == this.cameraTarget && hitY == exitTile) {
@@ -1530,20 +1527,20 @@ public class Level {
                     this.gameCanvas.transitionOffset -= 120;
                     this.gameCanvas.transitionPending = 1;
                 }
-                this.units[unit].ballSpeed = 0;
-                this.units[unit].endTime = savedX;
-                this.units[unit].maxScore = savedY;
-                this.units[unit].paddleY = vx;
-                this.units[unit].ballX = 0;
-                this.units[unit].startTime = savedStart;
+                this.units[unit].canMoveY = 0;
+                this.units[unit].x = savedX;
+                this.units[unit].y = savedY;
+                this.units[unit].velocityX = vx;
+                this.units[unit].velocityY = 0;
+                this.units[unit].animCounter = savedStart;
                 moveUnit(this.units[unit], (byte) 1, (byte) 0, unit);
-                box.right = this.units[unit].xOffset;
-                box.bottom = this.units[unit].stage;
-                box.left = this.units[unit].endTime;
-                box.top = this.units[unit].maxScore;
+                box.right = this.units[unit].width;
+                box.bottom = this.units[unit].height;
+                box.left = this.units[unit].x;
+                box.top = this.units[unit].y;
                 byte hitBoth = checkTileCollision(box, unit, 0);
                 if (hitBoth != 0) {
-                    this.units[unit].isPaused = 0;
+                    this.units[unit].canMoveX = 0;
                 }
                 if (unit == this.cameraTarget && hitBoth == exitTile) {
                     this.gameCanvas.goToScreen(11);
@@ -1551,46 +1548,46 @@ public class Level {
                     this.gameCanvas.transitionPending = 1;
                 }
             } else {
-                this.units[unit].isPaused = 0;
+                this.units[unit].canMoveX = 0;
             }
         }
         // The real move starts again from the saved state, with only the permitted axes.
-        this.units[unit].endTime = savedX;
-        this.units[unit].maxScore = savedY;
-        this.units[unit].paddleY = vx;
-        this.units[unit].ballX = vy;
-        this.units[unit].startTime = savedStart;
-        this.units[unit].ballY = savedRise;
-        this.units[unit].bestScore = savedHeight;
-        // A blocked axis loses its velocity. A unit on the ground (bestScore 0) bounces up by (2 +
+        this.units[unit].x = savedX;
+        this.units[unit].y = savedY;
+        this.units[unit].velocityX = vx;
+        this.units[unit].velocityY = vy;
+        this.units[unit].animCounter = savedStart;
+        this.units[unit].riseSpeed = savedRise;
+        this.units[unit].altitude = savedAltitude;
+        // A blocked axis loses its velocity. A unit on the ground (altitude 0) bounces up by (2 +
         // speed) / 4.
-        if (this.units[unit].isPaused == 0) {
-            this.units[unit].paddleY = 0;
-            if (this.units[unit].bestScore == 0) {
+        if (this.units[unit].canMoveX == 0) {
+            this.units[unit].velocityX = 0;
+            if (this.units[unit].altitude == 0) {
                 if (Math.abs((int) vx) > Math.abs((int) vy)) {
                     // + binds tighter than >>, so this is (2 + |v|) >> 2. A post-move speed of 6
                     // gives a bounce of 2, and a speed of 1 gives 0.
-                    this.units[unit].ballY = (byte) (2 + Math.abs((int) vxAfter) >> 2);
+                    this.units[unit].riseSpeed = (byte) (2 + Math.abs((int) vxAfter) >> 2);
                 } else {
-                    this.units[unit].ballY = (byte) (2 + Math.abs((int) vyAfter) >> 2);
+                    this.units[unit].riseSpeed = (byte) (2 + Math.abs((int) vyAfter) >> 2);
                 }
             }
         }
-        if (this.units[unit].ballSpeed == 0) {
-            this.units[unit].ballX = 0;
-            if (this.units[unit].bestScore == 0) {
+        if (this.units[unit].canMoveY == 0) {
+            this.units[unit].velocityY = 0;
+            if (this.units[unit].altitude == 0) {
                 if (Math.abs((int) vx) > Math.abs((int) vy)) {
-                    this.units[unit].ballY = (byte) (2 + Math.abs((int) vxAfter) >> 2);
+                    this.units[unit].riseSpeed = (byte) (2 + Math.abs((int) vxAfter) >> 2);
                 } else {
-                    this.units[unit].ballY = (byte) (2 + Math.abs((int) vyAfter) >> 2);
+                    this.units[unit].riseSpeed = (byte) (2 + Math.abs((int) vyAfter) >> 2);
                 }
             }
         }
-        moveUnit(this.units[unit], this.units[unit].isPaused, this.units[unit].ballSpeed, unit);
+        moveUnit(this.units[unit], this.units[unit].canMoveX, this.units[unit].canMoveY, unit);
         if (unit == this.cameraTarget) {
             checkUnitCollision(box, unit);
         }
-        if (unit == this.cameraTarget && this.units[unit].gridWidth >= typeHero) {
+        if (unit == this.cameraTarget && this.units[unit].type >= typeHero) {
             checkPickup(box, unit);
         }
     }
@@ -1603,38 +1600,38 @@ public class Level {
         for (byte index = 0; index < maxUnits; index++) {
             // Only live units within half a view plus 32 pixels of the camera target are updated.
             // Others keep their state, cooldown included, until the target comes near.
-            if (this.units[index].endTime > (this.units[this.cameraTarget].endTime - (viewWidth / 2)) - (tileSize * 2) && this.units[index].endTime < this.units[this.cameraTarget].endTime + (viewWidth / 2) + (tileSize * 2) && this.units[index].maxScore > (this.units[this.cameraTarget].maxScore - (viewHeight / 2)) - (tileSize * 2) && this.units[index].maxScore < this.units[this.cameraTarget].maxScore + (viewHeight / 2) + (tileSize * 2) && this.units[index].frameCount > 0) {
+            if (this.units[index].x > (this.units[this.cameraTarget].x - (viewWidth / 2)) - (tileSize * 2) && this.units[index].x < this.units[this.cameraTarget].x + (viewWidth / 2) + (tileSize * 2) && this.units[index].y > (this.units[this.cameraTarget].y - (viewHeight / 2)) - (tileSize * 2) && this.units[index].y < this.units[this.cameraTarget].y + (viewHeight / 2) + (tileSize * 2) && this.units[index].life > 0) {
                 // Heroes and gunners above rank 5 regain 2 health with a chance of rank in 50
-                // while below totalScore, so they can end 1 over it.
-                if (this.units[index].animFrame > 5 && this.units[index].gridWidth > typeVehicle && randomInt() % 50 < this.units[index].animFrame && this.units[index].frameCount < this.units[index].totalScore) {
-                    this.units[index].frameCount += 2;
+                // while below maxLife, so they can end 1 over it.
+                if (this.units[index].rank > 5 && this.units[index].type > typeVehicle && randomInt() % 50 < this.units[index].rank && this.units[index].life < this.units[index].maxLife) {
+                    this.units[index].life += 2;
                 }
                 if (this.units[index].tickCount > 0) {
                     this.units[index].tickCount--;
                 }
-                if (this.units[index].drag > 0) {
+                if (this.units[index].cooldown > 0) {
                     fireWeapon(index);
                 }
                 updateUnitMovement(index);
-                if (this.units[index].isActive != 0 && this.units[index].paddleX != 0 && (this.frameTick + index) % 3 == 0) {
+                if (this.units[index].occupied != 0 && this.units[index].throttle != 0 && (this.frameTick + index) % 3 == 0) {
                 }
                 if (index != this.cameraTarget) {
                     updateAi(index);
                 }
-                if (this.units[index].gridWidth != typeHero && this.units[index].gridWidth != typeGunner) {
+                if (this.units[index].type != typeHero && this.units[index].type != typeGunner) {
                     int unusedWidth = 12;
-                    if (this.frameTick % 2 == 0 && (this.units[index].paddleY != 0 || this.units[index].ballX != 0) && this.units[index].endTime > this.units[this.cameraTarget].endTime - (viewWidth / 2) - tileSize && this.units[index].endTime < this.units[this.cameraTarget].endTime + (viewWidth / 2) + tileSize && this.units[index].maxScore > this.units[this.cameraTarget].maxScore - (viewHeight / 2) - tileSize && this.units[index].maxScore < this.units[this.cameraTarget].maxScore + (viewHeight / 2) + tileSize) {
+                    if (this.frameTick % 2 == 0 && (this.units[index].velocityX != 0 || this.units[index].velocityY != 0) && this.units[index].x > this.units[this.cameraTarget].x - (viewWidth / 2) - tileSize && this.units[index].x < this.units[this.cameraTarget].x + (viewWidth / 2) + tileSize && this.units[index].y > this.units[this.cameraTarget].y - (viewHeight / 2) - tileSize && this.units[index].y < this.units[this.cameraTarget].y + (viewHeight / 2) + tileSize) {
                     }
                     // Smoke and fire from damaged units
-                    if (this.units[index].frameCount < 80) {
-                        spawnParticle(6, (this.units[index].endTime - 2) + (randomInt() % 4), this.units[index].maxScore - (randomInt() % 4), 0, -1, -1, 7, 1, 2, 7, 1);
+                    if (this.units[index].life < 80) {
+                        spawnParticle(6, (this.units[index].x - 2) + (randomInt() % 4), this.units[index].y - (randomInt() % 4), 0, -1, -1, 7, 1, 2, 7, 1);
                     }
-                    if (this.units[index].frameCount < 65) {
-                        spawnParticle(7, (this.units[index].endTime - 2) + (randomInt() % 4), this.units[index].maxScore + (randomInt() % 4), 0, -1, -1, 4, 1, 1, 4, 1);
+                    if (this.units[index].life < 65) {
+                        spawnParticle(7, (this.units[index].x - 2) + (randomInt() % 4), this.units[index].y + (randomInt() % 4), 0, -1, -1, 4, 1, 1, 4, 1);
                     }
-                    if (this.units[index].frameCount < 35) {
-                        int spawnX = (this.units[index].endTime - 4) + (randomInt() % 9);
-                        int spawnY = (this.units[index].maxScore - 6) + (randomInt() % 12);
+                    if (this.units[index].life < 35) {
+                        int spawnX = (this.units[index].x - 4) + (randomInt() % 9);
+                        int spawnY = (this.units[index].y - 6) + (randomInt() % 12);
                         spawnParticle(6, spawnX, (spawnY - 2) - (randomInt() % 2), 0, -1, -1, 12, 1, 2, 6, 2);
                         spawnParticle(7, (spawnX - 1) + (randomInt() % 3), spawnY, 0, -1, -1, 4, 1, 1, 4, 1);
                     }
@@ -1648,29 +1645,29 @@ public class Level {
      * 0. byHero 1 marks ramming damage from checkUnitCollision.
      */
     public void damageUnit(byte unit, int damage, int unusedX, int shot, int byHero) {
-        if (this.units[unit].gridWidth == typeFoot) {
+        if (this.units[unit].type == typeFoot) {
             // Damage scales by type: 25 damage costs a foot type 8, a vehicle 12 and any other
             // type 25.
-            this.units[unit].frameCount -= damage / 3;
-        } else if (this.units[unit].gridWidth == typeVehicle) {
-            this.units[unit].frameCount -= damage / 2;
+            this.units[unit].life -= damage / 3;
+        } else if (this.units[unit].type == typeVehicle) {
+            this.units[unit].life -= damage / 2;
         } else {
-            this.units[unit].frameCount -= damage;
+            this.units[unit].life -= damage;
         }
-        if (this.units[unit].frameCount <= 0) {
-            if (this.units[unit].gridWidth < typeHero) {
+        if (this.units[unit].life <= 0) {
+            if (this.units[unit].type < typeHero) {
                 // The shooter's rank is checked before 2 is added, so it can end at 15.
-                if (this.units[this.projectiles[shot].animFrame].animFrame < 14) {
-                    this.units[this.projectiles[shot].animFrame].animFrame += 2;
+                if (this.units[this.projectiles[shot].rank].rank < 14) {
+                    this.units[this.projectiles[shot].rank].rank += 2;
                 }
-                if (this.projectiles[shot].animFrame == this.cameraTarget) {
+                if (this.projectiles[shot].rank == this.cameraTarget) {
                     int oldKills = killCount / 2;
                     killCount += 2;
                     score += 50;
                     // killCount rises by 2 here, so every kill of this kind by the player shows
                     // the message.
                     if (killCount / 2 > oldKills) {
-                        if (this.units[unit].gridWidth == typeFoot) {
+                        if (this.units[unit].type == typeFoot) {
                             this.messageTitle = "你消灭了坦克";
                         } else {
                             this.messageTitle = "你消灭了战车";
@@ -1682,27 +1679,27 @@ public class Level {
             } else if (byHero == 1) {
                 // Reached when a hero or gunner dies from ramming. The camera target gets the
                 // credit.
-                if (this.units[this.cameraTarget].animFrame < 14) {
-                    this.units[this.cameraTarget].animFrame++;
+                if (this.units[this.cameraTarget].rank < 14) {
+                    this.units[this.cameraTarget].rank++;
                 }
                 int oldKills = killCount / 2;
                 killCount++;
-                score += 20 + (this.units[unit].animFrame * 5);
+                score += 20 + (this.units[unit].rank * 5);
                 if (killCount / 2 > oldKills) {
                     this.messageTitle = "恭喜你!";
                     this.messageBody = "你被晋升了!";
                     this.messageTimer = 50;
                 }
             } else {
-                if (this.units[this.projectiles[shot].animFrame].animFrame < 14) {
-                    this.units[this.projectiles[shot].animFrame].animFrame++;
+                if (this.units[this.projectiles[shot].rank].rank < 14) {
+                    this.units[this.projectiles[shot].rank].rank++;
                 }
                 // Any shot from the player's side credits killCount and score, not only the
                 // player's own shots.
-                if (this.projectiles[shot].gridHeight == this.units[this.cameraTarget].gridHeight) {
+                if (this.projectiles[shot].side == this.units[this.cameraTarget].side) {
                     int oldKills = killCount / 2;
                     killCount++;
-                    score += 20 + (this.units[unit].animFrame * 5);
+                    score += 20 + (this.units[unit].rank * 5);
                     // killCount rises by 1 here, so the message shows on every second such kill.
                     if (killCount / 2 > oldKills) {
                         this.messageTitle = "恭喜你!";
@@ -1715,39 +1712,39 @@ public class Level {
             if (unit == this.cameraTarget) {
                 killCount += 2;
             }
-            if (this.units[unit].gridWidth >= typeHero) {
+            if (this.units[unit].type >= typeHero) {
                 loopIndex = 0;
                 while (loopIndex < 6) {
-                    spawnParticle(4, this.units[unit].endTime, this.units[unit].maxScore, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 14, 3, 3);
+                    spawnParticle(4, this.units[unit].x, this.units[unit].y, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 14, 3, 3);
                     loopIndex++;
                 }
             } else {
                 loopIndex = 0;
                 while (loopIndex < 6) {
-                    spawnParticle(0, (this.projectiles[shot].endTime + (randomInt() % 8)) - 4, (this.projectiles[shot].maxScore + (randomInt() % 8)) - 4, (randomInt() % 8) - 4, (-2) - (randomInt() % 10), 2, 10 + (randomInt() % 2), 1, 16, 9, 1);
+                    spawnParticle(0, (this.projectiles[shot].x + (randomInt() % 8)) - 4, (this.projectiles[shot].y + (randomInt() % 8)) - 4, (randomInt() % 8) - 4, (-2) - (randomInt() % 10), 2, 10 + (randomInt() % 2), 1, 16, 9, 1);
                     loopIndex++;
                 }
             }
             // Health is set to 0 so that the slot counts as free even after overkill.
-            this.units[unit].frameCount = 0;
-            this.units[unit].frameCount = 0;
-            if (this.units[unit].gridHeight == typeFoot) {
+            this.units[unit].life = 0;
+            this.units[unit].life = 0;
+            if (this.units[unit].side == typeFoot) {
                 this.messageTitle = "你的一个士兵";
                 this.messageBody = "牺牲了!";
                 this.messageTimer = 50;
             }
         }
         // Hit particles are spawned for every hit, fatal or not.
-        if (this.units[unit].gridWidth > typeVehicle) {
+        if (this.units[unit].type > typeVehicle) {
             loopIndex = 0;
             while (loopIndex < 1) {
-                spawnParticle(4, this.units[unit].endTime, this.units[unit].maxScore, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 14, 3, 3);
+                spawnParticle(4, this.units[unit].x, this.units[unit].y, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 14, 3, 3);
                 loopIndex++;
             }
         } else {
             loopIndex = 0;
             while (loopIndex < 3) {
-                spawnParticle(3, this.projectiles[shot].endTime, this.projectiles[shot].maxScore, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 16, 1, 30);
+                spawnParticle(3, this.projectiles[shot].x, this.projectiles[shot].y, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 16, 1, 30);
                 loopIndex++;
             }
         }
@@ -1755,13 +1752,13 @@ public class Level {
         // toggleVehicle spawns a hero beside it and moves cameraTarget there, so the test below no
         // longer matches. A typeGunner target instead tries to board a free vehicle within 32
         // pixels.
-        if (unit == this.cameraTarget && this.units[unit].frameCount < 20 && this.units[unit].gridWidth != typeHero) {
+        if (unit == this.cameraTarget && this.units[unit].life < 20 && this.units[unit].type != typeHero) {
             toggleVehicle((int) this.cameraTarget);
         }
         // && short-circuits, so switchToNearbyUnit runs only once this unit is dead, and it may
         // move cameraTarget to another live unit of the player's side. Screen 2 is entered only
         // when none is in range and the dead unit is typeHero.
-        if (unit == this.cameraTarget && this.units[unit].frameCount <= 0 && switchToNearbyUnit() == 0 && this.units[unit].frameCount <= 0 && this.units[unit].gridWidth == typeHero) {
+        if (unit == this.cameraTarget && this.units[unit].life <= 0 && switchToNearbyUnit() == 0 && this.units[unit].life <= 0 && this.units[unit].type == typeHero) {
             this.gameCanvas.goToScreen(2);
             this.gameCanvas.transitionOffset -= 120;
             this.gameCanvas.transitionPending = 1;
@@ -1771,53 +1768,53 @@ public class Level {
     public void updateProjectiles(Object graphics) {
         Rect box = new Rect();
         for (byte index = 0; index < maxProjectiles; index++) {
-            if (this.projectiles[index].frameCount != 0) {
+            if (this.projectiles[index].life != 0) {
                 // friendlyProjectileBase + typeHero, enemyProjectileBase + typeGunner and both
                 // base + typeFoot shots leave a particle every frame.
-                if (this.projectiles[index].gridWidth == friendlyProjectileBase + typeHero || this.projectiles[index].gridWidth == enemyProjectileBase + typeGunner) {
-                    spawnParticle(7, this.projectiles[index].endTime + (randomInt() % 2), this.projectiles[index].maxScore + (randomInt() % 2), 0, 0, 0, 4, 0, 0, 4, 1);
-                } else if (this.projectiles[index].gridWidth == friendlyProjectileBase + typeFoot || this.projectiles[index].gridWidth == enemyProjectileBase + typeFoot) {
-                    spawnParticle(7, this.projectiles[index].endTime + (randomInt() % 2), this.projectiles[index].maxScore + (randomInt() % 2), 0, 0, 0, 4, 0, 0, 4, 1);
+                if (this.projectiles[index].type == friendlyProjectileBase + typeHero || this.projectiles[index].type == enemyProjectileBase + typeGunner) {
+                    spawnParticle(7, this.projectiles[index].x + (randomInt() % 2), this.projectiles[index].y + (randomInt() % 2), 0, 0, 0, 4, 0, 0, 4, 1);
+                } else if (this.projectiles[index].type == friendlyProjectileBase + typeFoot || this.projectiles[index].type == enemyProjectileBase + typeFoot) {
+                    spawnParticle(7, this.projectiles[index].x + (randomInt() % 2), this.projectiles[index].y + (randomInt() % 2), 0, 0, 0, 4, 0, 0, 4, 1);
                 }
-                // frameCount is the remaining flight time; the shot ends when it reaches 0.
-                this.projectiles[index].frameCount--;
-                int oldX = this.projectiles[index].endTime;
-                int oldY = this.projectiles[index].maxScore;
+                // life is the remaining flight time; the shot ends when it reaches 0.
+                this.projectiles[index].life--;
+                int oldX = this.projectiles[index].x;
+                int oldY = this.projectiles[index].y;
                 moveUnit(this.projectiles[index], (byte) 1, (byte) 1, index);
-                // A zero frame count keeps startTime at 0.
-                if (this.projectiles[index].startTime >= this.projectiles[index].offsetX * this.projectiles[index].offsetY) {
-                    this.projectiles[index].startTime = 0;
+                // frames 0 keeps animCounter at 0.
+                if (this.projectiles[index].animCounter >= this.projectiles[index].frames * this.projectiles[index].frameDelay) {
+                    this.projectiles[index].animCounter = 0;
                 }
-                box.right = this.projectiles[index].xOffset;
-                box.bottom = this.projectiles[index].stage;
-                box.left = oldX + (this.projectiles[index].xOffset / 2);
-                box.top = oldY + (this.projectiles[index].stage / 2);
+                box.right = this.projectiles[index].width;
+                box.bottom = this.projectiles[index].height;
+                box.left = oldX + (this.projectiles[index].width / 2);
+                box.top = oldY + (this.projectiles[index].height / 2);
                 // Only shot types 10..23 are hit-tested. Particles below 10 just move and expire.
-                if (this.projectiles[index].gridWidth >= friendlyProjectileBase && this.projectiles[index].gridWidth <= enemyProjectileBase + typeGunner) {
+                if (this.projectiles[index].type >= friendlyProjectileBase && this.projectiles[index].type <= enemyProjectileBase + typeGunner) {
                     byte hit = checkProjectileHit(box, index);
-                    if (hit != 0 || this.projectiles[index].frameCount == 0) {
-                        // frameCount is held at 1 while the burst below is spawned, so
+                    if (hit != 0 || this.projectiles[index].life == 0) {
+                        // life is held at 1 while the burst below is spawned, so
                         // spawnProjectile cannot hand this same slot to one of its own particles.
                         // The slot is freed only at the end of the block.
-                        this.projectiles[index].frameCount = 1;
-                        if (this.projectiles[index].gridWidth == friendlyProjectileBase + typeFoot || this.projectiles[index].gridWidth == enemyProjectileBase + typeFoot) {
+                        this.projectiles[index].life = 1;
+                        if (this.projectiles[index].type == friendlyProjectileBase + typeFoot || this.projectiles[index].type == enemyProjectileBase + typeFoot) {
                             for (int burst = 0; burst < 3; burst++) {
-                                spawnParticle(0, (this.projectiles[index].endTime + (randomInt() % 4)) - 2, this.projectiles[index].maxScore + 4 + (randomInt() % 4), (randomInt() % 4) - 3, (-6) - (randomInt() % 6), 2, 6 + (randomInt() % 4), 1, 16, 9, 1);
+                                spawnParticle(0, (this.projectiles[index].x + (randomInt() % 4)) - 2, this.projectiles[index].y + 4 + (randomInt() % 4), (randomInt() % 4) - 3, (-6) - (randomInt() % 6), 2, 6 + (randomInt() % 4), 1, 16, 9, 1);
                             }
                             for (int burst2 = 0; burst2 < 6; burst2++) {
-                                spawnParticle(7, (this.projectiles[index].endTime + (randomInt() % 4)) - 2, this.projectiles[index].maxScore + 4 + (randomInt() % 4), (randomInt() % 4) - 3, (-6) - (randomInt() % 6), 2, 10 + (randomInt() % 4), 1, 16, 4, 3);
+                                spawnParticle(7, (this.projectiles[index].x + (randomInt() % 4)) - 2, this.projectiles[index].y + 4 + (randomInt() % 4), (randomInt() % 4) - 3, (-6) - (randomInt() % 6), 2, 10 + (randomInt() % 4), 1, 16, 4, 3);
                             }
                         }
                         for (int burst3 = 0; burst3 < 1 + randomInt() % 2; burst3++) {
-                            spawnParticle(3, this.projectiles[index].endTime, this.projectiles[index].maxScore, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 16, 0, 30);
+                            spawnParticle(3, this.projectiles[index].x, this.projectiles[index].y, (randomInt() % 8) - 4, (-4) - (randomInt() % 4), 2, 6 + (randomInt() % 6), 1, 16, 0, 30);
                         }
-                        if (this.projectiles[index].gridWidth == friendlyProjectileBase + typeHero || this.projectiles[index].gridWidth == enemyProjectileBase + typeGunner) {
-                            spawnParticle(0, (this.projectiles[index].endTime + (randomInt() % 4)) - 2, (this.projectiles[index].maxScore + (randomInt() % 4)) - 2, 0, -1, -1, 6 + (randomInt() % 4), 1, 3, 9, 1);
+                        if (this.projectiles[index].type == friendlyProjectileBase + typeHero || this.projectiles[index].type == enemyProjectileBase + typeGunner) {
+                            spawnParticle(0, (this.projectiles[index].x + (randomInt() % 4)) - 2, (this.projectiles[index].y + (randomInt() % 4)) - 2, 0, -1, -1, 6 + (randomInt() % 4), 1, 3, 9, 1);
                         }
-                        this.projectiles[index].frameCount = 0;
+                        this.projectiles[index].life = 0;
                     }
                     if (hit == 2) {
-                        this.projectiles[index].frameCount = 0;
+                        this.projectiles[index].life = 0;
                     }
                 }
             }
@@ -1828,24 +1825,24 @@ public class Level {
     public void drawProjectiles(Object graphics, int pass) {
         for (byte index = 0; index < maxProjectiles; index++) {
             // Particle type 0 is drawn only in pass 0; every other kind is drawn in every pass.
-            if (this.projectiles[index].gridWidth == 0 && pass == 0 && this.projectiles[index].frameCount > 0) {
-                int screenX = toScreenX(this.projectiles[index].endTime);
-                int screenY = toScreenY(this.projectiles[index].maxScore);
-                if (screenX > 0 && screenY > 0 && screenX < viewWidth && screenY < viewHeight && this.projectiles[index].frameCount > 0) {
+            if (this.projectiles[index].type == 0 && pass == 0 && this.projectiles[index].life > 0) {
+                int screenX = toScreenX(this.projectiles[index].x);
+                int screenY = toScreenY(this.projectiles[index].y);
+                if (screenX > 0 && screenY > 0 && screenX < viewWidth && screenY < viewHeight && this.projectiles[index].life > 0) {
                     // Anchor 3 is HCENTER | VCENTER, so x and y give the centre; the frame index
-                    // is startTime / offsetY.
-                    drawImage(graphics, this.effectImages[this.projectiles[index].gridWidth][this.projectiles[index].startTime / this.projectiles[index].offsetY], screenX, screenY, 3);
+                    // is animCounter / frameDelay.
+                    drawImage(graphics, this.effectImages[this.projectiles[index].type][this.projectiles[index].animCounter / this.projectiles[index].frameDelay], screenX, screenY, 3);
                 }
-            } else if (this.projectiles[index].frameCount > 0 && this.projectiles[index].gridWidth != 0) {
-                int screenX2 = toScreenX(this.projectiles[index].endTime);
-                int screenY2 = toScreenY(this.projectiles[index].maxScore);
+            } else if (this.projectiles[index].life > 0 && this.projectiles[index].type != 0) {
+                int screenX2 = toScreenX(this.projectiles[index].x);
+                int screenY2 = toScreenY(this.projectiles[index].y);
                 GameCanvas gameCanvas = this.gameCanvas;
                 if (0 == 1) {
                     ((Graphics) graphics).setColor(255);
-                    ((Graphics) graphics).fillRect(screenX2 - (this.projectiles[index].xOffset / 2), screenY2 - (this.projectiles[index].stage / 2), this.projectiles[index].xOffset, this.projectiles[index].stage);
+                    ((Graphics) graphics).fillRect(screenX2 - (this.projectiles[index].width / 2), screenY2 - (this.projectiles[index].height / 2), this.projectiles[index].width, this.projectiles[index].height);
                 }
-                if (screenX2 > 0 && screenY2 > 0 && screenX2 < viewWidth && screenY2 < viewHeight && this.projectiles[index].frameCount > 0) {
-                    drawImage(graphics, this.effectImages[this.projectiles[index].gridWidth][this.projectiles[index].startTime / this.projectiles[index].offsetY], screenX2, screenY2, 3);
+                if (screenX2 > 0 && screenY2 > 0 && screenX2 < viewWidth && screenY2 < viewHeight && this.projectiles[index].life > 0) {
+                    drawImage(graphics, this.effectImages[this.projectiles[index].type][this.projectiles[index].animCounter / this.projectiles[index].frameDelay], screenX2, screenY2, 3);
                 }
             }
         }
@@ -1862,20 +1859,20 @@ public class Level {
         int unusedD = -1;
         loopIndex = maxUnits - 1;
         while (loopIndex >= 0) {
-            if (this.units[loopIndex].frameCount > 0) {
-                int unitX = this.units[loopIndex].endTime;
-                int unitY = this.units[loopIndex].maxScore;
+            if (this.units[loopIndex].life > 0) {
+                int unitX = this.units[loopIndex].x;
+                int unitY = this.units[loopIndex].y;
                 int screenX = toScreenX(unitX);
                 int screenY = toScreenY(unitY);
                 if (screenX >= 0 && screenY >= 0 && screenX <= viewWidth && screenY <= viewHeight - 12
                         && (screenX <= 0 || screenY <= 0 || screenX >= viewWidth || screenY >= viewHeight
-                        || this.units[loopIndex].gridWidth >= typeHero || this.units[loopIndex].isActive <= 0)) {
-                    if (this.units[loopIndex].gridWidth < typeHero && this.units[loopIndex].isActive > 0) {
+                        || this.units[loopIndex].type >= typeHero || this.units[loopIndex].occupied <= 0)) {
+                    if (this.units[loopIndex].type < typeHero && this.units[loopIndex].occupied > 0) {
                         // Occupied foot and vehicle types on screen get their marker offset 18
                         // right and 12 down.
                         screenX += 18;
                         screenY += 12;
-                        if (this.units[loopIndex].gridHeight == typeVehicle) {
+                        if (this.units[loopIndex].side == typeVehicle) {
                             drawImage(graphics, this.effectImages[5][0], screenX, screenY, 3);
                         } else {
                             drawImage(graphics, this.effectImages[5][1], screenX, screenY, 3);
@@ -1897,10 +1894,10 @@ public class Level {
                         // viewHeight - 12.
                         screenY = (viewHeight - 12) - 8;
                     }
-                    if (8 - ((Math.abs(this.units[heroSlot].endTime - this.units[loopIndex].endTime) + Math.abs(this.units[heroSlot].maxScore - this.units[loopIndex].maxScore)) / 64) < 0) {
+                    if (8 - ((Math.abs(this.units[heroSlot].x - this.units[loopIndex].x) + Math.abs(this.units[heroSlot].y - this.units[loopIndex].y)) / 64) < 0) {
                         int unusedE = 0;
                     }
-                    if (this.units[loopIndex].gridHeight == typeVehicle) {
+                    if (this.units[loopIndex].side == typeVehicle) {
                         drawImage(graphics, this.effectImages[5][0], screenX, screenY, 3);
                     } else {
                         drawImage(graphics, this.effectImages[5][1], screenX, screenY, 3);
@@ -1916,10 +1913,10 @@ public class Level {
         if (0 == 1) {
             loopIndex = 0;
             while (loopIndex < maxUnits) {
-                if (this.units[loopIndex].gridWidth < typeHero) {
+                if (this.units[loopIndex].type < typeHero) {
                     for (int step = (byte) (historyLength - 1); step >= 0; step--) {
-                        this.unitHistory[loopIndex][step][0] = this.units[loopIndex].endTime;
-                        this.unitHistory[loopIndex][step][1] = this.units[loopIndex].maxScore;
+                        this.unitHistory[loopIndex][step][0] = this.units[loopIndex].x;
+                        this.unitHistory[loopIndex][step][1] = this.units[loopIndex].y;
                     }
                 }
                 loopIndex++;
@@ -1935,21 +1932,21 @@ public class Level {
     public void drawProjectileTrails(Object graphics) {
         int colorStep = 1052688;
         for (int projectile = 0; projectile < maxProjectiles; projectile++) {
-            if ((this.projectiles[projectile].gridWidth == friendlyProjectileBase + typeHero || this.projectiles[projectile].gridWidth == enemyProjectileBase + typeGunner) && this.projectiles[projectile].frameCount > 0) {
+            if ((this.projectiles[projectile].type == friendlyProjectileBase + typeHero || this.projectiles[projectile].type == enemyProjectileBase + typeGunner) && this.projectiles[projectile].life > 0) {
                 int colour = 10526880;
-                if (this.units[this.projectiles[projectile].animFrame].animFrame > 1) {
+                if (this.units[this.projectiles[projectile].rank].rank > 1) {
                     colour = 10526720;
                 }
-                if (this.units[this.projectiles[projectile].animFrame].animFrame > 3) {
+                if (this.units[this.projectiles[projectile].rank].rank > 3) {
                     colour = 11550720;
                 }
-                if (this.units[this.projectiles[projectile].animFrame].animFrame > 5) {
+                if (this.units[this.projectiles[projectile].rank].rank > 5) {
                     colour = 11534336;
                 }
-                if (this.units[this.projectiles[projectile].animFrame].animFrame > 7) {
+                if (this.units[this.projectiles[projectile].rank].rank > 7) {
                     colour = 11534512;
                 }
-                if (this.units[this.projectiles[projectile].animFrame].animFrame > 9) {
+                if (this.units[this.projectiles[projectile].rank].rank > 9) {
                     colour = 176;
                 }
                 int segment = (byte) (trailLength - 1);
@@ -1961,8 +1958,8 @@ public class Level {
                     int prevScreenX = screenX;
                     int prevScreenY = screenY;
                     // Segment 0 joins the newest trail point to the shot's current position.
-                    int fromX = segment == 0 ? this.projectiles[projectile].endTime : this.projectileTrail[projectile][segment - 1][0];
-                    int fromY = segment == 0 ? this.projectiles[projectile].maxScore : this.projectileTrail[projectile][segment - 1][1];
+                    int fromX = segment == 0 ? this.projectiles[projectile].x : this.projectileTrail[projectile][segment - 1][0];
+                    int fromY = segment == 0 ? this.projectiles[projectile].y : this.projectileTrail[projectile][segment - 1][1];
                     int fromScreenX = toScreenX(fromX);
                     int fromScreenY = toScreenY(fromY);
                     ((Graphics) graphics).setColor(colour += colorStep);
@@ -1978,10 +1975,10 @@ public class Level {
                 // happens only every third frame, and only while the shot moves faster than 1 on
                 // an axis.
                 for (int segment2 = (byte) (trailLength - 1); segment2 >= 0; segment2--) {
-                    if ((Math.abs((int) this.projectiles[projectile].paddleY) > 1 || Math.abs((int) this.projectiles[projectile].ballX) > 1) && this.frameTick % 3 == 0) {
+                    if ((Math.abs((int) this.projectiles[projectile].velocityX) > 1 || Math.abs((int) this.projectiles[projectile].velocityY) > 1) && this.frameTick % 3 == 0) {
                         if (segment2 == 0) {
-                            int jitterX = this.projectiles[projectile].endTime + ((byte) ((randomInt() % 5) - 2));
-                            int jitterY = this.projectiles[projectile].maxScore + ((byte) ((randomInt() % 5) - 2));
+                            int jitterX = this.projectiles[projectile].x + ((byte) ((randomInt() % 5) - 2));
+                            int jitterY = this.projectiles[projectile].y + ((byte) ((randomInt() % 5) - 2));
                             this.projectileTrail[projectile][segment2][0] = jitterX;
                             this.projectileTrail[projectile][segment2][1] = jitterY;
                         } else {
@@ -2006,10 +2003,10 @@ public class Level {
             sorting = 0;
             byte pos = sortStart;
             while (pos < maxUnits - 1) {
-                // The key is ground y, maxScore - bestScore, so a unit in the air sorts by the
+                // The key is ground y, y - altitude, so a unit in the air sorts by the
                 // spot below it. drawOrder keeps last frame's order, so few swaps are usually
                 // needed. Free slots are sorted too.
-                if (this.units[this.drawOrder[pos]].maxScore - this.units[this.drawOrder[pos]].bestScore > this.units[this.drawOrder[pos + 1]].maxScore - this.units[this.drawOrder[pos + 1]].bestScore) {
+                if (this.units[this.drawOrder[pos]].y - this.units[this.drawOrder[pos]].altitude > this.units[this.drawOrder[pos + 1]].y - this.units[this.drawOrder[pos + 1]].altitude) {
                     byte tmp = this.drawOrder[pos];
                     this.drawOrder[pos] = this.drawOrder[pos + 1];
                     this.drawOrder[pos + 1] = tmp;
@@ -2024,28 +2021,28 @@ public class Level {
             }
         }
         for (byte pos2 = 0; pos2 < maxUnits; pos2 = (byte) (pos2 + 1)) {
-            if (this.units[this.drawOrder[pos2]].frameCount > 0) {
-                int unitX = this.units[this.drawOrder[pos2]].endTime;
-                int unitY = this.units[this.drawOrder[pos2]].maxScore;
+            if (this.units[this.drawOrder[pos2]].life > 0) {
+                int unitX = this.units[this.drawOrder[pos2]].x;
+                int unitY = this.units[this.drawOrder[pos2]].y;
                 int screenX = toScreenX(unitX);
                 int screenY = toScreenY(unitY);
                 GameCanvas gameCanvas = this.gameCanvas;
                 if (0 == 1) {
-                    if (this.units[this.drawOrder[pos2]].gridHeight == typeFoot) {
+                    if (this.units[this.drawOrder[pos2]].side == typeFoot) {
                         ((Graphics) graphics).setColor(65314);
                     } else {
                         ((Graphics) graphics).setColor(16711714);
                     }
-                    ((Graphics) graphics).fillRect(screenX - (this.units[this.drawOrder[pos2]].xOffset / 2), screenY - (this.units[this.drawOrder[pos2]].stage / 2), this.units[this.drawOrder[pos2]].xOffset, this.units[this.drawOrder[pos2]].stage);
+                    ((Graphics) graphics).fillRect(screenX - (this.units[this.drawOrder[pos2]].width / 2), screenY - (this.units[this.drawOrder[pos2]].height / 2), this.units[this.drawOrder[pos2]].width, this.units[this.drawOrder[pos2]].height);
                     ((Graphics) graphics).setColor(65314);
                     ((Graphics) graphics).drawRect(2, 2, viewWidth - 4, viewHeight - 4);
                 }
                 int drawX = screenX;
                 // Units are drawn up to 48 pixels past the left edge and 32 above the top.
                 if (screenX > -48 && screenY > -32 && screenX < viewWidth && screenY < viewHeight) {
-                    if (this.units[this.drawOrder[pos2]].drag > 0) {
+                    if (this.units[this.drawOrder[pos2]].cooldown > 0) {
                         int frameState = 1;
-                    } else if (this.units[this.drawOrder[pos2]].spriteIndex > 0 && this.units[this.drawOrder[pos2]].startTime / this.units[this.drawOrder[pos2]].offsetY != 0) {
+                    } else if (this.units[this.drawOrder[pos2]].spriteIndex > 0 && this.units[this.drawOrder[pos2]].animCounter / this.units[this.drawOrder[pos2]].frameDelay != 0) {
                         int frameState = 2;
                     } else {
                         int frameState = 0;
@@ -2053,16 +2050,16 @@ public class Level {
                     int frameState = 1;
                     // Sprites are offset by type: heroes and gunners 4 down, foot types 18 and
                     // vehicles 12, with heading index 2 or 6 raising foot and vehicle types by 6.
-                    if (this.units[this.drawOrder[pos2]].gridWidth == typeHero || this.units[this.drawOrder[pos2]].gridWidth == typeGunner) {
+                    if (this.units[this.drawOrder[pos2]].type == typeHero || this.units[this.drawOrder[pos2]].type == typeGunner) {
                         screenY += 4;
                     } else {
                         screenX += 0;
-                        if (this.units[this.drawOrder[pos2]].gridWidth == typeFoot) {
+                        if (this.units[this.drawOrder[pos2]].type == typeFoot) {
                             screenY += 18;
                         } else {
                             screenY += 12;
                         }
-                        switch (this.units[this.drawOrder[pos2]].hitCount / this.units[this.drawOrder[pos2]].fireCooldown) {
+                        switch (this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor) {
                             case 2:
                                 screenY -= 6;
                                 break;
@@ -2073,32 +2070,32 @@ public class Level {
                                 break;
                         }
                     }
-                    if (this.drawOrder[pos2] == this.cameraTarget && (this.units[this.drawOrder[pos2]].gridWidth == typeHero || this.units[this.drawOrder[pos2]].gridWidth == typeGunner)) {
+                    if (this.drawOrder[pos2] == this.cameraTarget && (this.units[this.drawOrder[pos2]].type == typeHero || this.units[this.drawOrder[pos2]].type == typeGunner)) {
                         // Anchor 33 is BOTTOM | HCENTER, so units stand on their adjusted point
-                        // and bestScore lifts them.
-                        drawImage(graphics, this.effectImages[8][0], screenX, (screenY + 4) - this.units[this.drawOrder[pos2]].bestScore, 33);
+                        // and altitude lifts them.
+                        drawImage(graphics, this.effectImages[8][0], screenX, (screenY + 4) - this.units[this.drawOrder[pos2]].altitude, 33);
                     }
-                    if (this.units[this.drawOrder[pos2]].gridWidth == typeHero) {
-                        byte typeOfUnit = this.units[this.drawOrder[pos2]].gridWidth;
+                    if (this.units[this.drawOrder[pos2]].type == typeHero) {
+                        byte typeOfUnit = this.units[this.drawOrder[pos2]].type;
                         // Heroes and gunners add the walk frame to the heading frame; foot and
                         // vehicle types use only the heading frame.
-                        drawImage(graphics, this.unitImages[typeOfUnit][this.units[this.drawOrder[pos2]].hitCount / this.units[this.drawOrder[pos2]].fireCooldown + (this.units[this.drawOrder[pos2]].startTime / this.units[this.drawOrder[pos2]].offsetY)], screenX, screenY - this.units[this.drawOrder[pos2]].bestScore, 33);
-                    } else if (this.units[this.drawOrder[pos2]].gridWidth == typeGunner) {
-                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].gridWidth][this.units[this.drawOrder[pos2]].hitCount / this.units[this.drawOrder[pos2]].fireCooldown + (this.units[this.drawOrder[pos2]].startTime / this.units[this.drawOrder[pos2]].offsetY)], screenX, screenY - this.units[this.drawOrder[pos2]].bestScore, 33);
-                    } else if (this.units[this.drawOrder[pos2]].gridWidth == typeVehicle) {
-                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].gridWidth][this.units[this.drawOrder[pos2]].hitCount / this.units[this.drawOrder[pos2]].fireCooldown], screenX, (screenY + 4) - this.units[this.drawOrder[pos2]].bestScore, 33);
+                        drawImage(graphics, this.unitImages[typeOfUnit][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor + (this.units[this.drawOrder[pos2]].animCounter / this.units[this.drawOrder[pos2]].frameDelay)], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, 33);
+                    } else if (this.units[this.drawOrder[pos2]].type == typeGunner) {
+                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor + (this.units[this.drawOrder[pos2]].animCounter / this.units[this.drawOrder[pos2]].frameDelay)], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, 33);
+                    } else if (this.units[this.drawOrder[pos2]].type == typeVehicle) {
+                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor], screenX, (screenY + 4) - this.units[this.drawOrder[pos2]].altitude, 33);
                     } else {
-                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].gridWidth][this.units[this.drawOrder[pos2]].hitCount / this.units[this.drawOrder[pos2]].fireCooldown], screenX, screenY - this.units[this.drawOrder[pos2]].bestScore, 33);
+                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, 33);
                     }
-                    // Draws animFrame / 2 rank bars, 2 pixels apart, so rank 7 draws 3.
-                    for (int bar = 0; bar < this.units[this.drawOrder[pos2]].animFrame / 2; bar++) {
-                        if (this.units[this.drawOrder[pos2]].gridWidth < typeHero) {
-                            drawImage(graphics, this.effectImages[2][0], screenX - ((this.units[this.drawOrder[pos2]].xOffset / 2) + 8), ((screenY - ((this.units[this.drawOrder[pos2]].stage / 2) + 15)) - this.units[this.drawOrder[pos2]].bestScore) + (bar * 2), 33);
+                    // Draws rank / 2 rank bars, 2 pixels apart, so rank 7 draws 3.
+                    for (int bar = 0; bar < this.units[this.drawOrder[pos2]].rank / 2; bar++) {
+                        if (this.units[this.drawOrder[pos2]].type < typeHero) {
+                            drawImage(graphics, this.effectImages[2][0], screenX - ((this.units[this.drawOrder[pos2]].width / 2) + 8), ((screenY - ((this.units[this.drawOrder[pos2]].height / 2) + 15)) - this.units[this.drawOrder[pos2]].altitude) + (bar * 2), 33);
                         } else {
-                            drawImage(graphics, this.effectImages[2][0], screenX - ((this.units[this.drawOrder[pos2]].xOffset / 2) + 4), ((screenY - ((this.units[this.drawOrder[pos2]].stage / 2) + 6)) - this.units[this.drawOrder[pos2]].bestScore) + (bar * 2), 33);
+                            drawImage(graphics, this.effectImages[2][0], screenX - ((this.units[this.drawOrder[pos2]].width / 2) + 4), ((screenY - ((this.units[this.drawOrder[pos2]].height / 2) + 6)) - this.units[this.drawOrder[pos2]].altitude) + (bar * 2), 33);
                         }
                     }
-                    if (this.units[this.drawOrder[pos2]].gridHeight != typeFoot) {
+                    if (this.units[this.drawOrder[pos2]].side != typeFoot) {
                         this.threatCount++;
                     }
                 }
@@ -2128,28 +2125,28 @@ public class Level {
             int healAmount = 40 + ((randomInt() % 3) * 10);
             // Healing tops out at 120: at 90 health a roll of 50 gives 30. A unit already above
             // 120 is brought down to 120.
-            if (this.units[unit].frameCount + healAmount > 120) {
-                healAmount = 120 - this.units[unit].frameCount;
+            if (this.units[unit].life + healAmount > 120) {
+                healAmount = 120 - this.units[unit].life;
             }
-            this.units[unit].frameCount += (byte) healAmount;
+            this.units[unit].life += (byte) healAmount;
             this.messageTitle = "你拿起";
             this.messageBody = "医药箱!";
             this.messageTimer = 50;
             return 1;
         } else if (replaceTile(col, row, 101, this.tiles[leftCol][row]) == 1) {
-            this.units[unit].rowCount = 1;
+            this.units[unit].hasPistol = 1;
             this.messageTitle = "你捡起了";
             this.messageBody = "一支手枪!";
             this.messageTimer = 50;
             return 1;
         } else if (replaceTile(col, row, 102, this.tiles[leftCol][row]) == 1) {
-            this.units[unit].cellSize = 1;
+            this.units[unit].hasMachineGun = 1;
             this.messageTitle = "你捡起了";
             this.messageBody = "一支机关枪!";
             this.messageTimer = 50;
             return 1;
         } else if (replaceTile(col, row, 103, this.tiles[leftCol][row]) == 1) {
-            this.units[unit].colCount = 1;
+            this.units[unit].hasLauncher = 1;
             this.messageTitle = "你拿起了";
             this.messageBody = "火箭发射器!";
             this.messageTimer = 50;
@@ -2184,30 +2181,30 @@ public class Level {
     public byte checkProjectileHit(Rect box, byte unit) {
         for (int unitIndex = 0; unitIndex < maxUnits; unitIndex++) {
             // A hit is when any corner of the box lies strictly inside the unit's rectangle, which
-            // runs from (endTime, maxScore) across xOffset by stage. A box that encloses a smaller
+            // runs from (x, y) across width by height. A box that encloses a smaller
             // unit with no corner inside misses, and so does a corner lying exactly on an edge.
-            if (this.units[unitIndex].frameCount > 0 && ((box.left < this.units[unitIndex].endTime + this.units[unitIndex].xOffset && box.top < this.units[unitIndex].maxScore + this.units[unitIndex].stage && box.top > this.units[unitIndex].maxScore && box.left > this.units[unitIndex].endTime) || ((box.left + box.right < this.units[unitIndex].endTime + this.units[unitIndex].xOffset && box.top < this.units[unitIndex].maxScore + this.units[unitIndex].stage && box.top > this.units[unitIndex].maxScore && box.left + box.right > this.units[unitIndex].endTime) || ((box.left < this.units[unitIndex].endTime + this.units[unitIndex].xOffset && box.top + box.bottom < this.units[unitIndex].maxScore + this.units[unitIndex].stage && box.top + box.bottom > this.units[unitIndex].maxScore && box.left > this.units[unitIndex].endTime) || (box.left + box.right < this.units[unitIndex].endTime + this.units[unitIndex].xOffset && box.top + box.bottom < this.units[unitIndex].maxScore + this.units[unitIndex].stage && box.top + box.bottom > this.units[unitIndex].maxScore && box.left + box.right > this.units[unitIndex].endTime))))) {
+            if (this.units[unitIndex].life > 0 && ((box.left < this.units[unitIndex].x + this.units[unitIndex].width && box.top < this.units[unitIndex].y + this.units[unitIndex].height && box.top > this.units[unitIndex].y && box.left > this.units[unitIndex].x) || ((box.left + box.right < this.units[unitIndex].x + this.units[unitIndex].width && box.top < this.units[unitIndex].y + this.units[unitIndex].height && box.top > this.units[unitIndex].y && box.left + box.right > this.units[unitIndex].x) || ((box.left < this.units[unitIndex].x + this.units[unitIndex].width && box.top + box.bottom < this.units[unitIndex].y + this.units[unitIndex].height && box.top + box.bottom > this.units[unitIndex].y && box.left > this.units[unitIndex].x) || (box.left + box.right < this.units[unitIndex].x + this.units[unitIndex].width && box.top + box.bottom < this.units[unitIndex].y + this.units[unitIndex].height && box.top + box.bottom > this.units[unitIndex].y && box.left + box.right > this.units[unitIndex].x))))) {
                 // Friendly shots (friendlyProjectileBase..+typeGunner) hit only units on the
                 // typeVehicle side, and enemy shots only units on the typeFoot side. Shots pass
                 // over their own side and the search goes on.
-                if (this.units[unitIndex].gridHeight == typeVehicle && this.projectiles[unit].gridWidth >= friendlyProjectileBase && this.projectiles[unit].gridWidth <= friendlyProjectileBase + typeGunner) {
+                if (this.units[unitIndex].side == typeVehicle && this.projectiles[unit].type >= friendlyProjectileBase && this.projectiles[unit].type <= friendlyProjectileBase + typeGunner) {
                     // A typeFoot target takes damage only from base and base + typeHero shots.
                     // Other shots still stop on it (returning 2) without doing damage.
-                    if (this.units[unitIndex].gridWidth == typeFoot && (this.projectiles[unit].gridWidth == friendlyProjectileBase + typeHero || this.projectiles[unit].gridWidth == friendlyProjectileBase)) {
-                        damageUnit((byte) unitIndex, this.projectiles[unit].level, 1, unit, 0);
-                    } else if (this.units[unitIndex].gridWidth != typeFoot) {
-                        damageUnit((byte) unitIndex, this.projectiles[unit].level, 1, unit, 0);
+                    if (this.units[unitIndex].type == typeFoot && (this.projectiles[unit].type == friendlyProjectileBase + typeHero || this.projectiles[unit].type == friendlyProjectileBase)) {
+                        damageUnit((byte) unitIndex, this.projectiles[unit].damage, 1, unit, 0);
+                    } else if (this.units[unitIndex].type != typeFoot) {
+                        damageUnit((byte) unitIndex, this.projectiles[unit].damage, 1, unit, 0);
                     }
-                    // Each hit on an opposing unit raises its volume by 1 or 2, which raises its
+                    // Each hit on an opposing unit raises its aggression by 1 or 2, which raises its
                     // chances to steer and fire in updateAi.
-                    this.units[unitIndex].volume += (byte) (1 + randomInt() % 2);
+                    this.units[unitIndex].aggression += (byte) (1 + randomInt() % 2);
                     return 2;
                 }
-                if (this.units[unitIndex].gridHeight == typeFoot && this.projectiles[unit].gridWidth >= enemyProjectileBase && this.projectiles[unit].gridWidth <= enemyProjectileBase + typeGunner) {
-                    if (this.units[unitIndex].gridWidth == typeFoot && (this.projectiles[unit].gridWidth == enemyProjectileBase + typeHero || this.projectiles[unit].gridWidth == enemyProjectileBase)) {
-                        damageUnit((byte) unitIndex, this.projectiles[unit].level, 1, unit, 0);
-                    } else if (this.units[unitIndex].gridWidth != typeFoot) {
-                        damageUnit((byte) unitIndex, this.projectiles[unit].level, 1, unit, 0);
+                if (this.units[unitIndex].side == typeFoot && this.projectiles[unit].type >= enemyProjectileBase && this.projectiles[unit].type <= enemyProjectileBase + typeGunner) {
+                    if (this.units[unitIndex].type == typeFoot && (this.projectiles[unit].type == enemyProjectileBase + typeHero || this.projectiles[unit].type == enemyProjectileBase)) {
+                        damageUnit((byte) unitIndex, this.projectiles[unit].damage, 1, unit, 0);
+                    } else if (this.units[unitIndex].type != typeFoot) {
+                        damageUnit((byte) unitIndex, this.projectiles[unit].damage, 1, unit, 0);
                     }
                     return 2;
                 }
@@ -2223,21 +2220,21 @@ public class Level {
     public byte checkUnitCollision(Rect box, byte unit) {
         int margin = 5;
         for (int other = 0; other < maxUnits; other++) {
-            // margin shifts the accepted area up and left rather than shrinking it. For endTime
-            // 100 and xOffset 20, box corners count from x 95 to 115. Only live units on the
+            // margin shifts the accepted area up and left rather than shrinking it. For x
+            // 100 and width 20, box corners count from x 95 to 115. Only live units on the
             // typeVehicle side are tested, and the first one found ends the search.
-            if (other != unit && this.units[other].frameCount > 0 && this.units[other].gridHeight == typeVehicle && ((box.left <= (this.units[other].endTime + this.units[other].xOffset) - margin && box.top <= (this.units[other].maxScore + this.units[other].stage) - margin && box.top >= this.units[other].maxScore - margin && box.left >= this.units[other].endTime - margin) || ((box.left + box.right <= (this.units[other].endTime + this.units[other].xOffset) - margin && box.top <= (this.units[other].maxScore + this.units[other].stage) - margin && box.top >= this.units[other].maxScore - margin && box.left + box.right >= this.units[other].endTime - margin) || ((box.left <= (this.units[other].endTime + this.units[other].xOffset) - margin && box.top + box.bottom <= (this.units[other].maxScore + this.units[other].stage) - margin && box.top + box.bottom >= this.units[other].maxScore - margin && box.left >= this.units[other].endTime - margin) || (box.left + box.right <= (this.units[other].endTime + this.units[other].xOffset) - margin && box.top + box.bottom <= (this.units[other].maxScore + this.units[other].stage) - margin && box.top + box.bottom >= this.units[other].maxScore - margin && box.left + box.right >= this.units[other].endTime - margin))))) {
-                if (this.units[other].level != 0) {
-                    if (this.units[unit].gridWidth < typeHero && this.units[other].gridWidth > typeVehicle) {
-                        // Ramming: a foot or vehicle type hitting a hero or gunner deals its level
-                        // times its larger speed component. For example, level 30 at speed 3 deals
+            if (other != unit && this.units[other].life > 0 && this.units[other].side == typeVehicle && ((box.left <= (this.units[other].x + this.units[other].width) - margin && box.top <= (this.units[other].y + this.units[other].height) - margin && box.top >= this.units[other].y - margin && box.left >= this.units[other].x - margin) || ((box.left + box.right <= (this.units[other].x + this.units[other].width) - margin && box.top <= (this.units[other].y + this.units[other].height) - margin && box.top >= this.units[other].y - margin && box.left + box.right >= this.units[other].x - margin) || ((box.left <= (this.units[other].x + this.units[other].width) - margin && box.top + box.bottom <= (this.units[other].y + this.units[other].height) - margin && box.top + box.bottom >= this.units[other].y - margin && box.left >= this.units[other].x - margin) || (box.left + box.right <= (this.units[other].x + this.units[other].width) - margin && box.top + box.bottom <= (this.units[other].y + this.units[other].height) - margin && box.top + box.bottom >= this.units[other].y - margin && box.left + box.right >= this.units[other].x - margin))))) {
+                if (this.units[other].damage != 0) {
+                    if (this.units[unit].type < typeHero && this.units[other].type > typeVehicle) {
+                        // Ramming: a foot or vehicle type hitting a hero or gunner deals its damage
+                        // times its larger speed component. For example, damage 30 at speed 3 deals
                         // 90.
-                        damageUnit((byte) other, this.units[unit].level * Math.max(Math.abs((int) this.units[unit].paddleY), Math.abs((int) this.units[unit].ballX)), 0, 0, 1);
+                        damageUnit((byte) other, this.units[unit].damage * Math.max(Math.abs((int) this.units[unit].velocityX), Math.abs((int) this.units[unit].velocityY)), 0, 0, 1);
                     }
-                    // The rammed unit strikes back with its own level. The chance rises with its
-                    // animFrame, from 1 in 10 at 0 to every time at 9 or more.
-                    if (this.units[other].animFrame >= randomInt() % 10) {
-                        damageUnit(unit, this.units[other].level, 0, 0, 0);
+                    // The rammed unit strikes back with its own damage. The chance rises with its
+                    // rank, from 1 in 10 at 0 to every time at 9 or more.
+                    if (this.units[other].rank >= randomInt() % 10) {
+                        damageUnit(unit, this.units[other].damage, 0, 0, 0);
                     }
                 }
                 // Returns the slot plus one, so 0 can mean no contact.
@@ -2316,7 +2313,7 @@ public class Level {
             return (byte) 0;
         }
         // Tank shells destroy breakable walls
-        if (mode == 1 && this.projectiles[unit].gridWidth == friendlyProjectileBase + typeFoot && (this.tiles[hitX >> tileShift][hitY >> tileShift] == 31 || this.tiles[hitX >> tileShift][hitY >> tileShift] == 32)) {
+        if (mode == 1 && this.projectiles[unit].type == friendlyProjectileBase + typeFoot && (this.tiles[hitX >> tileShift][hitY >> tileShift] == 31 || this.tiles[hitX >> tileShift][hitY >> tileShift] == 32)) {
             // The broken wall becomes tile 5, which is still nonzero, so the shell stops on the
             // wall it breaks. Only friendly shells of type friendlyProjectileBase + typeFoot do
             // this, and only in mode 1.
@@ -2326,40 +2323,40 @@ public class Level {
     }
 
     /**
-     * Takes the first free slot (frameCount 0) and resets it to a 20-frame, 8-pixel shot at (x,
+     * Takes the first free slot (life 0) and resets it to a 20-frame, 8-pixel shot at (x,
      * y). Returns maxProjectiles when the pool is full, which callers must check.
      */
     public int spawnProjectile(int x, int y, int heading, byte type, byte speed) {
         int slot;
         for (slot = 0; slot < maxProjectiles; slot++) {
-            if (this.projectiles[slot].frameCount == 0) {
-                this.projectiles[slot].frameCount = 20;
-                this.projectiles[slot].xOffset = 8;
-                this.projectiles[slot].stage = 8;
-                this.projectiles[slot].endTime = x;
-                this.projectiles[slot].maxScore = y;
-                this.projectiles[slot].startTime = 0;
-                this.projectiles[slot].paddleY = 0;
-                this.projectiles[slot].ballX = 0;
-                this.projectiles[slot].gridWidth = type;
-                this.projectiles[slot].hitCount = (byte) heading;
-                this.projectiles[slot].fireCooldown = 1;
+            if (this.projectiles[slot].life == 0) {
+                this.projectiles[slot].life = 20;
+                this.projectiles[slot].width = 8;
+                this.projectiles[slot].height = 8;
+                this.projectiles[slot].x = x;
+                this.projectiles[slot].y = y;
+                this.projectiles[slot].animCounter = 0;
+                this.projectiles[slot].velocityX = 0;
+                this.projectiles[slot].velocityY = 0;
+                this.projectiles[slot].type = type;
+                this.projectiles[slot].heading = (byte) heading;
+                this.projectiles[slot].headingDivisor = 1;
                 // speed is both the acceleration and the top speed, so a shot reaches full speed
                 // on its first frame.
-                this.projectiles[slot].moveDelay = this.projectiles[slot].direction = speed;
-                this.projectiles[slot].paddleX = 1;
-                this.projectiles[slot].level = 1;
-                this.projectiles[slot].stateCode = 0;
-                this.projectiles[slot].soundOn = 0;
-                this.projectiles[slot].offsetX = 0;
-                this.projectiles[slot].offsetY = 1;
-                this.projectiles[slot].gravity = 1;
-                this.projectiles[slot].drag = 0;
+                this.projectiles[slot].topSpeed = this.projectiles[slot].acceleration = speed;
+                this.projectiles[slot].throttle = 1;
+                this.projectiles[slot].damage = 1;
+                this.projectiles[slot].friction = 0;
+                this.projectiles[slot].fall = 0;
+                this.projectiles[slot].frames = 0;
+                this.projectiles[slot].frameDelay = 1;
+                this.projectiles[slot].facingLeft = 1;
+                this.projectiles[slot].cooldown = 0;
                 this.projectiles[slot].spriteIndex = 0;
                 // The trail starts collapsed at the spawn point.
                 for (int step = (byte) (trailLength - 1); step >= 0; step--) {
-                    this.projectileTrail[slot][step][0] = this.projectiles[slot].endTime;
-                    this.projectileTrail[slot][step][1] = this.projectiles[slot].maxScore;
+                    this.projectileTrail[slot][step][0] = this.projectiles[slot].x;
+                    this.projectileTrail[slot][step][1] = this.projectiles[slot].y;
                 }
                 return slot;
             }
@@ -2370,48 +2367,48 @@ public class Level {
     public void drawHud(Object graphics) {
         int unusedA = 0;
         int unusedB = 0;
-        if (Math.abs((int) this.units[this.cameraTarget].paddleY) > Math.abs((int) this.units[this.cameraTarget].ballX)) {
-            byte b = (byte) Math.abs((int) this.units[this.cameraTarget].paddleY);
+        if (Math.abs((int) this.units[this.cameraTarget].velocityX) > Math.abs((int) this.units[this.cameraTarget].velocityY)) {
+            byte b = (byte) Math.abs((int) this.units[this.cameraTarget].velocityX);
         } else {
-            byte b2 = (byte) Math.abs((int) this.units[this.cameraTarget].ballX);
+            byte b2 = (byte) Math.abs((int) this.units[this.cameraTarget].velocityY);
         }
         // The hero's weapon icons reuse the pickup tiles 101..103, and vehicles show tile 105.
-        if (this.units[this.cameraTarget].gridWidth == typeHero) {
-            if (this.units[this.cameraTarget].counter == 0) {
+        if (this.units[this.cameraTarget].type == typeHero) {
+            if (this.units[this.cameraTarget].weapon == 0) {
                 drawImage(graphics, this.tileImages[101], (viewWidth / 2) - 9, viewHeight - 8, 3);
             }
-            if (this.units[this.cameraTarget].counter == 1) {
+            if (this.units[this.cameraTarget].weapon == 1) {
                 drawImage(graphics, this.tileImages[102], (viewWidth / 2) - 9, viewHeight - 8, 3);
             }
-            if (this.units[this.cameraTarget].counter == 2) {
+            if (this.units[this.cameraTarget].weapon == 2) {
                 drawImage(graphics, this.tileImages[103], (viewWidth / 2) - 9, viewHeight - 8, 3);
             }
-        } else if (this.units[this.cameraTarget].gridWidth == typeVehicle) {
+        } else if (this.units[this.cameraTarget].type == typeVehicle) {
             drawImage(graphics, this.tileImages[105], (viewWidth / 2) - 9, viewHeight - 8, 3);
         } else {
             drawImage(graphics, this.effectImages[2][2], (viewWidth / 2) - 9, viewHeight - 8, 3);
         }
         ((Graphics) graphics).setColor(0);
-        ((Graphics) graphics).fillRect((viewWidth / 2) + 29 + 1, viewHeight - 11 + 1, this.units[this.cameraTarget].frameCount / 3, 5);
-        // The health bar is frameCount / 3 pixels wide (33 at 100 health), with a black copy 1
+        ((Graphics) graphics).fillRect((viewWidth / 2) + 29 + 1, viewHeight - 11 + 1, this.units[this.cameraTarget].life / 3, 5);
+        // The health bar is life / 3 pixels wide (33 at 100 health), with a black copy 1
         // pixel down and right as its shadow. Its colour changes below 95, 60 and 30.
         int healthColour = 47872;
-        if (this.units[this.cameraTarget].frameCount < 95) {
+        if (this.units[this.cameraTarget].life < 95) {
             healthColour = 16763904;
         }
-        if (this.units[this.cameraTarget].frameCount < 60) {
+        if (this.units[this.cameraTarget].life < 60) {
             healthColour = 16737792;
         }
-        if (this.units[this.cameraTarget].frameCount < 30) {
+        if (this.units[this.cameraTarget].life < 30) {
             healthColour = 11141120;
         }
         ((Graphics) graphics).setColor(healthColour);
-        ((Graphics) graphics).fillRect((viewWidth / 2) + 29, viewHeight - 11, this.units[this.cameraTarget].frameCount / 3, 5);
+        ((Graphics) graphics).fillRect((viewWidth / 2) + 29, viewHeight - 11, this.units[this.cameraTarget].life / 3, 5);
         ((Graphics) graphics).setColor(0);
-        this.gameCanvas.font.stringWidth(new StringBuffer().append("").append(this.units[this.cameraTarget].frameCount).toString());
-        ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].frameCount).toString(), viewWidth / 2, viewHeight - 12, 20);
+        this.gameCanvas.font.stringWidth(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString());
+        ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), viewWidth / 2, viewHeight - 12, 20);
         ((Graphics) graphics).setColor(healthColour);
-        ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].frameCount).toString(), (viewWidth / 2) + 1, (viewHeight - 12) - 1, 20);
+        ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), (viewWidth / 2) + 1, (viewHeight - 12) - 1, 20);
         ((Graphics) graphics).setColor(0);
         // The divisors treat playTicks as tenths of a second, so 1234 shows 2:03.
         int minutes = this.gameCanvas.playTicks / 600;

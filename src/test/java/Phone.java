@@ -174,11 +174,11 @@ final class Phone {
 
     /** Puts the unit at a place; the move is repeated until no frame in progress undoes it. */
     static void place(GameState unit, int x, int y) {
-        for (int i = 0; i < 5 && (unit.endTime != x || unit.maxScore != y || i == 0); i++) {
-            unit.paddleY = 0;
-            unit.ballX = 0;
-            unit.endTime = x;
-            unit.maxScore = y;
+        for (int i = 0; i < 5 && (unit.x != x || unit.y != y || i == 0); i++) {
+            unit.velocityX = 0;
+            unit.velocityY = 0;
+            unit.x = x;
+            unit.y = y;
             sleep(60);
         }
     }

@@ -25,22 +25,22 @@ class PlayTest {
         assertEquals(0, Level.levelIndex);
         Phone.startMission();
         GameState hero = Phone.player();
-        assertEquals(Level.typeHero, hero.gridWidth);
-        assertEquals(3 * 16 + 4, hero.endTime);
-        assertEquals(2 * 16 + 4, hero.maxScore);
+        assertEquals(Level.typeHero, hero.type);
+        assertEquals(3 * 16 + 4, hero.x);
+        assertEquals(2 * 16 + 4, hero.y);
     }
 
     @Test
     @Order(2)
     void directionMovesAndFireShoots() {
         GameState hero = Phone.player();
-        int x = hero.endTime;
-        Phone.hold(Phone.RIGHT, "the hero to move right", () -> hero.endTime > x + 8);
+        int x = hero.x;
+        Phone.hold(Phone.RIGHT, "the hero to move right", () -> hero.x > x + 8);
         int shots = Level.missCount;
         Phone.hold(Phone.SELECT, "a shot", () -> Level.missCount > shots);
         boolean flying = false;
         for (GameState shot : game.world.projectiles) {
-            flying |= shot.frameCount > 0 && shot.gridWidth == Level.friendlyProjectileBase + 1;
+            flying |= shot.life > 0 && shot.type == Level.friendlyProjectileBase + 1;
         }
         assertTrue(flying);
     }
@@ -49,27 +49,27 @@ class PlayTest {
     @Order(3)
     void shotsHurtAndKillAnEnemy() {
         GameState enemy = anEnemy();
-        int health = enemy.frameCount;
+        int health = enemy.life;
         int kills = Level.killCount;
         int score = Level.score;
-        int x = enemy.endTime;
-        int y = enemy.maxScore;
+        int x = enemy.x;
+        int y = enemy.y;
         boolean hurt = false;
-        for (int i = 0; i < 80 && enemy.frameCount > 0; i++) {
+        for (int i = 0; i < 80 && enemy.life > 0; i++) {
             // The enemy walks at the hero, so it is put back each time before it nears a wall.
-            enemy.endTime = x;
-            enemy.maxScore = y;
+            enemy.x = x;
+            enemy.y = y;
             GameState hero = Phone.player();
-            hero.frameCount = 100;
+            hero.life = 100;
             Phone.place(hero, x - 40, y + 8);
-            hero.hitCount = 4;
+            hero.heading = 4;
             int shots = Level.missCount;
             Phone.hold(Phone.SELECT, "a shot", () -> Level.missCount > shots);
             Phone.sleep(250);
-            hurt |= enemy.frameCount > 0 && enemy.frameCount < health;
+            hurt |= enemy.life > 0 && enemy.life < health;
         }
         assertTrue(hurt, "a hit lowers the enemy's health");
-        assertEquals(0, enemy.frameCount);
+        assertEquals(0, enemy.life);
         assertTrue(Level.killCount > kills);
         assertTrue(Level.score > score);
     }
@@ -117,17 +117,17 @@ class PlayTest {
         Phone.startMission();
         byte hero = Level.cameraTarget;
         Phone.press(Phone.KEY_0);
-        Phone.waitFor("boarding", () -> Phone.player().gridWidth == Level.typeVehicle);
+        Phone.waitFor("boarding", () -> Phone.player().type == Level.typeVehicle);
         GameState jeep = Phone.player();
-        assertEquals(1, jeep.isActive);
+        assertEquals(1, jeep.occupied);
         Phone.press(Phone.KEY_0);
-        Phone.waitFor("leaving", () -> Phone.player().gridWidth == Level.typeHero);
-        assertEquals(0, jeep.isActive);
+        Phone.waitFor("leaving", () -> Phone.player().type == Level.typeHero);
+        assertEquals(0, jeep.occupied);
         byte soldier = Level.cameraTarget;
         Phone.press(Phone.POUND);
         Phone.waitFor("another soldier", () -> Level.cameraTarget != soldier);
-        assertEquals(Level.typeHero, Phone.player().gridWidth);
-        assertEquals(Level.typeFoot, Phone.player().gridHeight);
+        assertEquals(Level.typeHero, Phone.player().type);
+        assertEquals(Level.typeFoot, Phone.player().side);
         Phone.quitToMenu();
     }
 
@@ -164,8 +164,8 @@ class PlayTest {
         GameState enemy = anEnemy();
         for (int i = 0; i < 100 && game.screenState != 2; i++) {
             GameState hero = Phone.player();
-            hero.frameCount = 1;
-            Phone.place(hero, enemy.endTime, enemy.maxScore);
+            hero.life = 1;
+            Phone.place(hero, enemy.x, enemy.y);
         }
         Phone.waitForScreen(2);
         assertTrue(Level.levelIndex <= 5);
@@ -175,7 +175,7 @@ class PlayTest {
     private static GameState anEnemy() {
         GameState enemy = null;
         for (GameState unit : game.world.units) {
-            if (unit.frameCount > 0 && unit.gridHeight == Level.typeVehicle && unit.endTime > 200) {
+            if (unit.life > 0 && unit.side == Level.typeVehicle && unit.x > 200) {
                 enemy = unit;
             }
         }

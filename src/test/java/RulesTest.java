@@ -109,27 +109,27 @@ class RulesTest {
         Rect box = box(wall[0] * 16 + 8, wall[1] * 16 + 8);
         int shot = world.spawnProjectile(0, 0, 0, (byte) (Level.friendlyProjectileBase + Level.typeHero), (byte) 7);
         assertEquals(31, world.checkTileCollision(box, (byte) shot, 1));
-        world.projectiles[shot].gridWidth = (byte) (Level.friendlyProjectileBase + Level.typeFoot);
+        world.projectiles[shot].type = (byte) (Level.friendlyProjectileBase + Level.typeFoot);
         assertEquals(31, world.checkTileCollision(box, (byte) shot, 0), "only shots break walls");
         assertEquals(5, world.checkTileCollision(box, (byte) shot, 1), "the shell stops on the wall it breaks");
         assertEquals(0, world.checkTileCollision(box, (byte) shot, 0), "the way is open");
-        world.projectiles[shot].frameCount = 0;
+        world.projectiles[shot].life = 0;
     }
 
     @Test
     void pickingUpHealsUpTo120AndGrantsWeapons() {
         world.loadMap("/maps/level1.MAP");
         GameState unit = world.units[1];
-        unit.frameCount = 90;
+        unit.life = 90;
         int[] kit = Phone.findTile(104);
         assertEquals(1, world.pickUpItem((byte) 1, kit[0], kit[1]));
-        assertEquals(120, unit.frameCount);
+        assertEquals(120, unit.life);
         assertEquals(0, world.pickUpItem((byte) 1, kit[0], kit[1]), "the kit is gone");
-        unit.cellSize = 0;
+        unit.hasMachineGun = 0;
         int[] gun = Phone.findTile(102);
         assertEquals(1, world.pickUpItem((byte) 1, gun[0], gun[1]));
-        assertEquals(1, unit.cellSize);
-        unit.frameCount = 0;
+        assertEquals(1, unit.hasMachineGun);
+        unit.life = 0;
     }
 
     @Test
@@ -138,60 +138,60 @@ class RulesTest {
         int[] health = new int[3];
         for (int i = 0; i < 3; i++) {
             GameState unit = world.units[5 + i];
-            unit.gridWidth = types[i];
-            unit.gridHeight = Level.typeVehicle;
-            unit.frameCount = 100;
+            unit.type = types[i];
+            unit.side = Level.typeVehicle;
+            unit.life = 100;
             world.damageUnit((byte) (5 + i), 30, 1, 0, 0);
-            health[i] = unit.frameCount;
+            health[i] = unit.life;
         }
         assertArrayEquals(new int[] {90, 85, 70}, health);
         int shot = world.spawnProjectile(0, 0, 0, (byte) (Level.friendlyProjectileBase + 1), (byte) 7);
-        world.projectiles[shot].animFrame = Level.cameraTarget;
-        world.projectiles[shot].gridHeight = world.units[Level.cameraTarget].gridHeight;
+        world.projectiles[shot].rank = Level.cameraTarget;
+        world.projectiles[shot].side = world.units[Level.cameraTarget].side;
         int kills = Level.killCount;
         int score = Level.score;
         world.damageUnit((byte) 6, 200, 1, shot, 0);
-        assertEquals(0, world.units[6].frameCount);
+        assertEquals(0, world.units[6].life);
         assertEquals(kills + 2, Level.killCount);
         assertEquals(score + 50, Level.score);
         world.damageUnit((byte) 7, 100, 1, shot, 0);
         assertEquals(kills + 3, Level.killCount);
         assertEquals(score + 70, Level.score);
-        world.projectiles[shot].frameCount = 0;
-        world.units[5].frameCount = 0;
+        world.projectiles[shot].life = 0;
+        world.units[5].life = 0;
     }
 
     @Test
     void aShotDamagesTheUnitItHitsOnce() {
         GameState unit = world.units[5];
-        unit.gridWidth = Level.typeGunner;
-        unit.gridHeight = Level.typeVehicle;
-        unit.frameCount = 100;
-        unit.endTime = -500;
-        unit.maxScore = -500;
-        unit.xOffset = 16;
-        unit.stage = 16;
+        unit.type = Level.typeGunner;
+        unit.side = Level.typeVehicle;
+        unit.life = 100;
+        unit.x = -500;
+        unit.y = -500;
+        unit.width = 16;
+        unit.height = 16;
         int shot = world.spawnProjectile(-500, -500, 0, (byte) (Level.friendlyProjectileBase + Level.typeHero), (byte) 7);
         world.updateProjectiles(null);
-        assertEquals(99, unit.frameCount);
-        assertEquals(0, world.projectiles[shot].frameCount, "the shot stops on the unit");
-        unit.frameCount = 0;
+        assertEquals(99, unit.life);
+        assertEquals(0, world.projectiles[shot].life, "the shot stops on the unit");
+        unit.life = 0;
     }
 
     @Test
     void cycleWeaponSkipsWeaponsNotOwned() {
         GameState unit = world.units[2];
-        unit.rowCount = 1;
-        unit.cellSize = 0;
-        unit.colCount = 1;
-        unit.counter = 0;
+        unit.hasPistol = 1;
+        unit.hasMachineGun = 0;
+        unit.hasLauncher = 1;
+        unit.weapon = 0;
         world.cycleWeapon(2);
-        assertEquals(2, unit.counter);
+        assertEquals(2, unit.weapon);
         world.cycleWeapon(2);
-        assertEquals(0, unit.counter);
-        unit.cellSize = 1;
+        assertEquals(0, unit.weapon);
+        unit.hasMachineGun = 1;
         world.cycleWeapon(2);
-        assertEquals(1, unit.counter);
+        assertEquals(1, unit.weapon);
     }
 
     private static Rect box(int centreX, int centreY) {
