@@ -113,11 +113,11 @@ public class GameCanvas extends FullCanvas
 		// The saved level index is read unconditionally, and anything above 5 resets to 0, since
 		// levels run from 0 to 5.
 		this.saveStore.findScoreRecord(8);
-		this.world.spareCounter = this.saveStore.getStat();
-		if (this.world.spareCounter > 5)
-			this.world.spareCounter = 0;
+		this.world.savedLevelIndex = this.saveStore.getStat();
+		if (this.world.savedLevelIndex > 5)
+			this.world.savedLevelIndex = 0;
 		try {
-			this.world.cursorImage = Image.createImage("/legal.png");
+			this.world.titleImage = Image.createImage("/legal.png");
 		}
 		catch (Exception localException) {
 		}
@@ -168,43 +168,43 @@ public class GameCanvas extends FullCanvas
 			this.world.upKeyHeld = false;
 			break;
 		case 35:
-			this.world.mapKeyA = false;
+			this.world.poundKeyHeld = false;
 			this.world.pendingScan = true;
 			break;
 		case 42:
-			this.world.menuKeyA = false;
+			this.world.starKeyHeld = false;
 			break;
 		case 48:
-			this.world.fireKeyHeld = false;
+			this.world.key0Held = false;
 			this.world.pendingCommand = true;
 			break;
 		case 49:
-			this.world.fireUpKeyHeld = false;
+			this.world.key1Held = false;
 			break;
 		case 50:
-			this.world.cornerKeyA = false;
+			this.world.key2Held = false;
 			break;
 		case 51:
-			this.world.altKeyA = false;
+			this.world.key3Held = false;
 			break;
 		case 52:
-			this.world.altKeyB = false;
+			this.world.key4Held = false;
 			break;
 		case 53:
-			this.world.altKeyC = false;
+			this.world.key5Held = false;
 			break;
 
 		case 54:
-			this.world.altKeyD = false;
+			this.world.key6Held = false;
 			break;
 		case 55:
-			this.world.altKeyE = false;
+			this.world.key7Held = false;
 			break;
 		case 56:
-			this.world.altKeyF = false;
+			this.world.key8Held = false;
 			break;
 		case 57:
-			this.world.altKeyG = false;
+			this.world.key9Held = false;
 		}
 
 		// The game-action pass clears the same direction flags again. A release is therefore
@@ -224,7 +224,7 @@ public class GameCanvas extends FullCanvas
 			this.world.downKeyHeld = false;
 			break;
 		case 8:
-			this.world.menuKeyB = false;
+			this.world.fireKeyHeld = false;
 		case 3:
 		case 4:
 		case 7: }  
@@ -248,91 +248,91 @@ public class GameCanvas extends FullCanvas
 			break;
 		case -4:
 			this.world.rightKeyHeld = true;
-			this.world.cornerKeyC = true;
+			this.world.rightKeyPressed = true;
 			break;
 		case -3:
 			this.world.leftKeyHeld = true;
-			this.world.altKeyI = true;
+			this.world.leftKeyPressed = true;
 			break;
 		case -2:
 			this.world.downKeyHeld = true;
-			this.world.altKeyH = true;
+			this.world.downKeyPressed = true;
 			break;
 		case -1:
 			this.world.upKeyHeld = true;
-			this.world.cornerKeyB = true;
+			this.world.upKeyPressed = true;
 			break;
 		case 35:
-			this.world.mapKeyA = true;
-			this.world.menuKeyE = true;
+			this.world.poundKeyHeld = true;
+			this.world.poundKeyPressed = true;
 			break;
 		case 42:
-			this.world.menuKeyA = true;
-			this.world.menuKeyD = true;
+			this.world.starKeyHeld = true;
+			this.world.starKeyPressed = true;
 			break;
 		case 48:
-			this.world.fireKeyHeld = true;
-			this.world.menuKeyC = true;
+			this.world.key0Held = true;
+			this.world.key0Pressed = true;
 			break;
 		case 49:
-			this.world.fireUpKeyHeld = true;
-			this.world.altKeyJ = true;
+			this.world.key1Held = true;
+			this.world.key1Pressed = true;
 			break;
 		case 50:
-			this.world.cornerKeyA = true;
-			this.world.cornerKeyD = true;
+			this.world.key2Held = true;
+			this.world.key2Pressed = true;
 			break;
 		case 51:
-			this.world.altKeyA = true;
-			this.world.altKeyK = true;
+			this.world.key3Held = true;
+			this.world.key3Pressed = true;
 			break;
 		case 52:
-			this.world.altKeyB = true;
-			this.world.altKeyL = true;
+			this.world.key4Held = true;
+			this.world.key4Pressed = true;
 			break;
 		case 53:
-			this.world.altKeyC = true;
-			this.world.altKeyM = true;
+			this.world.key5Held = true;
+			this.world.key5Pressed = true;
 			break;
 		case 54:
-			this.world.altKeyD = true;
-			this.world.cornerKeyE = true;
+			this.world.key6Held = true;
+			this.world.key6Pressed = true;
 			break;
 		case 55:
-			this.world.altKeyE = true;
-			this.world.altKeyN = true;
+			this.world.key7Held = true;
+			this.world.key7Pressed = true;
 			break;
 		case 56:
-			this.world.altKeyF = true;
-			this.world.altKeyO = true;
+			this.world.key8Held = true;
+			this.world.key8Pressed = true;
 			break;
 		case 57:
-			this.world.altKeyG = true;
-			this.world.altKeyP = true;
+			this.world.key9Held = true;
+			this.world.key9Pressed = true;
 		}
 
 		// Game actions set the same flag pairs as the arrow codes, so either source drives
-		// movement. FIRE (8) sets menuKeyB and menuKeyF.
+		// movement. FIRE (8) sets fireKeyHeld and fireKeyPressed.
 		switch (paramInt2) {
 		case 5:
 			this.world.rightKeyHeld = true;
-			this.world.cornerKeyC = true;
+			this.world.rightKeyPressed = true;
 			break;
 		case 2:
 			this.world.leftKeyHeld = true;
-			this.world.altKeyI = true;
+			this.world.leftKeyPressed = true;
 			break;
 		case 6:
 			this.world.downKeyHeld = true;
-			this.world.altKeyH = true;
+			this.world.downKeyPressed = true;
 			break;
 		case 1:
 			this.world.upKeyHeld = true;
-			this.world.cornerKeyB = true;
+			this.world.upKeyPressed = true;
 			break;
 		case 8:
-			this.world.menuKeyB = true;
-			this.world.menuKeyF = true;
+			this.world.fireKeyHeld = true;
+			this.world.fireKeyPressed = true;
 		default:
 			break;
 		}
@@ -359,7 +359,7 @@ public class GameCanvas extends FullCanvas
 			 if (transitionOffset > screenWidth / 2 - 5) {
 				 switch (screenState) {
 				 case 0:
-					 world.cursorImage = null;
+					 world.titleImage = null;
 					 loadingStage = 2;
 					 transitionPending = 1;
 					 // transitionOffset is a byte, so the compound -= narrows the result back to a
@@ -465,11 +465,10 @@ public class GameCanvas extends FullCanvas
 							 break;
 
 						 case 2:
-							 // Continue starts from spareCounter, the saved level index that the
-							 // constructor caps at 5.
+							 // Continue starts from savedLevelIndex, which the constructor caps at 5.
 							 screenState = 5;
 							 loadingStage = 1;
-							 world.levelIndex = world.spareCounter;
+							 world.levelIndex = world.savedLevelIndex;
 							 world.resetStats();
 							 transitionPending = 1;
 							 transitionOffset -= 5;
@@ -522,7 +521,7 @@ public class GameCanvas extends FullCanvas
 					 if (continueGame == 1)
 					 {
 						 this.saveStore.findScoreRecord(8);
-						 this.world.spareCounter = this.saveStore.getStat();
+						 this.world.savedLevelIndex = this.saveStore.getStat();
 					 }
 
 					 world.startLevel();
@@ -574,10 +573,10 @@ public class GameCanvas extends FullCanvas
 					 else
 						 screenState = 2;
 					 world.levelIndex += 1;
-					 // The next index is saved to record 8 and mirrored into spareCounter, so
+					 // The next index is saved to record 8 and mirrored into savedLevelIndex, so
 					 // Continue resumes there.
 					 saveMission();
-					 world.spareCounter = world.levelIndex;
+					 world.savedLevelIndex = world.levelIndex;
 					 if (tempMission > 5) {
 						 saveProgress();
 						 screenState = 2;
@@ -587,7 +586,7 @@ public class GameCanvas extends FullCanvas
 				 case 12:
 					 try
 					 {
-						this.world.cursorImage = Image.createImage("/titlechar2.png");
+						this.world.titleImage = Image.createImage("/titlechar2.png");
 					 }
 					 catch (Exception localException)
 					 {
@@ -644,7 +643,7 @@ public class GameCanvas extends FullCanvas
 							 world.levelIndex = 0;
 							 saveMission();
 							 this.saveStore.findScoreRecord(8);
-							 this.world.spareCounter = this.saveStore.getStat();
+							 this.world.savedLevelIndex = this.saveStore.getStat();
 							 break;
 						 case 2:
 							 if (hintEnabled == 0)
@@ -865,7 +864,7 @@ public class GameCanvas extends FullCanvas
 			drawText(g, textBuffer, screenWidth / 2 - 30, screenHeight / 2 - lineHeight * 1, 20, 1, shadowColor, textColor);
 		// The cursor is centred (anchor 3) beside the selected row. Row n sits at screenHeight / 2
 		// - lineHeight * (3 - n), and the +7 moves the cursor's centre down into that row.
-		g.drawImage(world.hudLeft, screenWidth / 2 - 38, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7, 3);
+		g.drawImage(world.menuCursor, screenWidth / 2 - 38, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7, 3);
 		g.drawString("确定", 1, screenHeight - 1, 36);
 		g.drawString("菜单", screenWidth - 1, screenHeight - 1, 40);
 	}
@@ -912,7 +911,7 @@ public class GameCanvas extends FullCanvas
 			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 2, 20, 1, shadowColor, textColor);
 		// Main menu row n sits at screenHeight / 2 - lineHeight * (4 - n), hence the extra -
 		// lineHeight. For example, item 4 gives a row offset of 0 and a cursor offset of +7.
-		g.drawImage(world.hudLeft, screenWidth / 2 - 43, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7 - lineHeight, 3);
+		g.drawImage(world.menuCursor, screenWidth / 2 - 43, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7 - lineHeight, 3);
 		g.setColor(255, 255, 255);
 		g.drawString("确定", 0, screenHeight - 1, 36);
 	}
@@ -1128,17 +1127,17 @@ public class GameCanvas extends FullCanvas
 			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 + lineHeight * 0, 20, 1, shadowColor, textColor);
 		// Pause rows follow the same layout as the options menu, so item n's row sits at
 		// screenHeight / 2 - lineHeight * (3 - n).
-		g.drawImage(world.hudLeft, screenWidth / 2 - 33, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7, 3);
+		g.drawImage(world.menuCursor, screenWidth / 2 - 33, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7, 3);
 		g.drawString("确定", 1, screenHeight - 1, 36);
 	}   
 	
 
 	public void drawMissionResult(Graphics g)
 	{
-		// A levelIndex above 5 means the campaign was won, and spareCounter goes back to 0 in
+		// A levelIndex above 5 means the campaign was won, and savedLevelIndex goes back to 0 in
 		// memory.
 		if (world.levelIndex > 5) {
-			world.spareCounter = 0;
+			world.savedLevelIndex = 0;
 			textBuffer = "战役结束!";  
 			textWidth = font.stringWidth(textBuffer);
 			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24, 1, shadowColor, highlightColor);
@@ -1174,7 +1173,7 @@ public class GameCanvas extends FullCanvas
 		textBuffer = "任务完成";  
 		textWidth = font.stringWidth(textBuffer);
 		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 3 - 15, 24, 1, shadowColor, textColor);
-		textBuffer = new StringBuffer().append("开枪次数:").append(world.missCount).toString();  
+		textBuffer = new StringBuffer().append("开枪次数:").append(world.shotCount).toString();  
 		textWidth = font.stringWidth(textBuffer);
 		drawText(g, textBuffer, 25, screenHeight / 2 - lineHeight * 2 + lineHeight / 2 - 15, 20, 1, shadowColor, highlightColor);
 		textBuffer = new StringBuffer().append("歼灭敌人:").append(world.killCount).toString(); 
@@ -1191,8 +1190,8 @@ public class GameCanvas extends FullCanvas
 		textWidth = font.stringWidth(textBuffer);
 		drawText(g, textBuffer, 25, screenHeight / 2 + lineHeight * 0 + lineHeight / 2 - 15, 20, 1, shadowColor, highlightColor);
 		// This is integer maths, worked left to right. 12 kills and 10 shots give 120 / (10 / 4 +
-		// 1) = 40, times 100 = 4000. The divisor is at least 1 while missCount is not negative.
-		int bonus = world.killCount * 10 / (world.missCount / 4 + 1) * 100;
+		// 1) = 40, times 100 = 4000. The divisor is at least 1 while shotCount is not negative.
+		int bonus = world.killCount * 10 / (world.shotCount / 4 + 1) * 100;
 		textBuffer = new StringBuffer().append("奖励得分:").append(bonus).toString();
 		textWidth = font.stringWidth(textBuffer);
 		drawText(g, textBuffer, 25, screenHeight / 2 + lineHeight * 1 + lineHeight / 2 - 15, 20, 1, shadowColor, highlightColor);
@@ -1208,14 +1207,14 @@ public class GameCanvas extends FullCanvas
 
 	public void drawLogo(Graphics g) 
 	{
-		g.drawImage(world.cursorImage, screenWidth / 2, screenHeight / 2, 3);
+		g.drawImage(world.titleImage, screenWidth / 2, screenHeight / 2, 3);
 	}
 
 	public void drawScreen(Graphics g)
 	{
 		// The intro is timed from introStartTime. Under 2 s it shows the first image, which is
 		// loaded on the first pass and drawn from the next. From 2 to 4 s it shows a white screen
-		// with cursorImage, and after that it moves to state 12.
+		// with titleImage, and after that it moves to state 12.
 		if (screenState == -1)
 		{
 			currentTime = System.currentTimeMillis();
@@ -1257,7 +1256,7 @@ public class GameCanvas extends FullCanvas
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				int j = (screenWidth - introImage.getWidth()) / 2;
 				int i = (screenHeight - introImage.getHeight()) / 2;
-				g.drawImage(world.cursorImage, j, i, 20);
+				g.drawImage(world.titleImage, j, i, 20);
 			}
 			else
 			{
@@ -1273,8 +1272,8 @@ public class GameCanvas extends FullCanvas
 			if (screenState == 0) 
 			{
 				g.setColor(15658734);
-				if (world.cursorImage != null)  						
-					g.drawImage(world.cursorImage, screenWidth / 2, screenHeight / 2, 3);
+				if (world.titleImage != null)  						
+					g.drawImage(world.titleImage, screenWidth / 2, screenHeight / 2, 3);
 				g.setColor(255, 255, 255);
 				Font.getDefaultFont();
 				g.drawString("菜单", 1, screenHeight - 1, 36);
@@ -1299,7 +1298,7 @@ public class GameCanvas extends FullCanvas
 				// the title screen.
 				case 12:
 					try {
-						world.cursorImage = Image.createImage("/titlechar2.png");
+						world.titleImage = Image.createImage("/titlechar2.png");
 					}
 					catch (Exception localException2){
 					}
@@ -1345,7 +1344,7 @@ public class GameCanvas extends FullCanvas
 				textBuffer = "载入中..."; 
 				textWidth = font.stringWidth(textBuffer);
 				drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, 4 + screenHeight / 2 - lineHeight * 2, 24, 1, shadowColor, highlightColor);
-				world.cursorImage = null;
+				world.titleImage = null;
 				if (loadingStage > 10)
 				{
 					screenState = 4;

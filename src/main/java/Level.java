@@ -17,10 +17,10 @@ public class Level {
     public Image[] tileImages;
     public Image[][] unitImages;
     public Image[][] effectImages;
-    public Image cursorImage;
+    public Image titleImage;
     public Image shadowImage;
     public Image alertBanner;
-    public Image hudLeft;
+    public Image menuCursor;
     public Image hudRight;
     private GameCanvas gameCanvas;
     /**
@@ -97,50 +97,50 @@ public class Level {
     public byte[] drawOrder;
     public GameState[] units;
     public GameState[] projectiles;
-    public static int spareCounter;
+    public static int savedLevelIndex;
     public static int levelIndex;
     public static int lastScore;
     public static int score;
     public static int killCount;
-    public static int missCount;
+    public static int shotCount;
     public static int comboCount;
     public static int hitStreak = 0;
     public static boolean upKeyHeld;
     public static boolean downKeyHeld;
     public static boolean leftKeyHeld;
     public static boolean rightKeyHeld;
-    public static boolean fireKeyHeld;
-    public static boolean fireUpKeyHeld;
-    public static boolean cornerKeyA;
-    public static boolean altKeyA;
-    public static boolean altKeyB;
-    public static boolean altKeyC;
-    public static boolean altKeyD;
-    public static boolean altKeyE;
-    public static boolean altKeyF;
-    public static boolean altKeyG;
-    public static boolean menuKeyA;
-    public static boolean mapKeyA;
-    public static boolean menuKeyB = false;
-    public static boolean cornerKeyB;
-    public static boolean altKeyH;
-    public static boolean altKeyI;
-    public static boolean cornerKeyC;
-    public static boolean menuKeyC;
+    public static boolean key0Held;
+    public static boolean key1Held;
+    public static boolean key2Held;
+    public static boolean key3Held;
+    public static boolean key4Held;
+    public static boolean key5Held;
+    public static boolean key6Held;
+    public static boolean key7Held;
+    public static boolean key8Held;
+    public static boolean key9Held;
+    public static boolean starKeyHeld;
+    public static boolean poundKeyHeld;
+    public static boolean fireKeyHeld = false;
+    public static boolean upKeyPressed;
+    public static boolean downKeyPressed;
+    public static boolean leftKeyPressed;
+    public static boolean rightKeyPressed;
+    public static boolean key0Pressed;
     public static boolean pendingCommand;
     public static boolean pendingScan;
-    public static boolean altKeyJ;
-    public static boolean cornerKeyD;
-    public static boolean altKeyK;
-    public static boolean altKeyL;
-    public static boolean altKeyM;
-    public static boolean cornerKeyE;
-    public static boolean altKeyN;
-    public static boolean altKeyO;
-    public static boolean altKeyP;
-    public static boolean menuKeyD;
-    public static boolean menuKeyE;
-    public static boolean menuKeyF = false;
+    public static boolean key1Pressed;
+    public static boolean key2Pressed;
+    public static boolean key3Pressed;
+    public static boolean key4Pressed;
+    public static boolean key5Pressed;
+    public static boolean key6Pressed;
+    public static boolean key7Pressed;
+    public static boolean key8Pressed;
+    public static boolean key9Pressed;
+    public static boolean starKeyPressed;
+    public static boolean poundKeyPressed;
+    public static boolean fireKeyPressed = false;
     public static int loopIndex;
     public static int viewWidth;
     public static int viewHeight;
@@ -237,7 +237,7 @@ public class Level {
     public void loadHudImages() {
         try {
             this.alertBanner = loadNextImage();
-            this.hudLeft = loadNextImage();
+            this.menuCursor = loadNextImage();
             this.hudRight = loadNextImage();
         } catch (Exception exception) {
         }
@@ -406,7 +406,7 @@ public class Level {
     }
 
     public void resetStats() {
-        missCount = 0;
+        shotCount = 0;
         comboCount = 0;
         hitStreak = 0;
         killCount = 0;
@@ -455,40 +455,40 @@ public class Level {
         this.tickCounter = 0;
         this.spawnTimer = 0;
         this.frameTick = 0;
-        menuKeyB = false;
-        mapKeyA = false;
-        menuKeyA = false;
-        altKeyG = false;
-        altKeyF = false;
-        altKeyE = false;
-        altKeyD = false;
-        altKeyC = false;
-        altKeyB = false;
-        altKeyA = false;
-        cornerKeyA = false;
-        fireUpKeyHeld = false;
         fireKeyHeld = false;
+        poundKeyHeld = false;
+        starKeyHeld = false;
+        key9Held = false;
+        key8Held = false;
+        key7Held = false;
+        key6Held = false;
+        key5Held = false;
+        key4Held = false;
+        key3Held = false;
+        key2Held = false;
+        key1Held = false;
+        key0Held = false;
         rightKeyHeld = false;
         leftKeyHeld = false;
         downKeyHeld = false;
         upKeyHeld = false;
-        menuKeyF = false;
-        menuKeyE = false;
-        menuKeyD = false;
-        altKeyP = false;
-        altKeyO = false;
-        altKeyN = false;
-        cornerKeyE = false;
-        altKeyM = false;
-        altKeyL = false;
-        altKeyK = false;
-        cornerKeyD = false;
-        altKeyJ = false;
-        menuKeyC = false;
-        cornerKeyC = false;
-        altKeyI = false;
-        altKeyH = false;
-        cornerKeyB = false;
+        fireKeyPressed = false;
+        poundKeyPressed = false;
+        starKeyPressed = false;
+        key9Pressed = false;
+        key8Pressed = false;
+        key7Pressed = false;
+        key6Pressed = false;
+        key5Pressed = false;
+        key4Pressed = false;
+        key3Pressed = false;
+        key2Pressed = false;
+        key1Pressed = false;
+        key0Pressed = false;
+        rightKeyPressed = false;
+        leftKeyPressed = false;
+        downKeyPressed = false;
+        upKeyPressed = false;
         // levelIndex 0 loads /maps/level1.MAP.
         loadMap(new StringBuffer().append("/maps/level").append(levelIndex + 1).append(".MAP").toString());
         this.spawnTimer = 4;
@@ -506,7 +506,7 @@ public class Level {
             this.units[i].hasMachineGun = 0;
         }
         killCount = 0;
-        missCount = 0;
+        shotCount = 0;
         // Order matters: spawnUnits reads marker tiles from the map just loaded, and initTrails
         // snaps the camera to the hero it placed.
         spawnUnits();
@@ -932,12 +932,12 @@ public class Level {
             switchToNearbyUnit();
             pendingScan = false;
         }
-        if (altKeyC) {
+        if (key5Held) {
         }
         // Heroes and gunners turn straight to a heading (up 0, right 4, down 8, left 12). Other
         // types use tank steering: up throttles forward, down reverses, and left and right turn by
         // one of 16 headings.
-        if (upKeyHeld || cornerKeyA || cornerKeyB || cornerKeyD) {
+        if (upKeyHeld || key2Held || upKeyPressed || key2Pressed) {
             if (this.units[this.cameraTarget].type == typeHero || this.units[this.cameraTarget].type == typeGunner) {
                 this.units[this.cameraTarget].heading = 0;
                 this.units[this.cameraTarget].throttle = 1;
@@ -945,7 +945,7 @@ public class Level {
                 this.units[this.cameraTarget].throttle = 1;
             }
         }
-        if (rightKeyHeld || altKeyD || cornerKeyC || cornerKeyE) {
+        if (rightKeyHeld || key6Held || rightKeyPressed || key6Pressed) {
             if (this.units[this.cameraTarget].type == typeHero || this.units[this.cameraTarget].type == typeGunner) {
                 this.units[this.cameraTarget].heading = 4;
                 this.units[this.cameraTarget].throttle = 1;
@@ -957,7 +957,7 @@ public class Level {
                 }
             }
         }
-        if (downKeyHeld || altKeyF || altKeyH || altKeyO) {
+        if (downKeyHeld || key8Held || downKeyPressed || key8Pressed) {
             if (this.units[this.cameraTarget].type == typeHero || this.units[this.cameraTarget].type == typeGunner) {
                 this.units[this.cameraTarget].heading = 8;
                 this.units[this.cameraTarget].throttle = 1;
@@ -965,7 +965,7 @@ public class Level {
                 this.units[this.cameraTarget].throttle = -1;
             }
         }
-        if (leftKeyHeld || altKeyB || altKeyI || altKeyL) {
+        if (leftKeyHeld || key4Held || leftKeyPressed || key4Pressed) {
             if (this.units[this.cameraTarget].type == typeHero || this.units[this.cameraTarget].type == typeGunner) {
                 this.units[this.cameraTarget].heading = 12;
                 this.units[this.cameraTarget].throttle = 1;
@@ -976,28 +976,28 @@ public class Level {
                 }
             }
         }
-        if (!altKeyG && altKeyP) {
+        if (!key9Held && key9Pressed) {
         }
         // Diagonal headings for units that fire in eight directions
         if (this.units[this.cameraTarget].type == typeHero || this.units[this.cameraTarget].type == typeGunner) {
-            if (altKeyA || cornerKeyA && altKeyD || upKeyHeld && rightKeyHeld || altKeyK || cornerKeyD && cornerKeyE || cornerKeyB && cornerKeyC) {
+            if (key3Held || key2Held && key6Held || upKeyHeld && rightKeyHeld || key3Pressed || key2Pressed && key6Pressed || upKeyPressed && rightKeyPressed) {
                 this.units[this.cameraTarget].heading = 2;
                 this.units[this.cameraTarget].throttle = 1;
             }
-            if (altKeyG || (altKeyF || altKeyC) && altKeyD || downKeyHeld && rightKeyHeld || altKeyP || (altKeyO || altKeyM) && cornerKeyE || altKeyH && cornerKeyC) {
+            if (key9Held || (key8Held || key5Held) && key6Held || downKeyHeld && rightKeyHeld || key9Pressed || (key8Pressed || key5Pressed) && key6Pressed || downKeyPressed && rightKeyPressed) {
                 this.units[this.cameraTarget].heading = 6;
                 this.units[this.cameraTarget].throttle = 1;
             }
-            if (altKeyE || (altKeyF || altKeyC) && altKeyB || downKeyHeld && leftKeyHeld || altKeyN || (altKeyO || altKeyM) && altKeyL || altKeyH && altKeyI) {
+            if (key7Held || (key8Held || key5Held) && key4Held || downKeyHeld && leftKeyHeld || key7Pressed || (key8Pressed || key5Pressed) && key4Pressed || downKeyPressed && leftKeyPressed) {
                 this.units[this.cameraTarget].heading = 10;
                 this.units[this.cameraTarget].throttle = 1;
             }
-            if (fireUpKeyHeld || cornerKeyA && altKeyB || upKeyHeld && leftKeyHeld || altKeyJ || cornerKeyD && altKeyL || cornerKeyB && altKeyI) {
+            if (key1Held || key2Held && key4Held || upKeyHeld && leftKeyHeld || key1Pressed || key2Pressed && key4Pressed || upKeyPressed && leftKeyPressed) {
                 this.units[this.cameraTarget].heading = 14;
                 this.units[this.cameraTarget].throttle = 1;
             }
         }
-        if (menuKeyA || menuKeyD) {
+        if (starKeyHeld || starKeyPressed) {
             // On foot and vehicle types these keys throttle forward. A hero sets its cooldown,
             // which starts a shot, when cooldown is 0.
             if (this.units[this.cameraTarget].type < typeHero) {
@@ -1011,7 +1011,7 @@ public class Level {
                 }
             }
         }
-        if (menuKeyB && this.units[this.cameraTarget].cooldown == 0) {
+        if (fireKeyHeld && this.units[this.cameraTarget].cooldown == 0) {
             if (this.units[this.cameraTarget].type == typeHero) {
                 this.units[this.cameraTarget].cooldown = heroCooldown;
             }
@@ -1021,23 +1021,23 @@ public class Level {
         }
         // Only these one-shot flags are cleared here; the other flags stay set until whatever set
         // them clears them.
-        menuKeyF = false;
-        menuKeyE = false;
-        menuKeyD = false;
-        altKeyP = false;
-        altKeyO = false;
-        altKeyN = false;
-        cornerKeyE = false;
-        altKeyM = false;
-        altKeyL = false;
-        altKeyK = false;
-        cornerKeyD = false;
-        altKeyJ = false;
-        menuKeyC = false;
-        cornerKeyC = false;
-        altKeyI = false;
-        altKeyH = false;
-        cornerKeyB = false;
+        fireKeyPressed = false;
+        poundKeyPressed = false;
+        starKeyPressed = false;
+        key9Pressed = false;
+        key8Pressed = false;
+        key7Pressed = false;
+        key6Pressed = false;
+        key5Pressed = false;
+        key4Pressed = false;
+        key3Pressed = false;
+        key2Pressed = false;
+        key1Pressed = false;
+        key0Pressed = false;
+        rightKeyPressed = false;
+        leftKeyPressed = false;
+        downKeyPressed = false;
+        upKeyPressed = false;
         updateFacing(this.units[this.cameraTarget]);
     }
 
@@ -1186,7 +1186,7 @@ public class Level {
         // after a trigger sets it. With heroCooldown 8, a held trigger fires once every 8 frames.
         if ((this.units[unit].type == typeHero && this.units[unit].cooldown == heroCooldown - 1) || ((this.units[unit].type == typeVehicle && this.units[unit].cooldown == vehicleCooldown - 1) || ((this.units[unit].type == typeFoot && this.units[unit].cooldown == footCooldown - 1) || (this.units[unit].type == typeGunner && this.units[unit].cooldown == gunnerCooldown - 1)))) {
             if (unit == this.cameraTarget) {
-                missCount++;
+                shotCount++;
             }
             int projectileSlot = maxProjectiles;
             // side picks the projectile family. The typeFoot side fires
@@ -1277,7 +1277,7 @@ public class Level {
                 }
             }
             // spawnProjectile returns maxProjectiles when the pool is full. The shot is then
-            // dropped, though missCount was already counted.
+            // dropped, though shotCount was already counted.
             if (projectileSlot < maxProjectiles) {
                 this.projectiles[projectileSlot].side = this.units[unit].side;
                 // A projectile's rank holds the shooter's slot instead, so kills credit the shooter
@@ -1502,9 +1502,9 @@ public class Level {
         if (hitX != 0) {
             // checkTileCollision returns the tile value, so reaching exitTile is detected here.
             // Only this full-move try adds the score; the retries below only switch screen.
-            // Worked: killCount 6 and missCount 9 add (60 / (9 / 4 + 1)) * 100 = 2000.
+            // Worked: killCount 6 and shotCount 9 add (60 / (9 / 4 + 1)) * 100 = 2000.
             if (unit == this.cameraTarget && hitX == exitTile) {
-                int gain = ((killCount * 10) / ((missCount / 4) + 1)) * 100;
+                int gain = ((killCount * 10) / ((shotCount / 4) + 1)) * 100;
                 score += gain;
                 this.gameCanvas.goToScreen(11);
                 this.gameCanvas.transitionOffset -= 120;

@@ -59,7 +59,7 @@ class MenusTest {
         GameCanvas game = Phone.game;
         game.saveStore.saveScore(8);
         game.saveStore.saveStats(3, 0);
-        Level.spareCounter = 3;
+        Level.savedLevelIndex = 3;
         Phone.menuItem(4);
         Phone.waitForScreen(15);
         int[] difficulties = new int[4];
@@ -69,7 +69,7 @@ class MenusTest {
         }
         assertArrayEquals(new int[] {1, 2, 3, 1}, difficulties);
         assertEquals(2, GameCanvas.difficulty);
-        assertEquals(0, Level.spareCounter);
+        assertEquals(0, Level.savedLevelIndex);
         int hints = GameCanvas.hintEnabled;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);

@@ -36,8 +36,8 @@ class PlayTest {
         GameState hero = Phone.player();
         int x = hero.x;
         Phone.hold(Phone.RIGHT, "the hero to move right", () -> hero.x > x + 8);
-        int shots = Level.missCount;
-        Phone.hold(Phone.SELECT, "a shot", () -> Level.missCount > shots);
+        int shots = Level.shotCount;
+        Phone.hold(Phone.SELECT, "a shot", () -> Level.shotCount > shots);
         boolean flying = false;
         for (GameState shot : game.world.projectiles) {
             flying |= shot.life > 0 && shot.type == Level.friendlyProjectileBase + 1;
@@ -63,8 +63,8 @@ class PlayTest {
             hero.life = 100;
             Phone.place(hero, x - 40, y + 8);
             hero.heading = 4;
-            int shots = Level.missCount;
-            Phone.hold(Phone.SELECT, "a shot", () -> Level.missCount > shots);
+            int shots = Level.shotCount;
+            Phone.hold(Phone.SELECT, "a shot", () -> Level.shotCount > shots);
             Phone.sleep(250);
             hurt |= enemy.life > 0 && enemy.life < health;
         }
@@ -100,7 +100,7 @@ class PlayTest {
         Phone.menuItem(1);
         Phone.waitForScreen(5);
         Phone.startMission();
-        int bonus = Level.killCount * 10 / (Level.missCount / 4 + 1) * 100;
+        int bonus = Level.killCount * 10 / (Level.shotCount / 4 + 1) * 100;
         int score = Level.score;
         Phone.reachFlag();
         assertEquals(score + bonus, Level.score);

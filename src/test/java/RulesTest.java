@@ -60,7 +60,7 @@ class RulesTest {
         }
         new GameCanvas(game.midlet);
         assertEquals(1, GameCanvas.difficulty);
-        assertEquals(0, Level.spareCounter);
+        assertEquals(0, Level.savedLevelIndex);
         assertEquals(0, GameCanvas.hintEnabled);
         store.saveScore(5);
         store.saveStats(3, 0);
@@ -68,7 +68,7 @@ class RulesTest {
         store.saveStats(4, 0);
         new GameCanvas(game.midlet);
         assertEquals(3, GameCanvas.difficulty);
-        assertEquals(4, Level.spareCounter);
+        assertEquals(4, Level.savedLevelIndex);
     }
 
     @Test
