@@ -605,10 +605,10 @@ public class Level {
         this.units[slot].width = 20;
         this.units[slot].height = 20;
         this.units[slot].altitude = 0;
-        box.right = this.units[slot].width;
-        box.bottom = this.units[slot].height;
-        box.left = this.units[slot].x;
-        box.top = this.units[slot].y;
+        box.width = this.units[slot].width;
+        box.height = this.units[slot].height;
+        box.x = this.units[slot].x;
+        box.y = this.units[slot].y;
         this.units[slot].velocityX = 0;
         this.units[slot].velocityY = 0;
         this.units[slot].throttle = 0;
@@ -1494,10 +1494,10 @@ public class Level {
         moveUnit(this.units[unit], (byte) 1, (byte) 1, unit);
         byte vxAfter = this.units[unit].velocityX;
         byte vyAfter = this.units[unit].velocityY;
-        box.right = this.units[unit].width;
-        box.bottom = this.units[unit].height;
-        box.left = this.units[unit].x;
-        box.top = this.units[unit].y;
+        box.width = this.units[unit].width;
+        box.height = this.units[unit].height;
+        box.x = this.units[unit].x;
+        box.y = this.units[unit].y;
         byte hitX = checkTileCollision(box, unit, 0);
         if (hitX != 0) {
             // checkTileCollision returns the tile value, so reaching exitTile is detected here.
@@ -1516,10 +1516,10 @@ public class Level {
             this.units[unit].velocityY = vy;
             this.units[unit].animCounter = savedStart;
             moveUnit(this.units[unit], (byte) 0, (byte) 1, unit);
-            box.right = this.units[unit].width;
-            box.bottom = this.units[unit].height;
-            box.left = this.units[unit].x;
-            box.top = this.units[unit].y;
+            box.width = this.units[unit].width;
+            box.height = this.units[unit].height;
+            box.x = this.units[unit].x;
+            box.y = this.units[unit].y;
             byte hitY = checkTileCollision(box, unit, 0);
             if (hitY != 0) {
                 if (unit == this.cameraTarget && hitY == exitTile) {
@@ -1534,10 +1534,10 @@ public class Level {
                 this.units[unit].velocityY = 0;
                 this.units[unit].animCounter = savedStart;
                 moveUnit(this.units[unit], (byte) 1, (byte) 0, unit);
-                box.right = this.units[unit].width;
-                box.bottom = this.units[unit].height;
-                box.left = this.units[unit].x;
-                box.top = this.units[unit].y;
+                box.width = this.units[unit].width;
+                box.height = this.units[unit].height;
+                box.x = this.units[unit].x;
+                box.y = this.units[unit].y;
                 byte hitBoth = checkTileCollision(box, unit, 0);
                 if (hitBoth != 0) {
                     this.units[unit].canMoveX = 0;
@@ -1785,10 +1785,10 @@ public class Level {
                 if (this.projectiles[index].animCounter >= this.projectiles[index].frames * this.projectiles[index].frameDelay) {
                     this.projectiles[index].animCounter = 0;
                 }
-                box.right = this.projectiles[index].width;
-                box.bottom = this.projectiles[index].height;
-                box.left = oldX + (this.projectiles[index].width / 2);
-                box.top = oldY + (this.projectiles[index].height / 2);
+                box.width = this.projectiles[index].width;
+                box.height = this.projectiles[index].height;
+                box.x = oldX + (this.projectiles[index].width / 2);
+                box.y = oldY + (this.projectiles[index].height / 2);
                 // Only shot types 10..23 are hit-tested. Particles below 10 just move and expire.
                 if (this.projectiles[index].type >= friendlyProjectileBase && this.projectiles[index].type <= enemyProjectileBase + typeGunner) {
                     byte hit = checkProjectileHit(box, index);
@@ -2160,18 +2160,18 @@ public class Level {
         if (unit == this.cameraTarget) {
             // The item test uses the tile under the box centre, clamped to the last row and
             // column.
-            int tileCol = (box.left + (box.right / 2)) / tileSize;
+            int tileCol = (box.x + (box.width / 2)) / tileSize;
             if (tileCol > mapCols - 1) {
                 tileCol = mapCols - 1;
             }
-            int tileRow = (box.top + (box.bottom / 2)) / tileSize;
+            int tileRow = (box.y + (box.height / 2)) / tileSize;
             if (tileRow > mapRows - 1) {
                 tileRow = mapRows - 1;
             }
-            int leftCol = box.left / tileSize;
-            int topRow = box.top / tileSize;
-            int rightCol = (box.left + box.right) / tileSize;
-            int bottomRow = (box.top + box.bottom) / tileSize;
+            int leftCol = box.x / tileSize;
+            int topRow = box.y / tileSize;
+            int rightCol = (box.x + box.width) / tileSize;
+            int bottomRow = (box.y + box.height) / tileSize;
             if (pickUpItem(unit, tileCol, tileRow) == 0) {
             }
         }
@@ -2183,7 +2183,7 @@ public class Level {
             // A hit is when any corner of the box lies strictly inside the unit's rectangle, which
             // runs from (x, y) across width by height. A box that encloses a smaller
             // unit with no corner inside misses, and so does a corner lying exactly on an edge.
-            if (this.units[unitIndex].life > 0 && ((box.left < this.units[unitIndex].x + this.units[unitIndex].width && box.top < this.units[unitIndex].y + this.units[unitIndex].height && box.top > this.units[unitIndex].y && box.left > this.units[unitIndex].x) || ((box.left + box.right < this.units[unitIndex].x + this.units[unitIndex].width && box.top < this.units[unitIndex].y + this.units[unitIndex].height && box.top > this.units[unitIndex].y && box.left + box.right > this.units[unitIndex].x) || ((box.left < this.units[unitIndex].x + this.units[unitIndex].width && box.top + box.bottom < this.units[unitIndex].y + this.units[unitIndex].height && box.top + box.bottom > this.units[unitIndex].y && box.left > this.units[unitIndex].x) || (box.left + box.right < this.units[unitIndex].x + this.units[unitIndex].width && box.top + box.bottom < this.units[unitIndex].y + this.units[unitIndex].height && box.top + box.bottom > this.units[unitIndex].y && box.left + box.right > this.units[unitIndex].x))))) {
+            if (this.units[unitIndex].life > 0 && ((box.x < this.units[unitIndex].x + this.units[unitIndex].width && box.y < this.units[unitIndex].y + this.units[unitIndex].height && box.y > this.units[unitIndex].y && box.x > this.units[unitIndex].x) || ((box.x + box.width < this.units[unitIndex].x + this.units[unitIndex].width && box.y < this.units[unitIndex].y + this.units[unitIndex].height && box.y > this.units[unitIndex].y && box.x + box.width > this.units[unitIndex].x) || ((box.x < this.units[unitIndex].x + this.units[unitIndex].width && box.y + box.height < this.units[unitIndex].y + this.units[unitIndex].height && box.y + box.height > this.units[unitIndex].y && box.x > this.units[unitIndex].x) || (box.x + box.width < this.units[unitIndex].x + this.units[unitIndex].width && box.y + box.height < this.units[unitIndex].y + this.units[unitIndex].height && box.y + box.height > this.units[unitIndex].y && box.x + box.width > this.units[unitIndex].x))))) {
                 // Friendly shots (friendlyProjectileBase..+typeGunner) hit only units on the
                 // typeVehicle side, and enemy shots only units on the typeFoot side. Shots pass
                 // over their own side and the search goes on.
@@ -2223,7 +2223,7 @@ public class Level {
             // margin shifts the accepted area up and left rather than shrinking it. For x
             // 100 and width 20, box corners count from x 95 to 115. Only live units on the
             // typeVehicle side are tested, and the first one found ends the search.
-            if (other != unit && this.units[other].life > 0 && this.units[other].side == typeVehicle && ((box.left <= (this.units[other].x + this.units[other].width) - margin && box.top <= (this.units[other].y + this.units[other].height) - margin && box.top >= this.units[other].y - margin && box.left >= this.units[other].x - margin) || ((box.left + box.right <= (this.units[other].x + this.units[other].width) - margin && box.top <= (this.units[other].y + this.units[other].height) - margin && box.top >= this.units[other].y - margin && box.left + box.right >= this.units[other].x - margin) || ((box.left <= (this.units[other].x + this.units[other].width) - margin && box.top + box.bottom <= (this.units[other].y + this.units[other].height) - margin && box.top + box.bottom >= this.units[other].y - margin && box.left >= this.units[other].x - margin) || (box.left + box.right <= (this.units[other].x + this.units[other].width) - margin && box.top + box.bottom <= (this.units[other].y + this.units[other].height) - margin && box.top + box.bottom >= this.units[other].y - margin && box.left + box.right >= this.units[other].x - margin))))) {
+            if (other != unit && this.units[other].life > 0 && this.units[other].side == typeVehicle && ((box.x <= (this.units[other].x + this.units[other].width) - margin && box.y <= (this.units[other].y + this.units[other].height) - margin && box.y >= this.units[other].y - margin && box.x >= this.units[other].x - margin) || ((box.x + box.width <= (this.units[other].x + this.units[other].width) - margin && box.y <= (this.units[other].y + this.units[other].height) - margin && box.y >= this.units[other].y - margin && box.x + box.width >= this.units[other].x - margin) || ((box.x <= (this.units[other].x + this.units[other].width) - margin && box.y + box.height <= (this.units[other].y + this.units[other].height) - margin && box.y + box.height >= this.units[other].y - margin && box.x >= this.units[other].x - margin) || (box.x + box.width <= (this.units[other].x + this.units[other].width) - margin && box.y + box.height <= (this.units[other].y + this.units[other].height) - margin && box.y + box.height >= this.units[other].y - margin && box.x + box.width >= this.units[other].x - margin))))) {
                 if (this.units[other].damage != 0) {
                     if (this.units[unit].type < typeHero && this.units[other].type > typeVehicle) {
                         // Ramming: a foot or vehicle type hitting a hero or gunner deals its damage
@@ -2249,17 +2249,17 @@ public class Level {
      * Mode 1 is used for shots.
      */
     public byte checkTileCollision(Rect box, byte unit, int mode) {
-        // box.left and box.top are read as the centre, and box.right and box.bottom as full width
-        // and height. Samples are taken at the centre and half a box to each side.
-        int col = box.left >> tileShift;
-        int row = box.top >> tileShift;
+        // box.x and box.y are read as the centre here. Samples are taken at the centre and half a
+        // box to each side.
+        int col = box.x >> tileShift;
+        int row = box.y >> tileShift;
         int margin = 0;
         int hitX = 0;
         int hitY = 0;
-        int leftTile = (box.left - ((box.right / 2) - margin)) >> tileShift;
-        int topTile = (box.top - ((box.bottom / 2) - margin)) >> tileShift;
-        int rightTile = (box.left + ((box.right / 2) - margin)) >> tileShift;
-        int bottomTile = (box.top + ((box.bottom / 2) - margin)) >> tileShift;
+        int leftTile = (box.x - ((box.width / 2) - margin)) >> tileShift;
+        int topTile = (box.y - ((box.height / 2) - margin)) >> tileShift;
+        int rightTile = (box.x + ((box.width / 2) - margin)) >> tileShift;
+        int bottomTile = (box.y + ((box.height / 2) - margin)) >> tileShift;
         if (col < 0 || row < 0 || leftTile < 0 || topTile < 0 || bottomTile > mapRows - 1 || rightTile > mapCols - 1 || row > mapRows - 1 || col > mapCols - 1 || topTile > mapRows - 1 || leftTile > mapCols - 1) {
             // Any sample point off the map reports tile 40, which lies in the solid range 25..41,
             // so callers treat the border as a wall. Arithmetic >> rounds negatives down, so x =
@@ -2270,8 +2270,8 @@ public class Level {
         // Solid tiles are 15, 17, 25..41 except 33..35, and exitTile. Later samples overwrite
         // earlier ones, so the reported tile is the last solid one in this order.
         if ((cornerTile > 24 && cornerTile < 42 && cornerTile != 33 && cornerTile != 34 && cornerTile != 35) || cornerTile == 17 || cornerTile == 15 || cornerTile == exitTile) {
-            hitX = box.left;
-            hitY = box.top;
+            hitX = box.x;
+            hitY = box.y;
         }
         byte cornerTile2 = this.tiles[col][topTile];
         if ((cornerTile2 > 24 && cornerTile2 < 42 && cornerTile2 != 33 && cornerTile2 != 34 && cornerTile2 != 35) || cornerTile2 == 17 || cornerTile2 == 15 || cornerTile2 == exitTile) {

@@ -1,11 +1,11 @@
 public class Rect {
-    public int left;
-    public int top;
-    public int right;
-    public int bottom;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
     
     /**
-     * All four edges start at 0.
+     * All four values start at 0.
      */
     public Rect() {
         

@@ -196,10 +196,10 @@ class RulesTest {
 
     private static Rect box(int centreX, int centreY) {
         Rect box = new Rect();
-        box.left = centreX;
-        box.top = centreY;
-        box.right = 12;
-        box.bottom = 12;
+        box.x = centreX;
+        box.y = centreY;
+        box.width = 12;
+        box.height = 12;
         return box;
     }
 }
