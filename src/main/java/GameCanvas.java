@@ -145,7 +145,7 @@ public class GameCanvas extends FullCanvas
 	public void goToScreen(int screenIndex) 
 	{
 		// This writes through ww_Main.game rather than this instance.
-		ww_Main.game.currentScreen = ww_Main.STATE_PLAY; 
+		ww_Main.game.currentScreen = ww_Main.STATE_SCREENS; 
 		ww_Main.game.screenState = screenIndex; 
 	}
 
@@ -342,9 +342,9 @@ public class GameCanvas extends FullCanvas
 	 public void keyPressed(int i)
 	 {
 		 int j = getGameAction(i);
-		 // While currentScreen is STATE_INTRO, paint draws and updates the world. In that state
+		 // While currentScreen is STATE_GAME, paint draws and updates the world. In that state
 		 // keys only set its flags, and the state machine below is skipped.
-		 if (currentScreen == ww_Main.STATE_INTRO) {
+		 if (currentScreen == ww_Main.STATE_GAME) {
 			 setKeyState(i, j);
 		 } else {
 			 // Any key pressed during the intro images skips straight to state 12.
@@ -397,7 +397,7 @@ public class GameCanvas extends FullCanvas
 							 // Settings are saved before resuming, so a hint toggle made on this
 							 // screen is stored.
 							 saveSettings();
-							 screenState = ww_Main.STATE_END;
+							 screenState = ww_Main.SCREEN_INGAME;
 							 transitionPending = 1;
 							 transitionOffset -= 2;
 							 break;
@@ -513,7 +513,7 @@ public class GameCanvas extends FullCanvas
 						 screenState = 2;
 						 return;
 					 }
-					 screenState = ww_Main.STATE_END;
+					 screenState = ww_Main.SCREEN_INGAME;
 
 					 // With continueGame at 1, the saved index is reread before startLevel and
 					 // applied by loadProgress after it. The flag is then cleared, so only this
@@ -677,7 +677,7 @@ public class GameCanvas extends FullCanvas
 		this.screenHeight = getHeight();
 		this.screenWidth = getWidth();
 		g.setFont(this.font);
-		if (this.currentScreen == ww_Main.STATE_INTRO) 
+		if (this.currentScreen == ww_Main.STATE_GAME) 
 		{
 			// Layers are drawn back to front: ground tiles, trails, the first part of projectiles,
 			// sorted units, the second part, tree tiles, unit markers, then the HUD. Reordering these

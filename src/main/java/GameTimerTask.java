@@ -18,7 +18,7 @@ public class GameTimerTask extends TimerTask
     {
         long startTime = System.currentTimeMillis();
 
-        if(game.currentScreen != ww_Main.STATE_INTRO){
+        if(game.currentScreen != ww_Main.STATE_GAME){
 
         // wrap the shared counter every 40 ticks
         if(++game.unusedCounter>40)
@@ -44,8 +44,8 @@ public class GameTimerTask extends TimerTask
           // Slide out: the offset drops by 26 per tick until it passes -width/2+3, which is -117
           // for width 240.
           if ( game.transitionOffset < (game.screenWidth*-1/2)+3 ){
-            if (game.screenState == ww_Main.STATE_END){
-              game.currentScreen = ww_Main.STATE_INTRO;
+            if (game.screenState == ww_Main.SCREEN_INGAME){
+              game.currentScreen = ww_Main.STATE_GAME;
             }
             game.transitionPending = 0;
           }
@@ -71,7 +71,7 @@ public class GameTimerTask extends TimerTask
         if(game.isShown()){
           game.repaint();
         }else{
-          game.currentScreen = ww_Main.STATE_PLAY;
+          game.currentScreen = ww_Main.STATE_SCREENS;
           game.screenState = 1;
         }
       }

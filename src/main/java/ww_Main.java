@@ -10,9 +10,9 @@ public class ww_Main extends MIDlet implements CommandListener {
 
 
 
-    public static int STATE_INTRO = 0;
-    public static int STATE_PLAY= 1;
-    public static int STATE_END= 99;
+    public static int STATE_GAME = 0;
+    public static int STATE_SCREENS= 1;
+    public static int SCREEN_INGAME= 99;
 
 
     public ww_Main() {
@@ -20,10 +20,10 @@ public class ww_Main extends MIDlet implements CommandListener {
 
       this.display = Display.getDisplay(this);
       this.game = new GameCanvas(this);
-      // Starts on the play screen with screenState -1, so the timer does not grow slideStep until
-      // screenState becomes 0.
+      // Starts on the intro images (screenState -1) rather than in game, so the timer does not
+      // grow slideStep until screenState becomes 0.
       this.game.screenState = -1;
-      this.game.currentScreen = this.STATE_PLAY;
+      this.game.currentScreen = this.STATE_SCREENS;
       this.game.introStartTime = System.currentTimeMillis();
 
 

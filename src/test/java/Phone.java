@@ -57,7 +57,7 @@ final class Phone {
 
     /** Waits until a menu screen is shown and has slid in, so that it takes keys. */
     static void waitForScreen(int state) {
-        waitFor("screen " + state, () -> game.currentScreen == ww_Main.STATE_PLAY && game.screenState == state
+        waitFor("screen " + state, () -> game.currentScreen == ww_Main.STATE_SCREENS && game.screenState == state
                 && game.transitionPending == 0 && game.transitionOffset > game.screenWidth / 2 - 5);
     }
 
@@ -105,7 +105,7 @@ final class Phone {
     /** From the briefing, starts the mission and waits until the ready text has gone. */
     static void startMission() {
         choose(SELECT);
-        waitFor("the mission to start", () -> game.currentScreen == ww_Main.STATE_INTRO && game.readyDone == 1);
+        waitFor("the mission to start", () -> game.currentScreen == ww_Main.STATE_GAME && game.readyDone == 1);
     }
 
     /** From play, returns to the main menu through the pause menu. */

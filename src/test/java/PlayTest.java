@@ -80,7 +80,7 @@ class PlayTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForScreen(1);
         Phone.press(Phone.SELECT);
-        Phone.waitFor("play again", () -> game.currentScreen == ww_Main.STATE_INTRO);
+        Phone.waitFor("play again", () -> game.currentScreen == ww_Main.STATE_GAME);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForScreen(1);
         int hints = GameCanvas.hintEnabled;
