@@ -98,21 +98,21 @@ public class GameCanvas extends FullCanvas
 		this.playTicks = 0;
 		// Saved settings override the static defaults.
 		this.saveStore.openStore();
-		if (this.saveStore.findScoreRecord(4))
+		if (this.saveStore.findRecord(4))
 			hintEnabled = this.saveStore.getStat();
-		if (this.saveStore.findScoreRecord(5))
+		if (this.saveStore.findRecord(5))
 			difficulty = this.saveStore.getStat();
 		// A stored difficulty outside 1 to 3 falls back to 1.
 		if ((difficulty == 0) || (difficulty > 3) || (difficulty < 0))
 			difficulty = 1;
-		if (this.saveStore.findScoreRecord(6))
+		if (this.saveStore.findRecord(6))
 			musicOn = this.saveStore.getStat();
-		if (this.saveStore.findScoreRecord(7))
+		if (this.saveStore.findRecord(7))
 			effectsOn = this.saveStore.getStat();
 		this.slideStart = -60;
 		// The saved level index is read unconditionally, and anything above 5 resets to 0, since
 		// levels run from 0 to 5.
-		this.saveStore.findScoreRecord(8);
+		this.saveStore.findRecord(8);
 		this.world.savedLevelIndex = this.saveStore.getStat();
 		if (this.world.savedLevelIndex > 5)
 			this.world.savedLevelIndex = 0;
@@ -520,7 +520,7 @@ public class GameCanvas extends FullCanvas
 					 // one start uses it.
 					 if (continueGame == 1)
 					 {
-						 this.saveStore.findScoreRecord(8);
+						 this.saveStore.findRecord(8);
 						 this.world.savedLevelIndex = this.saveStore.getStat();
 					 }
 
@@ -642,7 +642,7 @@ public class GameCanvas extends FullCanvas
 								 difficulty = 1;
 							 world.levelIndex = 0;
 							 saveMission();
-							 this.saveStore.findScoreRecord(8);
+							 this.saveStore.findRecord(8);
 							 this.world.savedLevelIndex = this.saveStore.getStat();
 							 break;
 						 case 2:
@@ -771,33 +771,33 @@ public class GameCanvas extends FullCanvas
 	public void saveProgress()
 	{
 		int i = 0;
-		this.saveStore.findScoreRecord(difficulty);
+		this.saveStore.findRecord(difficulty);
 		i = this.saveStore.getStat();
 		if ((i < this.world.score) || (i == 0)) {
-			this.saveStore.saveScore(difficulty);
+			this.saveStore.selectRecord(difficulty);
 			this.saveStore.saveStats(this.world.score, 0);
 		}
 	}
 
 	/**
 	 * Settings go to records 4 (hints), 5 (difficulty), 6 (music) and 7 (effects), the ids the
-	 * constructor reads back. Each write is saveScore(id) followed by saveStats(value, 0).
+	 * constructor reads back. Each write is selectRecord(id) followed by saveStats(value, 0).
 	 */
 	public void saveSettings()
 	{
-		this.saveStore.saveScore(4);
+		this.saveStore.selectRecord(4);
 		this.saveStore.saveStats(hintEnabled, 0);
-		this.saveStore.saveScore(5);
+		this.saveStore.selectRecord(5);
 		this.saveStore.saveStats(difficulty, 0);
-		this.saveStore.saveScore(6);
+		this.saveStore.selectRecord(6);
 		this.saveStore.saveStats(musicOn, 0);
-		this.saveStore.saveScore(7);
+		this.saveStore.selectRecord(7);
 		this.saveStore.saveStats(effectsOn, 0);
 	}
 
 	public void saveMission()
 	{
-		this.saveStore.saveScore(8);
+		this.saveStore.selectRecord(8);
 		this.saveStore.saveStats(this.world.levelIndex, 0);
 	}
 
@@ -806,9 +806,9 @@ public class GameCanvas extends FullCanvas
 	 */
 	public void loadProgress()
 	{
-		this.saveStore.findScoreRecord(8);
+		this.saveStore.findRecord(8);
 		if ((this.saveStore.getStat() > 0) && (this.saveStore.getStat() < 6)) {
-			this.saveStore.findScoreRecord(8);
+			this.saveStore.findRecord(8);
 			this.world.levelIndex = this.saveStore.getStat();
 		}
 	}
@@ -1073,19 +1073,19 @@ public class GameCanvas extends FullCanvas
 		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24, 1, shadowColor, textColor);
 		
 		int i = 0;
-		this.saveStore.findScoreRecord(1);
+		this.saveStore.findRecord(1);
 		i = this.saveStore.getStat();
 		textBuffer = new StringBuffer().append("学员得分:").append(i).toString();
 		textWidth = font.stringWidth(textBuffer);
 		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
 		
-		this.saveStore.findScoreRecord(2);
+		this.saveStore.findRecord(2);
 		i = this.saveStore.getStat();
 		textBuffer = new StringBuffer().append("士兵得分:").append(i).toString();
 		textWidth = font.stringWidth(textBuffer);
 		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, 24, 1, shadowColor, highlightColor);
 		
-		this.saveStore.findScoreRecord(3);
+		this.saveStore.findRecord(3);
 		i = this.saveStore.getStat();
 		textBuffer = new StringBuffer().append("将军得分:").append(i).toString();
 		textWidth = font.stringWidth(textBuffer);

@@ -5,8 +5,8 @@ import javax.microedition.rms.RecordStoreException;
 // Record layouts: type 1 = [1, int] (5 bytes); type 2 = [2, key int, int, int] (13 bytes)
 public class ScoreStore {
     private RecordStore store;
-    private int recordId = 0;
-    private byte[] scoreBuffer = new byte[5];
+    private int keyRecordId = 0;
+    private byte[] keyBuffer = new byte[5];
     private int statsRecordId;
     private byte[] statsBuffer;
 
@@ -16,8 +16,8 @@ public class ScoreStore {
      * with key 0.
      */
     public ScoreStore() {
-        this.scoreBuffer[0] = 1;
-        this.writeInt(this.scoreBuffer, 1, 0);
+        this.keyBuffer[0] = 1;
+        this.writeInt(this.keyBuffer, 1, 0);
         this.statsRecordId = 0;
         this.statsBuffer = new byte[13];
         this.statsBuffer[0] = 2;
@@ -25,7 +25,7 @@ public class ScoreStore {
     }
 
     /**
-     * Takes the first record that is 5 bytes long with tag 1. A recordId of 0 means none was
+     * Takes the first record that is 5 bytes long with tag 1. A keyRecordId of 0 means none was
      * found, so the next save adds a new record.
      */
     public boolean openStore() {
@@ -38,7 +38,7 @@ public class ScoreStore {
             return false;
         } else {
             try {
-                this.recordId = 0;
+                this.keyRecordId = 0;
                 RecordEnumeration enumeration = this.store.enumerateRecords(null, null, false);
 
                 int nextId;
@@ -48,9 +48,9 @@ public class ScoreStore {
                     }
 
                     nextId = enumeration.nextRecordId();
-                } while (this.store.getRecordSize(nextId) != 5 || this.store.getRecord(nextId, this.scoreBuffer, 0) != 5 || this.scoreBuffer[0] != 1);
+                } while (this.store.getRecordSize(nextId) != 5 || this.store.getRecord(nextId, this.keyBuffer, 0) != 5 || this.keyBuffer[0] != 1);
 
-                this.recordId = nextId;
+                this.keyRecordId = nextId;
                 return true;
             } catch (RecordStoreException e) {
                 ((Throwable) e).printStackTrace();
@@ -60,21 +60,21 @@ public class ScoreStore {
     }
 
     /**
-     * The value becomes both the score and the stats key. The return value ignores whether
-     * matching stats were found.
+     * The key is saved in the type-1 record and picks the type-2 record that saveStats writes.
+     * The return value ignores whether matching stats were found.
      */
-    public boolean saveScore(int value) {
-        this.writeInt(this.scoreBuffer, 1, value);
-        this.writeInt(this.statsBuffer, 1, value);
+    public boolean selectRecord(int key) {
+        this.writeInt(this.keyBuffer, 1, key);
+        this.writeInt(this.statsBuffer, 1, key);
 
         if (this.store == null) {
             return false;
         } else {
             try {
-                if (this.recordId == 0) {
-                    this.recordId = this.store.addRecord(this.scoreBuffer, 0, this.scoreBuffer.length);
+                if (this.keyRecordId == 0) {
+                    this.keyRecordId = this.store.addRecord(this.keyBuffer, 0, this.keyBuffer.length);
                 } else {
-                    this.store.setRecord(this.recordId, this.scoreBuffer, 0, this.scoreBuffer.length);
+                    this.store.setRecord(this.keyRecordId, this.keyBuffer, 0, this.keyBuffer.length);
                 }
             } catch (RecordStoreException e) {
                 System.out.println("RecordStoreException");
@@ -82,7 +82,7 @@ public class ScoreStore {
                 return false;
             }
 
-            this.findScoreRecord(value);
+            this.findRecord(key);
             return true;
         }
     }
@@ -90,7 +90,7 @@ public class ScoreStore {
     /**
      * Needs openStore to have set store. Reading each 13-byte candidate overwrites statsBuffer.
      */
-    public boolean findScoreRecord(int key) {
+    public boolean findRecord(int key) {
         try {
             this.statsRecordId = 0;
             RecordEnumeration enumeration = this.store.enumerateRecords(null, null, false);
@@ -136,7 +136,7 @@ public class ScoreStore {
     }
 
     /**
-     * Stores the stats in bytes 5-12 under the key last set by findScoreRecord.
+     * Stores the stats in bytes 5-12 under the key last set by findRecord.
      */
     public boolean saveStats(int first, int second) {
         this.writeInt(this.statsBuffer, 5, first);

@@ -57,7 +57,7 @@ class MenusTest {
     @Order(4)
     void optionsCycleDifficultyToggleHintsAndAreSaved() {
         GameCanvas game = Phone.game;
-        game.saveStore.saveScore(8);
+        game.saveStore.selectRecord(8);
         game.saveStore.saveStats(3, 0);
         Level.savedLevelIndex = 3;
         Phone.menuItem(4);
@@ -79,10 +79,10 @@ class MenusTest {
         assertEquals(4, game.selectedItem);
         int[] stored = new int[3];
         for (int record = 4; record <= 5; record++) {
-            game.saveStore.findScoreRecord(record);
+            game.saveStore.findRecord(record);
             stored[record - 4] = game.saveStore.getStat();
         }
-        game.saveStore.findScoreRecord(8);
+        game.saveStore.findRecord(8);
         stored[2] = game.saveStore.getStat();
         assertArrayEquals(new int[] {1 - hints, 2, 0}, stored);
     }
@@ -92,7 +92,7 @@ class MenusTest {
     void highScoresShowEachDifficultysBestAndLeaveWithTheRightSoftKey() {
         GameCanvas game = Phone.game;
         for (int difficulty = 1; difficulty <= 3; difficulty++) {
-            game.saveStore.saveScore(difficulty);
+            game.saveStore.selectRecord(difficulty);
             game.saveStore.saveStats(difficulty * 100, 0);
         }
         Phone.menuItem(5);

@@ -90,7 +90,7 @@ class PlayTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         Phone.waitForScreen(4);
-        assertTrue(game.saveStore.findScoreRecord(4));
+        assertTrue(game.saveStore.findRecord(4));
         assertEquals(1 - hints, game.saveStore.getStat());
     }
 
@@ -107,7 +107,7 @@ class PlayTest {
         Phone.press(Phone.SELECT);
         Phone.waitForScreen(5);
         assertEquals(1, Level.levelIndex);
-        assertTrue(game.saveStore.findScoreRecord(8));
+        assertTrue(game.saveStore.findRecord(8));
         assertEquals(1, game.saveStore.getStat());
     }
 
@@ -151,7 +151,7 @@ class PlayTest {
         assertEquals(6, Level.levelIndex);
         Phone.press(Phone.SELECT);
         Phone.waitForScreen(4);
-        assertTrue(game.saveStore.findScoreRecord(GameCanvas.difficulty));
+        assertTrue(game.saveStore.findRecord(GameCanvas.difficulty));
         assertEquals(Level.score, game.saveStore.getStat());
     }
 

@@ -24,17 +24,17 @@ class RulesTest {
 
     @Test
     void storeReadsMissingRecordsAsZeroAndReadsBackWhatItSaved() {
-        assertFalse(store.findScoreRecord(40));
+        assertFalse(store.findRecord(40));
         assertEquals(0, store.getStat());
-        store.saveScore(40);
+        store.selectRecord(40);
         store.saveStats(123456, 0);
-        store.saveScore(41);
+        store.selectRecord(41);
         store.saveStats(-7, 0);
-        store.saveScore(40);
+        store.selectRecord(40);
         store.saveStats(654321, 0);
-        assertTrue(store.findScoreRecord(40));
+        assertTrue(store.findRecord(40));
         assertEquals(654321, store.getStat());
-        assertTrue(store.findScoreRecord(41));
+        assertTrue(store.findRecord(41));
         assertEquals(-7, store.getStat());
     }
 
@@ -45,7 +45,7 @@ class RulesTest {
         for (int i = 0; i < 3; i++) {
             Level.score = scores[i];
             game.saveProgress();
-            store.findScoreRecord(GameCanvas.difficulty);
+            store.findRecord(GameCanvas.difficulty);
             best[i] = store.getStat();
         }
         assertArrayEquals(new int[] {500, 500, 900}, best);
@@ -55,16 +55,16 @@ class RulesTest {
     void settingsReadAtStartFallBackWhenOutOfRange() {
         int[][] stored = {{5, 7}, {8, 9}, {4, 0}};
         for (int[] record : stored) {
-            store.saveScore(record[0]);
+            store.selectRecord(record[0]);
             store.saveStats(record[1], 0);
         }
         new GameCanvas(game.midlet);
         assertEquals(1, GameCanvas.difficulty);
         assertEquals(0, Level.savedLevelIndex);
         assertEquals(0, GameCanvas.hintEnabled);
-        store.saveScore(5);
+        store.selectRecord(5);
         store.saveStats(3, 0);
-        store.saveScore(8);
+        store.selectRecord(8);
         store.saveStats(4, 0);
         new GameCanvas(game.midlet);
         assertEquals(3, GameCanvas.difficulty);
