@@ -119,7 +119,7 @@ public class GameCanvas extends FullCanvas
 		try {
 			this.world.titleImage = Image.createImage("/legal.png");
 		}
-		catch (Exception localException) {
+		catch (Exception e) {
 		}
 		this.font = Font.getDefaultFont();
 		// Face 0 is SYSTEM, style 1 is BOLD and size 8 is SMALL. Menu rows are spaced at the font
@@ -129,7 +129,7 @@ public class GameCanvas extends FullCanvas
 		try {
 			this.backImage = Image.createImage("/back.png");
 		}
-		catch (Exception localException1) {
+		catch (Exception e) {
 		}
 	}
 
@@ -149,12 +149,12 @@ public class GameCanvas extends FullCanvas
 		ww_Main.game.screenState = screenIndex; 
 	}
 
-	public void keyReleased(int paramInt)
+	public void keyReleased(int keyCode)
 	{
-		int i = getGameAction(paramInt);
+		int gameAction = getGameAction(keyCode);
 		// These are raw key codes. -1 to -4 are the FullCanvas arrow keys, 35 is '#', 42 is '*',
 		// and 48 to 57 are the digits '0' to '9'.
-		switch (paramInt) {
+		switch (keyCode) {
 		case -4:
 			this.world.rightKeyHeld = false;
 			break;
@@ -210,7 +210,7 @@ public class GameCanvas extends FullCanvas
 		// The game-action pass clears the same direction flags again. A release is therefore
 		// caught whether the device reports the arrow code or only a game action such as UP (1) or
 		// FIRE (8). Cases 3, 4 and 7 match no Canvas game action and do nothing.
-		switch (i) {
+		switch (gameAction) {
 		case 1:
 			this.world.upKeyHeld = false;
 			break;
@@ -230,18 +230,18 @@ public class GameCanvas extends FullCanvas
 		case 7: }  
 	}
 
-	public void keyRepeated(int paramInt)
+	public void keyRepeated(int keyCode)
 	{
 		// Repeats are handled as fresh presses, so holding a key keeps stepping a menu cursor.
-		keyPressed(paramInt);
+		keyPressed(keyCode);
 	}
 
-	public void setKeyState(int paramInt1, int paramInt2) 
+	public void setKeyState(int keyCode, int gameAction) 
 	{
 		// Each key sets two flags, but keyReleased clears only the first of each pair, so the
 		// second stays true here. -6 is the left soft key; it opens the pause screen (state 1)
 		// with its first item selected.
-		switch (paramInt1) {
+		switch (keyCode) {
 		case -6:
 			goToScreen(1);
 			selectedItem = 1;
@@ -313,7 +313,7 @@ public class GameCanvas extends FullCanvas
 
 		// Game actions set the same flag pairs as the arrow codes, so either source drives
 		// movement. FIRE (8) sets fireKeyHeld and fireKeyPressed.
-		switch (paramInt2) {
+		switch (gameAction) {
 		case 5:
 			this.world.rightKeyHeld = true;
 			this.world.rightKeyPressed = true;
@@ -339,13 +339,13 @@ public class GameCanvas extends FullCanvas
 	}
 	
 
-	 public void keyPressed(int i)
+	 public void keyPressed(int keyCode)
 	 {
-		 int j = getGameAction(i);
+		 int gameAction = getGameAction(keyCode);
 		 // While currentScreen is STATE_GAME, paint draws and updates the world. In that state
 		 // keys only set its flags, and the state machine below is skipped.
 		 if (currentScreen == ww_Main.STATE_GAME) {
-			 setKeyState(i, j);
+			 setKeyState(keyCode, gameAction);
 		 } else {
 			 // Any key pressed during the intro images skips straight to state 12.
 			 if (screenState == -1) {
@@ -371,14 +371,14 @@ public class GameCanvas extends FullCanvas
 				 case 1:
 					 // '*', '#' and the left soft key count as FIRE, so every menu can be
 					 // confirmed without a centre key.
-					 if (i == 42)
-						 j = 8;
-					 if (i == 35)
-						 j = 8;
-					 if (i == -6)
-						 j = 8;
+					 if (keyCode == 42)
+						 gameAction = 8;
+					 if (keyCode == 35)
+						 gameAction = 8;
+					 if (keyCode == -6)
+						 gameAction = 8;
 					 // Up and down wrap the cursor within items 1 to 3.
-					 switch (j) {
+					 switch (gameAction) {
 					 case 1:
 						 selectedItem -= 1;
 						 if (selectedItem < 1)
@@ -432,13 +432,13 @@ public class GameCanvas extends FullCanvas
 					 break;
 
 				 case 4:
-					 if (i == 42)
-						 j = 8;
-					 if (i == 35)
-						 j = 8;
-					 if (i == -6)
-						 j = 8;
-					 switch (j) {
+					 if (keyCode == 42)
+						 gameAction = 8;
+					 if (keyCode == 35)
+						 gameAction = 8;
+					 if (keyCode == -6)
+						 gameAction = 8;
+					 switch (gameAction) {
 					 case 1:
 						 selectedItem -= 1;
 						 if (selectedItem < 1)
@@ -536,7 +536,7 @@ public class GameCanvas extends FullCanvas
 				 case 8:
 					 // -7 is the right soft key; it returns to the main menu and resets the help
 					 // to its first page.
-					 if (i == -7)
+					 if (keyCode == -7)
 					 {
 						 helpPage = 0;
 						 transitionPending = 1;
@@ -546,7 +546,7 @@ public class GameCanvas extends FullCanvas
 						 
 					 }
 					 // The left soft key cycles the help pages 0, 1, 2 and back to 0.
-					 if (i == -6)
+					 if (keyCode == -6)
 				     {				         
 				            if(helpPage ==2)
 				            	helpPage = 0;
@@ -554,7 +554,7 @@ public class GameCanvas extends FullCanvas
 				     }
 					 break;
 				 case 9:
-					 if (i == -7) {
+					 if (keyCode == -7) {
 						 transitionPending = 1;
 						 transitionOffset -= 5;
 						 screenState = 4;
@@ -588,7 +588,7 @@ public class GameCanvas extends FullCanvas
 					 {
 						this.world.titleImage = Image.createImage("/titlechar2.png");
 					 }
-					 catch (Exception localException)
+					 catch (Exception e)
 					 {
 					 }
 
@@ -602,15 +602,15 @@ public class GameCanvas extends FullCanvas
 					 break;
 
 				 case 15:
-					 if (i == 42)
-						 j = 8;
-					 if (i == 35)
-						 j = 8;
-					 if (i == -6)
-						 j = 8;
+					 if (keyCode == 42)
+						 gameAction = 8;
+					 if (keyCode == 35)
+						 gameAction = 8;
+					 if (keyCode == -6)
+						 gameAction = 8;
 					 // The right soft key saves and returns to the main menu with the options row
 					 // (item 4) selected.
-					 if (i == -7)
+					 if (keyCode == -7)
 					 {
 						 saveSettings();
 						 screenState = 4;
@@ -618,7 +618,7 @@ public class GameCanvas extends FullCanvas
 						 transitionOffset -= 5;
 						 selectedItem = 4;
 					 }
-					 switch (j)
+					 switch (gameAction)
 					 {
 					 case 1:
 						 selectedItem -= 1;
@@ -743,21 +743,20 @@ public class GameCanvas extends FullCanvas
 
 	/**
 	 * 画出“准备”字样，上升 30 帧后开始游戏;
-	 * @param paramGraphics
 	 */
-	public void drawReady(Object paramGraphics)
+	public void drawReady(Graphics g)
 	{
 		// readyFrames moves two steps per call, so the text rises 2 px a frame. readyDone is set
 		// on the 16th call, when readyFrames reaches 32.
 		readyFrames += 1;
 		readyFrames += 1;
 		textBuffer = "准备";
-		int i = font.stringWidth(textBuffer) / 2;
+		int halfWidth = font.stringWidth(textBuffer) / 2;
 		// Anchor 24 is TOP|RIGHT. Putting the right edge at the centre plus half the width centres
 		// the text, and every drawText call with anchor 24 uses the same pattern.
-		int j = screenWidth / 2 + i;
-		int k = screenHeight / 2 - readyFrames;
-		drawText((Graphics)paramGraphics, textBuffer, j, k, 24, 1, shadowColor, textColor);
+		int x = screenWidth / 2 + halfWidth;
+		int y = screenHeight / 2 - readyFrames;
+		drawText(g, textBuffer, x, y, 24, 1, shadowColor, textColor);
 		if (readyFrames > 30) {
 			readyDone = 1;
 			readyFrames = 0;
@@ -770,10 +769,9 @@ public class GameCanvas extends FullCanvas
 	 */
 	public void saveProgress()
 	{
-		int i = 0;
 		this.saveStore.findRecord(difficulty);
-		i = this.saveStore.getStat();
-		if ((i < this.world.score) || (i == 0)) {
+		int best = this.saveStore.getStat();
+		if ((best < this.world.score) || (best == 0)) {
 			this.saveStore.selectRecord(difficulty);
 			this.saveStore.saveStats(this.world.score, 0);
 		}
@@ -1072,22 +1070,21 @@ public class GameCanvas extends FullCanvas
 		textWidth = font.stringWidth(textBuffer);
 		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24, 1, shadowColor, textColor);
 		
-		int i = 0;
 		this.saveStore.findRecord(1);
-		i = this.saveStore.getStat();
-		textBuffer = new StringBuffer().append("学员得分:").append(i).toString();
+		int score = this.saveStore.getStat();
+		textBuffer = new StringBuffer().append("学员得分:").append(score).toString();
 		textWidth = font.stringWidth(textBuffer);
 		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
 		
 		this.saveStore.findRecord(2);
-		i = this.saveStore.getStat();
-		textBuffer = new StringBuffer().append("士兵得分:").append(i).toString();
+		score = this.saveStore.getStat();
+		textBuffer = new StringBuffer().append("士兵得分:").append(score).toString();
 		textWidth = font.stringWidth(textBuffer);
 		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, 24, 1, shadowColor, highlightColor);
 		
 		this.saveStore.findRecord(3);
-		i = this.saveStore.getStat();
-		textBuffer = new StringBuffer().append("将军得分:").append(i).toString();
+		score = this.saveStore.getStat();
+		textBuffer = new StringBuffer().append("将军得分:").append(score).toString();
 		textWidth = font.stringWidth(textBuffer);
 		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
 		
@@ -1229,15 +1226,15 @@ public class GameCanvas extends FullCanvas
 					try {
 						introImage = Image.createImage("/cmcc.png");
 					}
-					catch (Exception localException1) {
+					catch (Exception e) {
 					}
 					introStage += 1;
 				}
 				else
 				{
-					int i1 = (screenWidth - introImage.getWidth()) / 2;
-					int i2 = (screenHeight - introImage.getHeight()) / 2;
-					g.drawImage(this.introImage, i1, i2, 20);
+					int x = (screenWidth - introImage.getWidth()) / 2;
+					int y = (screenHeight - introImage.getHeight()) / 2;
+					g.drawImage(this.introImage, x, y, 20);
 				}
 			}
 			else if (currentTime - introStartTime < 4000)
@@ -1248,15 +1245,15 @@ public class GameCanvas extends FullCanvas
 					try {
 						introImage = Image.createImage("/legal.png");
 					}
-					catch (Exception localException3) {
+					catch (Exception e) {
 					}
 				}
 				introStage = 2;
 				g.setColor(255, 255, 255);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				int j = (screenWidth - introImage.getWidth()) / 2;
-				int i = (screenHeight - introImage.getHeight()) / 2;
-				g.drawImage(world.titleImage, j, i, 20);
+				int x = (screenWidth - introImage.getWidth()) / 2;
+				int y = (screenHeight - introImage.getHeight()) / 2;
+				g.drawImage(world.titleImage, x, y, 20);
 			}
 			else
 			{
@@ -1300,7 +1297,7 @@ public class GameCanvas extends FullCanvas
 					try {
 						world.titleImage = Image.createImage("/titlechar2.png");
 					}
-					catch (Exception localException2){
+					catch (Exception e){
 					}
 					screenState = 0;
 					transitionPending = 1;
