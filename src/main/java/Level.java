@@ -747,7 +747,7 @@ public class Level {
     /**
      * Pass 0 draws the ground layer; pass 1 draws only tiles 18..24.
      */
-    public void drawTiles(Object graphics, int pass) {
+    public void drawTiles(Graphics graphics, int pass) {
         int unusedLocal = 0;
         int firstCol = this.cameraX >> tileShift;
         int firstRow = this.cameraY >> tileShift;
@@ -914,18 +914,18 @@ public class Level {
         return 0;
     }
 
-    public void drawImage(Object graphics, Object image, int x, int y, int anchor) {
-        ((Graphics) graphics).drawImage((Image) image, x, y, anchor);
+    public void drawImage(Graphics graphics, Image image, int x, int y, int anchor) {
+        graphics.drawImage(image, x, y, anchor);
     }
 
-    public void handleInput(Object graphics) {
+    public void handleInput(Graphics graphics) {
         // The throttle is cleared each frame, so a unit keeps accelerating only while a key sets
         // it again.
         this.units[this.cameraTarget].throttle = 0;
         // One command both boards or leaves a vehicle and advances the weapon.
         if (pendingCommand) {
-            toggleVehicle((int) this.cameraTarget);
-            cycleWeapon((int) this.cameraTarget);
+            toggleVehicle(this.cameraTarget);
+            cycleWeapon(this.cameraTarget);
             pendingCommand = false;
         }
         if (pendingScan) {
@@ -1422,7 +1422,7 @@ public class Level {
                     this.units[unit].throttle = 0;
                 }
                 if (this.units[unit].type == typeGunner && randomInt() % 10 == 1) {
-                    toggleVehicle((int) unit);
+                    toggleVehicle(unit);
                 }
                 // Fires only while threatCount is nonzero and the cooldown is free, with a chance
                 // of aggression in 80.
@@ -1484,7 +1484,7 @@ public class Level {
         int unusedB = 0;
         // A unit whose speeds add up to more than 3 gets an upward kick of 2 in about one frame in
         // ten, which makes it hop.
-        if (Math.abs((int) vx) + Math.abs((int) vy) > 3 && randomInt() % 10 == 1) {
+        if (Math.abs(vx) + Math.abs(vy) > 3 && randomInt() % 10 == 1) {
             this.units[unit].riseSpeed += 2;
         }
         // The tries change rise speed and altitude too, so both are put back for the real move,
@@ -1564,22 +1564,22 @@ public class Level {
         if (this.units[unit].canMoveX == 0) {
             this.units[unit].velocityX = 0;
             if (this.units[unit].altitude == 0) {
-                if (Math.abs((int) vx) > Math.abs((int) vy)) {
+                if (Math.abs(vx) > Math.abs(vy)) {
                     // + binds tighter than >>, so this is (2 + |v|) >> 2. A post-move speed of 6
                     // gives a bounce of 2, and a speed of 1 gives 0.
-                    this.units[unit].riseSpeed = (byte) (2 + Math.abs((int) vxAfter) >> 2);
+                    this.units[unit].riseSpeed = (byte) (2 + Math.abs(vxAfter) >> 2);
                 } else {
-                    this.units[unit].riseSpeed = (byte) (2 + Math.abs((int) vyAfter) >> 2);
+                    this.units[unit].riseSpeed = (byte) (2 + Math.abs(vyAfter) >> 2);
                 }
             }
         }
         if (this.units[unit].canMoveY == 0) {
             this.units[unit].velocityY = 0;
             if (this.units[unit].altitude == 0) {
-                if (Math.abs((int) vx) > Math.abs((int) vy)) {
-                    this.units[unit].riseSpeed = (byte) (2 + Math.abs((int) vxAfter) >> 2);
+                if (Math.abs(vx) > Math.abs(vy)) {
+                    this.units[unit].riseSpeed = (byte) (2 + Math.abs(vxAfter) >> 2);
                 } else {
-                    this.units[unit].riseSpeed = (byte) (2 + Math.abs((int) vyAfter) >> 2);
+                    this.units[unit].riseSpeed = (byte) (2 + Math.abs(vyAfter) >> 2);
                 }
             }
         }
@@ -1595,7 +1595,7 @@ public class Level {
     /**
      * handleInput runs first, so the player's heading and throttle are set before its unit moves.
      */
-    public void updateUnits(Object graphics) {
+    public void updateUnits(Graphics graphics) {
         handleInput(graphics);
         for (byte index = 0; index < maxUnits; index++) {
             // Only live units within half a view plus 32 pixels of the camera target are updated.
@@ -1753,7 +1753,7 @@ public class Level {
         // longer matches. A typeGunner target instead tries to board a free vehicle within 32
         // pixels.
         if (unit == this.cameraTarget && this.units[unit].life < 20 && this.units[unit].type != typeHero) {
-            toggleVehicle((int) this.cameraTarget);
+            toggleVehicle(this.cameraTarget);
         }
         // && short-circuits, so switchToNearbyUnit runs only once this unit is dead, and it may
         // move cameraTarget to another live unit of the player's side. Screen 2 is entered only
@@ -1765,7 +1765,7 @@ public class Level {
         }
     }
 
-    public void updateProjectiles(Object graphics) {
+    public void updateProjectiles(Graphics graphics) {
         Rect box = new Rect();
         for (byte index = 0; index < maxProjectiles; index++) {
             if (this.projectiles[index].life != 0) {
@@ -1822,7 +1822,7 @@ public class Level {
         int i = 0;
     }
 
-    public void drawProjectiles(Object graphics, int pass) {
+    public void drawProjectiles(Graphics graphics, int pass) {
         for (byte index = 0; index < maxProjectiles; index++) {
             // Particle type 0 is drawn only in pass 0; every other kind is drawn in every pass.
             if (this.projectiles[index].type == 0 && pass == 0 && this.projectiles[index].life > 0) {
@@ -1838,8 +1838,8 @@ public class Level {
                 int screenY2 = toScreenY(this.projectiles[index].y);
                 GameCanvas gameCanvas = this.gameCanvas;
                 if (0 == 1) {
-                    ((Graphics) graphics).setColor(255);
-                    ((Graphics) graphics).fillRect(screenX2 - (this.projectiles[index].width / 2), screenY2 - (this.projectiles[index].height / 2), this.projectiles[index].width, this.projectiles[index].height);
+                    graphics.setColor(255);
+                    graphics.fillRect(screenX2 - (this.projectiles[index].width / 2), screenY2 - (this.projectiles[index].height / 2), this.projectiles[index].width, this.projectiles[index].height);
                 }
                 if (screenX2 > 0 && screenY2 > 0 && screenX2 < viewWidth && screenY2 < viewHeight && this.projectiles[index].life > 0) {
                     drawImage(graphics, this.effectImages[this.projectiles[index].type][this.projectiles[index].animCounter / this.projectiles[index].frameDelay], screenX2, screenY2, 3);
@@ -1852,7 +1852,7 @@ public class Level {
      * Draws a marker for live units, from the last slot back to 0. effectImages[5][0] marks the
      * typeVehicle side and [5][1] the other.
      */
-    public void drawUnitMarkers(Object graphics) {
+    public void drawUnitMarkers(Graphics graphics) {
         int unusedA = 2;
         int unusedB = -1;
         int unusedC = -1;
@@ -1914,7 +1914,7 @@ public class Level {
             loopIndex = 0;
             while (loopIndex < maxUnits) {
                 if (this.units[loopIndex].type < typeHero) {
-                    for (int step = (byte) (historyLength - 1); step >= 0; step--) {
+                    for (int step = historyLength - 1; step >= 0; step--) {
                         this.unitHistory[loopIndex][step][0] = this.units[loopIndex].x;
                         this.unitHistory[loopIndex][step][1] = this.units[loopIndex].y;
                     }
@@ -1929,7 +1929,7 @@ public class Level {
      * typeGunner shots. The base colour depends on the shooter's rank, and colorStep is added for
      * each segment.
      */
-    public void drawProjectileTrails(Object graphics) {
+    public void drawProjectileTrails(Graphics graphics) {
         int colorStep = 1052688;
         for (int projectile = 0; projectile < maxProjectiles; projectile++) {
             if ((this.projectiles[projectile].type == friendlyProjectileBase + typeHero || this.projectiles[projectile].type == enemyProjectileBase + typeGunner) && this.projectiles[projectile].life > 0) {
@@ -1949,7 +1949,7 @@ public class Level {
                 if (this.units[this.projectiles[projectile].rank].rank > 9) {
                     colour = 176;
                 }
-                int segment = (byte) (trailLength - 1);
+                int segment = trailLength - 1;
                 while (segment >= 0) {
                     int sampleX = this.projectileTrail[projectile][segment][0];
                     int sampleY = this.projectileTrail[projectile][segment][1];
@@ -1962,11 +1962,11 @@ public class Level {
                     int fromY = segment == 0 ? this.projectiles[projectile].y : this.projectileTrail[projectile][segment - 1][1];
                     int fromScreenX = toScreenX(fromX);
                     int fromScreenY = toScreenY(fromY);
-                    ((Graphics) graphics).setColor(colour += colorStep);
+                    graphics.setColor(colour += colorStep);
                     if (fromScreenX > -20 && fromScreenX < viewWidth + 20 && fromScreenY > -20 && fromScreenY < viewHeight + 20) {
                         int i = 0;
                         int i2 = 0;
-                        ((Graphics) graphics).drawLine(fromScreenX - i, fromScreenY - i2, prevScreenX - i, prevScreenY - i2);
+                        graphics.drawLine(fromScreenX - i, fromScreenY - i2, prevScreenX - i, prevScreenY - i2);
                     }
                     segment--;
                 }
@@ -1974,8 +1974,8 @@ public class Level {
                 // before that one is overwritten; the newest gets the shot position ±2. This
                 // happens only every third frame, and only while the shot moves faster than 1 on
                 // an axis.
-                for (int segment2 = (byte) (trailLength - 1); segment2 >= 0; segment2--) {
-                    if ((Math.abs((int) this.projectiles[projectile].velocityX) > 1 || Math.abs((int) this.projectiles[projectile].velocityY) > 1) && this.frameTick % 3 == 0) {
+                for (int segment2 = trailLength - 1; segment2 >= 0; segment2--) {
+                    if ((Math.abs(this.projectiles[projectile].velocityX) > 1 || Math.abs(this.projectiles[projectile].velocityY) > 1) && this.frameTick % 3 == 0) {
                         if (segment2 == 0) {
                             int jitterX = this.projectiles[projectile].x + ((byte) ((randomInt() % 5) - 2));
                             int jitterY = this.projectiles[projectile].y + ((byte) ((randomInt() % 5) - 2));
@@ -1994,7 +1994,7 @@ public class Level {
     /**
      * Also recounts threatCount, which updateAi reads on the next frame.
      */
-    public void drawUnits(Object graphics) {
+    public void drawUnits(Graphics graphics) {
         int sorting = 1;
         byte sortStart = 0;
         this.threatCount = 0;
@@ -2029,13 +2029,13 @@ public class Level {
                 GameCanvas gameCanvas = this.gameCanvas;
                 if (0 == 1) {
                     if (this.units[this.drawOrder[pos2]].side == typeFoot) {
-                        ((Graphics) graphics).setColor(65314);
+                        graphics.setColor(65314);
                     } else {
-                        ((Graphics) graphics).setColor(16711714);
+                        graphics.setColor(16711714);
                     }
-                    ((Graphics) graphics).fillRect(screenX - (this.units[this.drawOrder[pos2]].width / 2), screenY - (this.units[this.drawOrder[pos2]].height / 2), this.units[this.drawOrder[pos2]].width, this.units[this.drawOrder[pos2]].height);
-                    ((Graphics) graphics).setColor(65314);
-                    ((Graphics) graphics).drawRect(2, 2, viewWidth - 4, viewHeight - 4);
+                    graphics.fillRect(screenX - (this.units[this.drawOrder[pos2]].width / 2), screenY - (this.units[this.drawOrder[pos2]].height / 2), this.units[this.drawOrder[pos2]].width, this.units[this.drawOrder[pos2]].height);
+                    graphics.setColor(65314);
+                    graphics.drawRect(2, 2, viewWidth - 4, viewHeight - 4);
                 }
                 int drawX = screenX;
                 // Units are drawn up to 48 pixels past the left edge and 32 above the top.
@@ -2175,7 +2175,7 @@ public class Level {
             if (pickUpItem(unit, tileCol, tileRow) == 0) {
             }
         }
-        return (byte) 0;
+        return 0;
     }
 
     public byte checkProjectileHit(Rect box, byte unit) {
@@ -2197,7 +2197,7 @@ public class Level {
                     }
                     // Each hit on an opposing unit raises its aggression by 1 or 2, which raises its
                     // chances to steer and fire in updateAi.
-                    this.units[unitIndex].aggression += (byte) (1 + randomInt() % 2);
+                    this.units[unitIndex].aggression += 1 + randomInt() % 2;
                     return 2;
                 }
                 if (this.units[unitIndex].side == typeFoot && this.projectiles[unit].type >= enemyProjectileBase && this.projectiles[unit].type <= enemyProjectileBase + typeGunner) {
@@ -2229,7 +2229,7 @@ public class Level {
                         // Ramming: a foot or vehicle type hitting a hero or gunner deals its damage
                         // times its larger speed component. For example, damage 30 at speed 3 deals
                         // 90.
-                        damageUnit((byte) other, this.units[unit].damage * Math.max(Math.abs((int) this.units[unit].velocityX), Math.abs((int) this.units[unit].velocityY)), 0, 0, 1);
+                        damageUnit((byte) other, this.units[unit].damage * Math.max(Math.abs(this.units[unit].velocityX), Math.abs(this.units[unit].velocityY)), 0, 0, 1);
                     }
                     // The rammed unit strikes back with its own damage. The chance rises with its
                     // rank, from 1 in 10 at 0 to every time at 9 or more.
@@ -2241,7 +2241,7 @@ public class Level {
                 return (byte) (other + 1);
             }
         }
-        return (byte) 0;
+        return 0;
     }
 
     /**
@@ -2264,7 +2264,7 @@ public class Level {
             // Any sample point off the map reports tile 40, which lies in the solid range 25..41,
             // so callers treat the border as a wall. Arithmetic >> rounds negatives down, so x =
             // -1 gives tile -1 and is caught here instead of reading column 0.
-            return (byte) 40;
+            return 40;
         }
         byte cornerTile = this.tiles[col][row];
         // Solid tiles are 15, 17, 25..41 except 33..35, and exitTile. Later samples overwrite
@@ -2310,7 +2310,7 @@ public class Level {
         }
         // A tile-aligned hit on tile (0, 0) also leaves both values at 0 and reads as no hit.
         if (hitX == 0 && hitY == 0) {
-            return (byte) 0;
+            return 0;
         }
         // Tank shells destroy breakable walls
         if (mode == 1 && this.projectiles[unit].type == friendlyProjectileBase + typeFoot && (this.tiles[hitX >> tileShift][hitY >> tileShift] == 31 || this.tiles[hitX >> tileShift][hitY >> tileShift] == 32)) {
@@ -2354,7 +2354,7 @@ public class Level {
                 this.projectiles[slot].cooldown = 0;
                 this.projectiles[slot].spriteIndex = 0;
                 // The trail starts collapsed at the spawn point.
-                for (int step = (byte) (trailLength - 1); step >= 0; step--) {
+                for (int step = trailLength - 1; step >= 0; step--) {
                     this.projectileTrail[slot][step][0] = this.projectiles[slot].x;
                     this.projectileTrail[slot][step][1] = this.projectiles[slot].y;
                 }
@@ -2364,13 +2364,13 @@ public class Level {
         return slot;
     }
 
-    public void drawHud(Object graphics) {
+    public void drawHud(Graphics graphics) {
         int unusedA = 0;
         int unusedB = 0;
-        if (Math.abs((int) this.units[this.cameraTarget].velocityX) > Math.abs((int) this.units[this.cameraTarget].velocityY)) {
-            byte b = (byte) Math.abs((int) this.units[this.cameraTarget].velocityX);
+        if (Math.abs(this.units[this.cameraTarget].velocityX) > Math.abs(this.units[this.cameraTarget].velocityY)) {
+            byte b = (byte) Math.abs(this.units[this.cameraTarget].velocityX);
         } else {
-            byte b2 = (byte) Math.abs((int) this.units[this.cameraTarget].velocityY);
+            byte b2 = (byte) Math.abs(this.units[this.cameraTarget].velocityY);
         }
         // The hero's weapon icons reuse the pickup tiles 101..103, and vehicles show tile 105.
         if (this.units[this.cameraTarget].type == typeHero) {
@@ -2388,8 +2388,8 @@ public class Level {
         } else {
             drawImage(graphics, this.effectImages[2][2], (viewWidth / 2) - 9, viewHeight - 8, 3);
         }
-        ((Graphics) graphics).setColor(0);
-        ((Graphics) graphics).fillRect((viewWidth / 2) + 29 + 1, viewHeight - 11 + 1, this.units[this.cameraTarget].life / 3, 5);
+        graphics.setColor(0);
+        graphics.fillRect((viewWidth / 2) + 29 + 1, viewHeight - 11 + 1, this.units[this.cameraTarget].life / 3, 5);
         // The health bar is life / 3 pixels wide (33 at 100 health), with a black copy 1
         // pixel down and right as its shadow. Its colour changes below 95, 60 and 30.
         int healthColour = 47872;
@@ -2402,37 +2402,37 @@ public class Level {
         if (this.units[this.cameraTarget].life < 30) {
             healthColour = 11141120;
         }
-        ((Graphics) graphics).setColor(healthColour);
-        ((Graphics) graphics).fillRect((viewWidth / 2) + 29, viewHeight - 11, this.units[this.cameraTarget].life / 3, 5);
-        ((Graphics) graphics).setColor(0);
+        graphics.setColor(healthColour);
+        graphics.fillRect((viewWidth / 2) + 29, viewHeight - 11, this.units[this.cameraTarget].life / 3, 5);
+        graphics.setColor(0);
         this.gameCanvas.font.stringWidth(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString());
-        ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), viewWidth / 2, viewHeight - 12, 20);
-        ((Graphics) graphics).setColor(healthColour);
-        ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), (viewWidth / 2) + 1, (viewHeight - 12) - 1, 20);
-        ((Graphics) graphics).setColor(0);
+        graphics.drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), viewWidth / 2, viewHeight - 12, 20);
+        graphics.setColor(healthColour);
+        graphics.drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), (viewWidth / 2) + 1, (viewHeight - 12) - 1, 20);
+        graphics.setColor(0);
         // The divisors treat playTicks as tenths of a second, so 1234 shows 2:03.
         int minutes = this.gameCanvas.playTicks / 600;
         int seconds = (this.gameCanvas.playTicks - (minutes * 600)) / 10;
         if (seconds < 10) {
-            ((Graphics) graphics).drawString(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 16, viewHeight - 12, 20);
-            ((Graphics) graphics).setColor(11184810);
-            ((Graphics) graphics).drawString(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 16 + 1, (viewHeight - 12) - 1, 20);
+            graphics.drawString(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 16, viewHeight - 12, 20);
+            graphics.setColor(11184810);
+            graphics.drawString(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 16 + 1, (viewHeight - 12) - 1, 20);
         } else {
-            ((Graphics) graphics).drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 16, viewHeight - 12, 20);
-            ((Graphics) graphics).setColor(11184810);
-            ((Graphics) graphics).drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 16 + 1, (viewHeight - 12) - 1, 20);
+            graphics.drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 16, viewHeight - 12, 20);
+            graphics.setColor(11184810);
+            graphics.drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 16 + 1, (viewHeight - 12) - 1, 20);
         }
         drawImage(graphics, this.effectImages[2][1], 8, viewHeight - 7, 3);
-        ((Graphics) graphics).setColor(0);
-        ((Graphics) graphics).drawString(new StringBuffer().append("得分:").append(score).append("").toString(), (viewWidth / 2) - 9 + 1, 2 + 1, 20);
+        graphics.setColor(0);
+        graphics.drawString(new StringBuffer().append("得分:").append(score).append("").toString(), (viewWidth / 2) - 9 + 1, 2 + 1, 20);
         // The score is highlighted only on the frame it changes, because lastScore is updated
         // right after.
         if (lastScore != score) {
-            ((Graphics) graphics).setColor(16776960);
+            graphics.setColor(16776960);
         } else {
-            ((Graphics) graphics).setColor(16777215);
+            graphics.setColor(16777215);
         }
-        ((Graphics) graphics).drawString(new StringBuffer().append("得分:").append(score).append("").toString(), (viewWidth / 2) - 9, 2, 20);
+        graphics.drawString(new StringBuffer().append("得分:").append(score).append("").toString(), (viewWidth / 2) - 9, 2, 20);
         lastScore = score;
         GameCanvas gameCanvas = this.gameCanvas;
         if (GameCanvas.hintEnabled == 1) {
@@ -2443,14 +2443,14 @@ public class Level {
                 if (this.frameTick % 4 < 1 + (randomInt() % 3)) {
                     drawImage(graphics, this.effectImages[9][0], 9, (viewHeight - 32) - 7, 20);
                 }
-                ((Graphics) graphics).setColor(0);
-                ((Graphics) graphics).drawString(new StringBuffer().append("'").append(this.messageTitle).append("").toString(), 34, (viewHeight - 32) - 7, 20);
-                ((Graphics) graphics).setColor(16777215);
-                ((Graphics) graphics).drawString(new StringBuffer().append("'").append(this.messageTitle).append("").toString(), 34 + 1, ((viewHeight - 32) - 7) - 1, 20);
-                ((Graphics) graphics).setColor(0);
-                ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.messageBody).append("'").toString(), 34, viewHeight - 25, 20);
-                ((Graphics) graphics).setColor(16777215);
-                ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.messageBody).append("'").toString(), 34 + 1, (viewHeight - 25) - 1, 20);
+                graphics.setColor(0);
+                graphics.drawString(new StringBuffer().append("'").append(this.messageTitle).append("").toString(), 34, (viewHeight - 32) - 7, 20);
+                graphics.setColor(16777215);
+                graphics.drawString(new StringBuffer().append("'").append(this.messageTitle).append("").toString(), 34 + 1, ((viewHeight - 32) - 7) - 1, 20);
+                graphics.setColor(0);
+                graphics.drawString(new StringBuffer().append("").append(this.messageBody).append("'").toString(), 34, viewHeight - 25, 20);
+                graphics.setColor(16777215);
+                graphics.drawString(new StringBuffer().append("").append(this.messageBody).append("'").toString(), 34 + 1, (viewHeight - 25) - 1, 20);
                 this.messageTimer--;
             }
             if (levelIndex == 0) {
@@ -2487,8 +2487,8 @@ public class Level {
         }
         GameCanvas gameCanvas2 = this.gameCanvas;
         if (0 == 1) {
-            ((Graphics) graphics).setColor(16777215);
-            ((Graphics) graphics).drawString(new StringBuffer().append("").append(this.gameCanvas.spareTime).toString(), viewWidth - 2, 2, 24);
+            graphics.setColor(16777215);
+            graphics.drawString(new StringBuffer().append("").append(this.gameCanvas.spareTime).toString(), viewWidth - 2, 2, 24);
         }
     }
 }

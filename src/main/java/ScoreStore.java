@@ -53,7 +53,7 @@ public class ScoreStore {
                 this.keyRecordId = nextId;
                 return true;
             } catch (RecordStoreException e) {
-                ((Throwable) e).printStackTrace();
+                e.printStackTrace();
                 return false;
             }
         }
@@ -78,7 +78,7 @@ public class ScoreStore {
                 }
             } catch (RecordStoreException e) {
                 System.out.println("RecordStoreException");
-                ((Throwable) e).printStackTrace();
+                e.printStackTrace();
                 return false;
             }
 
@@ -113,7 +113,7 @@ public class ScoreStore {
             this.statsRecordId = nextId;
             return true;
         } catch (RecordStoreException e) {
-            ((Throwable) e).printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
@@ -151,7 +151,7 @@ public class ScoreStore {
 
             return true;
         } catch (RecordStoreException e) {
-            ((Throwable) e).printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
@@ -167,7 +167,7 @@ public class ScoreStore {
         try {
             this.store.closeRecordStore();
         } catch (RecordStoreException e) {
-            ((Throwable) e).printStackTrace();
+            e.printStackTrace();
         }
     }
 

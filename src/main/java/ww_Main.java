@@ -38,7 +38,7 @@ public class ww_Main extends MIDlet implements CommandListener {
     }
 
     public void destroyApp(boolean unconditional) {
-        this.display.setCurrent((Displayable)null);
+        this.display.setCurrent(null);
         // Stops the game timer and closes the record store before the MIDlet reports that it has
         // been destroyed.
         this.game.stopTimer();
