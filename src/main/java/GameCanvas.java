@@ -121,7 +121,6 @@ public class GameCanvas extends FullCanvas
 		}
 		catch (Exception e) {
 		}
-		this.font = Font.getDefaultFont();
 		// Face 0 is SYSTEM, style 1 is BOLD and size 8 is SMALL. Menu rows are spaced at the font
 		// height plus 3.
 		this.font = Font.getFont(0, 1, 8);
@@ -1272,7 +1271,6 @@ public class GameCanvas extends FullCanvas
 				if (world.titleImage != null)  						
 					g.drawImage(world.titleImage, screenWidth / 2, screenHeight / 2, 3);
 				g.setColor(255, 255, 255);
-				Font.getDefaultFont();
 				g.drawString("菜单", 1, screenHeight - 1, 36);
 			}
 			// Once transitionOffset falls below -(screenWidth / 2) + 3, the backdrop becomes

@@ -172,7 +172,6 @@ public class Level {
      * drawOrder starts as the identity.
      */
     public void initUnits() {
-        GameCanvas gameCanvas = this.gameCanvas;
         if (0 == 1) {
             this.unitHistory = new int[maxUnits][historyLength][2];
         }
@@ -385,8 +384,6 @@ public class Level {
      * drawn. It then resets the camera target's rank and centres the camera without easing.
      */
     public void initTrails() {
-        int unused = 12;
-        GameCanvas gameCanvas = this.gameCanvas;
         if (0 == 1) {
             for (byte unit = 0; unit < maxUnits; unit++) {
                 for (byte step = (byte) (historyLength - 1); step >= 0; step--) {
@@ -441,8 +438,6 @@ public class Level {
                 }
             }
             stream.close();
-            byte[] header2 = null;
-            DataInputStream stream2 = null;
             return;
         } catch (Exception e1) {
             return;
@@ -515,8 +510,6 @@ public class Level {
     }
 
     public void spawnUnits() {
-        int unusedA = 0;
-        int unusedB = 0;
         for (int unit = 0; unit < maxUnits; unit++) {
             this.units[unit].life = 0;
         }
@@ -585,7 +578,6 @@ public class Level {
     }
 
     public byte spawnUnit(byte type, int owner) {
-        int unused = 0;
         Rect box = new Rect();
         byte slot = 0;
         // A slot is free when its life is 0. The first free slot is taken, so after the
@@ -720,8 +712,7 @@ public class Level {
      * every assignment here sets heroSlot together with cameraTarget.
      */
     public void updateCamera(int snap) {
-        GameCanvas gameCanvas = this.gameCanvas;
-        if (1 == 1 && snap == 0) {
+        if (snap == 0) {
             this.cameraX = (this.cameraX + this.units[heroSlot].x - (viewWidth / 2)) / 2;
             this.cameraY = (this.cameraY + this.units[heroSlot].y - (viewHeight / 2)) / 2;
         } else {
@@ -748,7 +739,6 @@ public class Level {
      * Pass 0 draws the ground layer; pass 1 draws only tiles 18..24.
      */
     public void drawTiles(Graphics graphics, int pass) {
-        int unusedLocal = 0;
         int firstCol = this.cameraX >> tileShift;
         int firstRow = this.cameraY >> tileShift;
         // cameraX 40 with a 176-wide view gives columns 2..13, drawn from x -8. The extra column
@@ -1355,8 +1345,6 @@ public class Level {
      */
     public void updateAi(byte unit) {
         if (this.units[unit].life >= minHealth) {
-            int unusedA = 0;
-            int unusedB = 0;
             byte previousHeading = this.units[unit].heading;
             if (this.units[unit].type == typeGunner || this.units[unit].type == typeHero || this.units[unit].occupied != 0) {
                 // With aggression 4, the unit re-aims at the hero on about 4 frames in 25.
@@ -1480,8 +1468,6 @@ public class Level {
         // 1 means the axis may move. A blocked try clears canMoveX for x or canMoveY for y.
         this.units[unit].canMoveX = 1;
         this.units[unit].canMoveY = 1;
-        int unusedA = 0;
-        int unusedB = 0;
         // A unit whose speeds add up to more than 3 gets an upward kick of 2 in about one frame in
         // ten, which makes it hop.
         if (Math.abs(vx) + Math.abs(vy) > 3 && randomInt() % 10 == 1) {
@@ -1619,7 +1605,6 @@ public class Level {
                     updateAi(index);
                 }
                 if (this.units[index].type != typeHero && this.units[index].type != typeGunner) {
-                    int unusedWidth = 12;
                     if (this.frameTick % 2 == 0 && (this.units[index].velocityX != 0 || this.units[index].velocityY != 0) && this.units[index].x > this.units[this.cameraTarget].x - (viewWidth / 2) - tileSize && this.units[index].x < this.units[this.cameraTarget].x + (viewWidth / 2) + tileSize && this.units[index].y > this.units[this.cameraTarget].y - (viewHeight / 2) - tileSize && this.units[index].y < this.units[this.cameraTarget].y + (viewHeight / 2) + tileSize) {
                     }
                     // Smoke and fire from damaged units
@@ -1819,7 +1804,6 @@ public class Level {
                 }
             }
         }
-        int i = 0;
     }
 
     public void drawProjectiles(Graphics graphics, int pass) {
@@ -1836,7 +1820,6 @@ public class Level {
             } else if (this.projectiles[index].life > 0 && this.projectiles[index].type != 0) {
                 int screenX2 = toScreenX(this.projectiles[index].x);
                 int screenY2 = toScreenY(this.projectiles[index].y);
-                GameCanvas gameCanvas = this.gameCanvas;
                 if (0 == 1) {
                     graphics.setColor(255);
                     graphics.fillRect(screenX2 - (this.projectiles[index].width / 2), screenY2 - (this.projectiles[index].height / 2), this.projectiles[index].width, this.projectiles[index].height);
@@ -1853,10 +1836,6 @@ public class Level {
      * typeVehicle side and [5][1] the other.
      */
     public void drawUnitMarkers(Graphics graphics) {
-        int unusedA = 2;
-        int unusedB = -1;
-        int unusedC = -1;
-        int unusedD = -1;
         loopIndex = maxUnits - 1;
         while (loopIndex >= 0) {
             if (this.units[loopIndex].life > 0) {
@@ -1894,9 +1873,6 @@ public class Level {
                         // viewHeight - 12.
                         screenY = (viewHeight - 12) - 8;
                     }
-                    if (8 - ((Math.abs(this.units[heroSlot].x - this.units[loopIndex].x) + Math.abs(this.units[heroSlot].y - this.units[loopIndex].y)) / 64) < 0) {
-                        int unusedE = 0;
-                    }
                     if (this.units[loopIndex].side == typeVehicle) {
                         drawImage(graphics, this.effectImages[5][0], screenX, screenY, 3);
                     } else {
@@ -1909,7 +1885,6 @@ public class Level {
     }
 
     public void initUnitHistory() {
-        GameCanvas gameCanvas = this.gameCanvas;
         if (0 == 1) {
             loopIndex = 0;
             while (loopIndex < maxUnits) {
@@ -1964,9 +1939,7 @@ public class Level {
                     int fromScreenY = toScreenY(fromY);
                     graphics.setColor(colour += colorStep);
                     if (fromScreenX > -20 && fromScreenX < viewWidth + 20 && fromScreenY > -20 && fromScreenY < viewHeight + 20) {
-                        int i = 0;
-                        int i2 = 0;
-                        graphics.drawLine(fromScreenX - i, fromScreenY - i2, prevScreenX - i, prevScreenY - i2);
+                        graphics.drawLine(fromScreenX, fromScreenY, prevScreenX, prevScreenY);
                     }
                     segment--;
                 }
@@ -2026,7 +1999,6 @@ public class Level {
                 int unitY = this.units[this.drawOrder[pos2]].y;
                 int screenX = toScreenX(unitX);
                 int screenY = toScreenY(unitY);
-                GameCanvas gameCanvas = this.gameCanvas;
                 if (0 == 1) {
                     if (this.units[this.drawOrder[pos2]].side == typeFoot) {
                         graphics.setColor(65314);
@@ -2037,23 +2009,13 @@ public class Level {
                     graphics.setColor(65314);
                     graphics.drawRect(2, 2, viewWidth - 4, viewHeight - 4);
                 }
-                int drawX = screenX;
                 // Units are drawn up to 48 pixels past the left edge and 32 above the top.
                 if (screenX > -48 && screenY > -32 && screenX < viewWidth && screenY < viewHeight) {
-                    if (this.units[this.drawOrder[pos2]].cooldown > 0) {
-                        int frameState = 1;
-                    } else if (this.units[this.drawOrder[pos2]].spriteIndex > 0 && this.units[this.drawOrder[pos2]].animCounter / this.units[this.drawOrder[pos2]].frameDelay != 0) {
-                        int frameState = 2;
-                    } else {
-                        int frameState = 0;
-                    }
-                    int frameState = 1;
                     // Sprites are offset by type: heroes and gunners 4 down, foot types 18 and
                     // vehicles 12, with heading index 2 or 6 raising foot and vehicle types by 6.
                     if (this.units[this.drawOrder[pos2]].type == typeHero || this.units[this.drawOrder[pos2]].type == typeGunner) {
                         screenY += 4;
                     } else {
-                        screenX += 0;
                         if (this.units[this.drawOrder[pos2]].type == typeFoot) {
                             screenY += 18;
                         } else {
@@ -2076,10 +2038,9 @@ public class Level {
                         drawImage(graphics, this.effectImages[8][0], screenX, (screenY + 4) - this.units[this.drawOrder[pos2]].altitude, 33);
                     }
                     if (this.units[this.drawOrder[pos2]].type == typeHero) {
-                        byte typeOfUnit = this.units[this.drawOrder[pos2]].type;
                         // Heroes and gunners add the walk frame to the heading frame; foot and
                         // vehicle types use only the heading frame.
-                        drawImage(graphics, this.unitImages[typeOfUnit][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor + (this.units[this.drawOrder[pos2]].animCounter / this.units[this.drawOrder[pos2]].frameDelay)], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, 33);
+                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor + (this.units[this.drawOrder[pos2]].animCounter / this.units[this.drawOrder[pos2]].frameDelay)], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, 33);
                     } else if (this.units[this.drawOrder[pos2]].type == typeGunner) {
                         drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor + (this.units[this.drawOrder[pos2]].animCounter / this.units[this.drawOrder[pos2]].frameDelay)], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, 33);
                     } else if (this.units[this.drawOrder[pos2]].type == typeVehicle) {
@@ -2119,7 +2080,6 @@ public class Level {
      * left neighbour's value, or column 1's in column 0. Returns 1 when something was taken.
      */
     public int pickUpItem(byte unit, int col, int row) {
-        int unusedResult = 0;
         int leftCol = col - 1 < 0 ? 1 : col - 1;
         if (replaceTile(col, row, 104, this.tiles[leftCol][row]) == 1) {
             int healAmount = 40 + ((randomInt() % 3) * 10);
@@ -2168,10 +2128,6 @@ public class Level {
             if (tileRow > mapRows - 1) {
                 tileRow = mapRows - 1;
             }
-            int leftCol = box.x / tileSize;
-            int topRow = box.y / tileSize;
-            int rightCol = (box.x + box.width) / tileSize;
-            int bottomRow = (box.y + box.height) / tileSize;
             if (pickUpItem(unit, tileCol, tileRow) == 0) {
             }
         }
@@ -2365,13 +2321,6 @@ public class Level {
     }
 
     public void drawHud(Graphics graphics) {
-        int unusedA = 0;
-        int unusedB = 0;
-        if (Math.abs(this.units[this.cameraTarget].velocityX) > Math.abs(this.units[this.cameraTarget].velocityY)) {
-            byte b = (byte) Math.abs(this.units[this.cameraTarget].velocityX);
-        } else {
-            byte b2 = (byte) Math.abs(this.units[this.cameraTarget].velocityY);
-        }
         // The hero's weapon icons reuse the pickup tiles 101..103, and vehicles show tile 105.
         if (this.units[this.cameraTarget].type == typeHero) {
             if (this.units[this.cameraTarget].weapon == 0) {
@@ -2405,7 +2354,6 @@ public class Level {
         graphics.setColor(healthColour);
         graphics.fillRect((viewWidth / 2) + 29, viewHeight - 11, this.units[this.cameraTarget].life / 3, 5);
         graphics.setColor(0);
-        this.gameCanvas.font.stringWidth(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString());
         graphics.drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), viewWidth / 2, viewHeight - 12, 20);
         graphics.setColor(healthColour);
         graphics.drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), (viewWidth / 2) + 1, (viewHeight - 12) - 1, 20);
@@ -2434,7 +2382,6 @@ public class Level {
         }
         graphics.drawString(new StringBuffer().append("得分:").append(score).append("").toString(), (viewWidth / 2) - 9, 2, 20);
         lastScore = score;
-        GameCanvas gameCanvas = this.gameCanvas;
         if (GameCanvas.hintEnabled == 1) {
             // messageTimer counts down once per HUD draw and only while hints are on, so a timer
             // of 50 lasts 50 frames.
@@ -2485,7 +2432,6 @@ public class Level {
                 this.messageTimer = 50;
             }
         }
-        GameCanvas gameCanvas2 = this.gameCanvas;
         if (0 == 1) {
             graphics.setColor(16777215);
             graphics.drawString(new StringBuffer().append("").append(this.gameCanvas.spareTime).toString(), viewWidth - 2, 2, 24);
