@@ -121,9 +121,8 @@ public class GameCanvas extends FullCanvas
 		}
 		catch (Exception e) {
 		}
-		// Face 0 is SYSTEM, style 1 is BOLD and size 8 is SMALL. Menu rows are spaced at the font
-		// height plus 3.
-		this.font = Font.getFont(0, 1, 8);
+		// Menu rows are spaced at the font height plus 3.
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		this.lineHeight = (this.font.getHeight() + 3);
 		try {
 			this.backImage = Image.createImage("/back.png");
@@ -729,15 +728,15 @@ public class GameCanvas extends FullCanvas
 	 * With flag 1, a copy is first drawn one pixel down and right in srcColor, giving the dstColor
 	 * text a shadow. Any other flag draws plain text.
 	 */
-	public void drawText(final Graphics g, final String str, final int x, final int y, final int hOffset, final int flag, final int srcColor,final int dstColor)
+	public void drawText(final Graphics g, final String str, final int x, final int y, final int anchor, final int flag, final int srcColor,final int dstColor)
 	{
 		
 		if (flag == 1) {
 			g.setColor(srcColor);
-			g.drawString(str, x + 1, y + 1, hOffset);
+			g.drawString(str, x + 1, y + 1, anchor);
 		}
 		g.setColor(dstColor);
-		g.drawString(str, x, y, hOffset);
+		g.drawString(str, x, y, anchor);
 	}
 
 	/**
@@ -751,11 +750,11 @@ public class GameCanvas extends FullCanvas
 		readyFrames += 1;
 		textBuffer = "准备";
 		int halfWidth = font.stringWidth(textBuffer) / 2;
-		// Anchor 24 is TOP|RIGHT. Putting the right edge at the centre plus half the width centres
-		// the text, and every drawText call with anchor 24 uses the same pattern.
+		// Putting the right edge at the centre plus half the width centres the text, and every
+		// TOP | RIGHT drawText call uses the same pattern.
 		int x = screenWidth / 2 + halfWidth;
 		int y = screenHeight / 2 - readyFrames;
-		drawText(g, textBuffer, x, y, 24, 1, shadowColor, textColor);
+		drawText(g, textBuffer, x, y, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, textColor);
 		if (readyFrames > 30) {
 			readyDone = 1;
 			readyFrames = 0;
@@ -822,13 +821,11 @@ public class GameCanvas extends FullCanvas
 		 {
 			 g.drawString(helpTexts[helpPage][line],
 					 (screenWidth - font.stringWidth(helpTexts[helpPage][line])) / 2,
-					 lineStartY + line * lineOffset, 20);
+					 lineStartY + line * lineOffset, Graphics.TOP | Graphics.LEFT);
 		 }
 		 //绘制菜单选择项
-		 g.drawString("翻页", 1, screenHeight - 1, 36);
-		 // Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which pin the labels to the lower
-		 // corners.
-		 g.drawString("菜单", screenWidth - 1, screenHeight - 1, 40);
+		 g.drawString("翻页", 1, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+		 g.drawString("菜单", screenWidth - 1, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 	 }
 	 
 	public void drawDifficultyMenu(Graphics g)
@@ -845,9 +842,9 @@ public class GameCanvas extends FullCanvas
 		this.textBuffer = new StringBuffer().append("难度级别: ").append(difficultyName).toString();
 		textWidth = font.stringWidth(textBuffer);
 		if (selectedItem == 1)
-			drawText(g, textBuffer, screenWidth / 2 - 30, screenHeight / 2 - lineHeight * 2 + 1, 20, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 - 30, screenHeight / 2 - lineHeight * 2 + 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		else
-			drawText(g, textBuffer, screenWidth / 2 - 30, screenHeight / 2 - lineHeight * 2, 20, 1, shadowColor, textColor);
+			drawText(g, textBuffer, screenWidth / 2 - 30, screenHeight / 2 - lineHeight * 2, Graphics.TOP | Graphics.LEFT, 1, shadowColor, textColor);
 		String hintState = "";
 		if (hintEnabled == 1)
 			hintState = "开";
@@ -856,14 +853,14 @@ public class GameCanvas extends FullCanvas
 		textBuffer = new StringBuffer().append("提示设置： ").append(hintState).toString();
 		textWidth = font.stringWidth(textBuffer);
 		if (selectedItem == 2)
-			drawText(g, textBuffer, screenWidth / 2 - 30, screenHeight / 2 - lineHeight * 1 + 1, 20, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 - 30, screenHeight / 2 - lineHeight * 1 + 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		else
-			drawText(g, textBuffer, screenWidth / 2 - 30, screenHeight / 2 - lineHeight * 1, 20, 1, shadowColor, textColor);
-		// The cursor is centred (anchor 3) beside the selected row. Row n sits at screenHeight / 2
+			drawText(g, textBuffer, screenWidth / 2 - 30, screenHeight / 2 - lineHeight * 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, textColor);
+		// The cursor is centred beside the selected row. Row n sits at screenHeight / 2
 		// - lineHeight * (3 - n), and the +7 moves the cursor's centre down into that row.
-		g.drawImage(world.menuCursor, screenWidth / 2 - 38, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7, 3);
-		g.drawString("确定", 1, screenHeight - 1, 36);
-		g.drawString("菜单", screenWidth - 1, screenHeight - 1, 40);
+		g.drawImage(world.menuCursor, screenWidth / 2 - 38, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawString("确定", 1, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("菜单", screenWidth - 1, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public void drawMainMenu(Graphics g)
@@ -873,44 +870,44 @@ public class GameCanvas extends FullCanvas
 		textWidth = font.stringWidth(textBuffer);
 		// The selected row is drawn one pixel lower and in highlightColor.
 		if (selectedItem == 1)
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 3 + 1, 20, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 3 + 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		else
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 3, 20, 1, shadowColor, textColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 3, Graphics.TOP | Graphics.LEFT, 1, shadowColor, textColor);
 		textBuffer = "继续游戏";
 		textWidth = font.stringWidth(textBuffer);
 		if (selectedItem == 2)
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 2 + 1, 20, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 2 + 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		else
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 2, 20, 1, shadowColor, textColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 2, Graphics.TOP | Graphics.LEFT, 1, shadowColor, textColor);
 		textBuffer = "游戏说明";
 		textWidth = font.stringWidth(textBuffer);
 		if (selectedItem == 3)
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 1 + 1, 20, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 1 + 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		else
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 1, 20, 1, shadowColor, textColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 - lineHeight * 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, textColor);
 		textBuffer = "游戏选项";
 		textWidth = font.stringWidth(textBuffer);
 		if (selectedItem == 4)
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 0 + 1, 20, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 0 + 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		else
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 0, 20, 1, shadowColor, textColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 0, Graphics.TOP | Graphics.LEFT, 1, shadowColor, textColor);
 		textBuffer = "积分排行";
 		textWidth = font.stringWidth(textBuffer);
 		if (selectedItem == 5)
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 1 + 1, 20, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 1 + 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		else
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 1, 20, 1, shadowColor, textColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, textColor);
 		textBuffer = "退出游戏";
 		textWidth = font.stringWidth(textBuffer);
 		if (selectedItem == 6)
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 2 + 1, 20, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 2 + 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		else
-			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 2, 20, 1, shadowColor, textColor);
+			drawText(g, textBuffer, screenWidth / 2 - 35, screenHeight / 2 + lineHeight * 2, Graphics.TOP | Graphics.LEFT, 1, shadowColor, textColor);
 		// Main menu row n sits at screenHeight / 2 - lineHeight * (4 - n), hence the extra -
 		// lineHeight. For example, item 4 gives a row offset of 0 and a cursor offset of +7.
-		g.drawImage(world.menuCursor, screenWidth / 2 - 43, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7 - lineHeight, 3);
+		g.drawImage(world.menuCursor, screenWidth / 2 - 43, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7 - lineHeight, Graphics.HCENTER | Graphics.VCENTER);
 		g.setColor(255, 255, 255);
-		g.drawString("确定", 0, screenHeight - 1, 36);
+		g.drawString("确定", 0, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	public void drawMissionBriefing(Graphics g)
@@ -940,155 +937,155 @@ public class GameCanvas extends FullCanvas
 
 		textBuffer = new StringBuffer().append("任务简介(任务").append(missionNumber).append("):").toString();
 		textWidth = font.stringWidth(textBuffer);
-		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24, 1, shadowColor, textColor);
+		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, textColor);
 		switch (world.levelIndex) {
 		case 0:
 			textBuffer = "你被放在距敌";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "人据点北1英里";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "的地方。";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			break;
 		case 1:
 			textBuffer = "你被捕获了。";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "在一次战俘暴";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "乱中你逃脱了。";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 4, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			break;
 		case 2:
 			textBuffer = "穿过森林并冲";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "破敌人的防线。";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 4, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			break;
 		case 3:
 			textBuffer = "北面和南面都";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "有哨卡。冲";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "破每个哨卡。";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 4, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			break;
 		case 4:
 			textBuffer = "向城东进军。";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "解救出人质。";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 4, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			break;
 		case 5:
 			textBuffer = "保护小镇。命令";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "军队冲破防线。";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "";
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 4, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 		}
 
-		g.drawString("确定", 1, screenHeight - 1, 36);
+		g.drawString("确定", 1, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	public void drawHighScores(Graphics g) {
 		g.drawImage(this.backImage, 0, 0, 0);
 		textBuffer = "级别最高得分:"; 
 		textWidth = font.stringWidth(textBuffer);
-		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24, 1, shadowColor, textColor);
+		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, textColor);
 		
 		this.saveStore.findRecord(1);
 		int score = this.saveStore.getStat();
 		textBuffer = new StringBuffer().append("学员得分:").append(score).toString();
 		textWidth = font.stringWidth(textBuffer);
-		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
+		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 		
 		this.saveStore.findRecord(2);
 		score = this.saveStore.getStat();
 		textBuffer = new StringBuffer().append("士兵得分:").append(score).toString();
 		textWidth = font.stringWidth(textBuffer);
-		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, 24, 1, shadowColor, highlightColor);
+		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 		
 		this.saveStore.findRecord(3);
 		score = this.saveStore.getStat();
 		textBuffer = new StringBuffer().append("将军得分:").append(score).toString();
 		textWidth = font.stringWidth(textBuffer);
-		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
+		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 		
 		g.setColor(255, 255, 255);
-		g.drawString("菜单", screenWidth - 1, screenHeight - 1, 40);
+		g.drawString("菜单", screenWidth - 1, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public void drawPauseMenu(Graphics g)
@@ -1097,13 +1094,13 @@ public class GameCanvas extends FullCanvas
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		textBuffer = "暂停"; 
 		textWidth = font.stringWidth(textBuffer);
-		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 3, 24, 1, shadowColor, textColor);
+		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 3, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, textColor);
 		textBuffer = "继续游戏";   
 		textWidth = font.stringWidth(textBuffer);
 		if (selectedItem == 1)
-			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 - lineHeight * 2 + 1, 20, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 - lineHeight * 2 + 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		else
-			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 - lineHeight * 2, 20, 1, shadowColor, textColor);
+			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 - lineHeight * 2, Graphics.TOP | Graphics.LEFT, 1, shadowColor, textColor);
 		String stateLabel = "";
 		if (hintEnabled == 1)
 			stateLabel = "开";
@@ -1112,19 +1109,19 @@ public class GameCanvas extends FullCanvas
 		textBuffer = new StringBuffer().append("提示 ").append(stateLabel).toString();
 		textWidth = font.stringWidth(textBuffer);
 		if (selectedItem == 2)
-			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 - lineHeight * 1 + 1, 20, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 - lineHeight * 1 + 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		else
-			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 - lineHeight * 1, 20, 1, shadowColor, textColor);
+			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 - lineHeight * 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, textColor);
 		textBuffer = "返回主菜单"; 
 		textWidth = font.stringWidth(textBuffer);
 		if (selectedItem == 3)
-			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 + lineHeight * 0 + 1, 20, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 + lineHeight * 0 + 1, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		else
-			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 + lineHeight * 0, 20, 1, shadowColor, textColor);
+			drawText(g, textBuffer, screenWidth / 2 - 25, screenHeight / 2 + lineHeight * 0, Graphics.TOP | Graphics.LEFT, 1, shadowColor, textColor);
 		// Pause rows follow the same layout as the options menu, so item n's row sits at
 		// screenHeight / 2 - lineHeight * (3 - n).
-		g.drawImage(world.menuCursor, screenWidth / 2 - 33, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7, 3);
-		g.drawString("确定", 1, screenHeight - 1, 36);
+		g.drawImage(world.menuCursor, screenWidth / 2 - 33, screenHeight / 2 - lineHeight * 3 + selectedItem * lineHeight + 7, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawString("确定", 1, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 	}   
 	
 
@@ -1136,27 +1133,27 @@ public class GameCanvas extends FullCanvas
 			world.savedLevelIndex = 0;
 			textBuffer = "战役结束!";  
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "国家被解放了!";  
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = ""; 
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 		}
 		else {
 			textBuffer = "你已经战死，";  
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			textBuffer = "任务失败，";  
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 			tempMission = world.score; 
 			textBuffer = "国家没被解放！";   
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 		}
-		g.drawString("确定", 1, screenHeight - 1, 36);
+		g.drawString("确定", 1, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	public void drawMissionComplete(Graphics g)
@@ -1168,13 +1165,13 @@ public class GameCanvas extends FullCanvas
 		tempMission = world.levelIndex + 1;
 		textBuffer = "任务完成";  
 		textWidth = font.stringWidth(textBuffer);
-		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 3 - 15, 24, 1, shadowColor, textColor);
+		drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 3 - 15, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, textColor);
 		textBuffer = new StringBuffer().append("开枪次数:").append(world.shotCount).toString();  
 		textWidth = font.stringWidth(textBuffer);
-		drawText(g, textBuffer, 25, screenHeight / 2 - lineHeight * 2 + lineHeight / 2 - 15, 20, 1, shadowColor, highlightColor);
+		drawText(g, textBuffer, 25, screenHeight / 2 - lineHeight * 2 + lineHeight / 2 - 15, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		textBuffer = new StringBuffer().append("歼灭敌人:").append(world.killCount).toString(); 
 		textWidth = font.stringWidth(textBuffer);
-		drawText(g, textBuffer, 25, screenHeight / 2 - lineHeight * 1 + lineHeight / 2 - 15, 20, 1, shadowColor, highlightColor);
+		drawText(g, textBuffer, 25, screenHeight / 2 - lineHeight * 1 + lineHeight / 2 - 15, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		// For example, playTicks 1234 gives 2 minutes and (1234 - 1200) / 10 = 3 seconds, shown as
 		// 2:03.
 		int minutes = playTicks / 600;
@@ -1184,26 +1181,26 @@ public class GameCanvas extends FullCanvas
 		else
 			textBuffer = new StringBuffer().append("共用时间:").append(minutes).append(":").append(seconds).toString();
 		textWidth = font.stringWidth(textBuffer);
-		drawText(g, textBuffer, 25, screenHeight / 2 + lineHeight * 0 + lineHeight / 2 - 15, 20, 1, shadowColor, highlightColor);
+		drawText(g, textBuffer, 25, screenHeight / 2 + lineHeight * 0 + lineHeight / 2 - 15, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		// This is integer maths, worked left to right. 12 kills and 10 shots give 120 / (10 / 4 +
 		// 1) = 40, times 100 = 4000. The divisor is at least 1 while shotCount is not negative.
 		int bonus = world.killCount * 10 / (world.shotCount / 4 + 1) * 100;
 		textBuffer = new StringBuffer().append("奖励得分:").append(bonus).toString();
 		textWidth = font.stringWidth(textBuffer);
-		drawText(g, textBuffer, 25, screenHeight / 2 + lineHeight * 1 + lineHeight / 2 - 15, 20, 1, shadowColor, highlightColor);
+		drawText(g, textBuffer, 25, screenHeight / 2 + lineHeight * 1 + lineHeight / 2 - 15, Graphics.TOP | Graphics.LEFT, 1, shadowColor, highlightColor);
 		// tempMission is the finished mission's number (levelIndex + 1). The next mission is named
 		// only while its number would be 6 or less.
 		if (tempMission + 1 < 7) {
 			textBuffer = new StringBuffer().append("准备任务:").append(tempMission + 1).toString(); 
 			textWidth = font.stringWidth(textBuffer);
-			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3 - 15, 24, 1, shadowColor, highlightColor);
+			drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3 - 15, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 		}
-		g.drawString("确定", 1, screenHeight - 1, 36);
+		g.drawString("确定", 1, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	public void drawLogo(Graphics g) 
 	{
-		g.drawImage(world.titleImage, screenWidth / 2, screenHeight / 2, 3);
+		g.drawImage(world.titleImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public void drawScreen(Graphics g)
@@ -1233,7 +1230,7 @@ public class GameCanvas extends FullCanvas
 				{
 					int x = (screenWidth - introImage.getWidth()) / 2;
 					int y = (screenHeight - introImage.getHeight()) / 2;
-					g.drawImage(this.introImage, x, y, 20);
+					g.drawImage(this.introImage, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else if (currentTime - introStartTime < 4000)
@@ -1252,7 +1249,7 @@ public class GameCanvas extends FullCanvas
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				int x = (screenWidth - introImage.getWidth()) / 2;
 				int y = (screenHeight - introImage.getHeight()) / 2;
-				g.drawImage(world.titleImage, x, y, 20);
+				g.drawImage(world.titleImage, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
@@ -1269,9 +1266,9 @@ public class GameCanvas extends FullCanvas
 			{
 				g.setColor(15658734);
 				if (world.titleImage != null)  						
-					g.drawImage(world.titleImage, screenWidth / 2, screenHeight / 2, 3);
+					g.drawImage(world.titleImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				g.setColor(255, 255, 255);
-				g.drawString("菜单", 1, screenHeight - 1, 36);
+				g.drawString("菜单", 1, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			// Once transitionOffset falls below -(screenWidth / 2) + 3, the backdrop becomes
 			// alertBanner for the briefing and shadowImage for every other state.
@@ -1338,7 +1335,7 @@ public class GameCanvas extends FullCanvas
 				loadingStage += 1;
 				textBuffer = "载入中..."; 
 				textWidth = font.stringWidth(textBuffer);
-				drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, 4 + screenHeight / 2 - lineHeight * 2, 24, 1, shadowColor, highlightColor);
+				drawText(g, textBuffer, screenWidth / 2 + textWidth / 2, 4 + screenHeight / 2 - lineHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, shadowColor, highlightColor);
 				world.titleImage = null;
 				if (loadingStage > 10)
 				{

@@ -767,21 +767,20 @@ public class Level {
                     // Tiles 19..24 get tileImages[0] beneath them here and their own image in pass
                     // 1. Tile 18 draws nothing in pass 0.
                     if (tile > 18 && tile < 25) {
-                        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                        drawImage(graphics, this.tileImages[0], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, 20);
+                        drawImage(graphics, this.tileImages[0], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, Graphics.TOP | Graphics.LEFT);
                     } else if (tile != 18 && tile != 19) {
                         // Tiles above 70 (markers, exitTile, items 101..105) are drawn over their
                         // left neighbour. This matches the value spawnUnits and pickUpItem write
                         // back.
                         if (tile > 70) {
-                            drawImage(graphics, this.tileImages[this.tiles[col - 1][row]], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, 20);
-                            drawImage(graphics, this.tileImages[tile], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, 20);
+                            drawImage(graphics, this.tileImages[this.tiles[col - 1][row]], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, Graphics.TOP | Graphics.LEFT);
+                            drawImage(graphics, this.tileImages[tile], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            drawImage(graphics, this.tileImages[tile], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, 20);
+                            drawImage(graphics, this.tileImages[tile], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 } else if (tile > 17 && tile < 25) {
-                    drawImage(graphics, this.tileImages[tile], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, 20);
+                    drawImage(graphics, this.tileImages[tile], ((col - firstCol) * tileSize) - pixelOffsetX, ((row - firstRow) * tileSize) - pixelOffsetY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -1813,9 +1812,8 @@ public class Level {
                 int screenX = toScreenX(this.projectiles[index].x);
                 int screenY = toScreenY(this.projectiles[index].y);
                 if (screenX > 0 && screenY > 0 && screenX < viewWidth && screenY < viewHeight && this.projectiles[index].life > 0) {
-                    // Anchor 3 is HCENTER | VCENTER, so x and y give the centre; the frame index
-                    // is animCounter / frameDelay.
-                    drawImage(graphics, this.effectImages[this.projectiles[index].type][this.projectiles[index].animCounter / this.projectiles[index].frameDelay], screenX, screenY, 3);
+                    // The frame index is animCounter / frameDelay.
+                    drawImage(graphics, this.effectImages[this.projectiles[index].type][this.projectiles[index].animCounter / this.projectiles[index].frameDelay], screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if (this.projectiles[index].life > 0 && this.projectiles[index].type != 0) {
                 int screenX2 = toScreenX(this.projectiles[index].x);
@@ -1825,7 +1823,7 @@ public class Level {
                     graphics.fillRect(screenX2 - (this.projectiles[index].width / 2), screenY2 - (this.projectiles[index].height / 2), this.projectiles[index].width, this.projectiles[index].height);
                 }
                 if (screenX2 > 0 && screenY2 > 0 && screenX2 < viewWidth && screenY2 < viewHeight && this.projectiles[index].life > 0) {
-                    drawImage(graphics, this.effectImages[this.projectiles[index].type][this.projectiles[index].animCounter / this.projectiles[index].frameDelay], screenX2, screenY2, 3);
+                    drawImage(graphics, this.effectImages[this.projectiles[index].type][this.projectiles[index].animCounter / this.projectiles[index].frameDelay], screenX2, screenY2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -1852,9 +1850,9 @@ public class Level {
                         screenX += 18;
                         screenY += 12;
                         if (this.units[loopIndex].side == typeVehicle) {
-                            drawImage(graphics, this.effectImages[5][0], screenX, screenY, 3);
+                            drawImage(graphics, this.effectImages[5][0], screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
-                            drawImage(graphics, this.effectImages[5][1], screenX, screenY, 3);
+                            drawImage(graphics, this.effectImages[5][1], screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 } else {
@@ -1874,9 +1872,9 @@ public class Level {
                         screenY = (viewHeight - 12) - 8;
                     }
                     if (this.units[loopIndex].side == typeVehicle) {
-                        drawImage(graphics, this.effectImages[5][0], screenX, screenY, 3);
+                        drawImage(graphics, this.effectImages[5][0], screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        drawImage(graphics, this.effectImages[5][1], screenX, screenY, 3);
+                        drawImage(graphics, this.effectImages[5][1], screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -2033,27 +2031,26 @@ public class Level {
                         }
                     }
                     if (this.drawOrder[pos2] == this.cameraTarget && (this.units[this.drawOrder[pos2]].type == typeHero || this.units[this.drawOrder[pos2]].type == typeGunner)) {
-                        // Anchor 33 is BOTTOM | HCENTER, so units stand on their adjusted point
-                        // and altitude lifts them.
-                        drawImage(graphics, this.effectImages[8][0], screenX, (screenY + 4) - this.units[this.drawOrder[pos2]].altitude, 33);
+                        // Units stand on their adjusted point, and altitude lifts them.
+                        drawImage(graphics, this.effectImages[8][0], screenX, (screenY + 4) - this.units[this.drawOrder[pos2]].altitude, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                     if (this.units[this.drawOrder[pos2]].type == typeHero) {
                         // Heroes and gunners add the walk frame to the heading frame; foot and
                         // vehicle types use only the heading frame.
-                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor + (this.units[this.drawOrder[pos2]].animCounter / this.units[this.drawOrder[pos2]].frameDelay)], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, 33);
+                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor + (this.units[this.drawOrder[pos2]].animCounter / this.units[this.drawOrder[pos2]].frameDelay)], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, Graphics.BOTTOM | Graphics.HCENTER);
                     } else if (this.units[this.drawOrder[pos2]].type == typeGunner) {
-                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor + (this.units[this.drawOrder[pos2]].animCounter / this.units[this.drawOrder[pos2]].frameDelay)], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, 33);
+                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor + (this.units[this.drawOrder[pos2]].animCounter / this.units[this.drawOrder[pos2]].frameDelay)], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, Graphics.BOTTOM | Graphics.HCENTER);
                     } else if (this.units[this.drawOrder[pos2]].type == typeVehicle) {
-                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor], screenX, (screenY + 4) - this.units[this.drawOrder[pos2]].altitude, 33);
+                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor], screenX, (screenY + 4) - this.units[this.drawOrder[pos2]].altitude, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
-                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, 33);
+                        drawImage(graphics, this.unitImages[this.units[this.drawOrder[pos2]].type][this.units[this.drawOrder[pos2]].heading / this.units[this.drawOrder[pos2]].headingDivisor], screenX, screenY - this.units[this.drawOrder[pos2]].altitude, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                     // Draws rank / 2 rank bars, 2 pixels apart, so rank 7 draws 3.
                     for (int bar = 0; bar < this.units[this.drawOrder[pos2]].rank / 2; bar++) {
                         if (this.units[this.drawOrder[pos2]].type < typeHero) {
-                            drawImage(graphics, this.effectImages[2][0], screenX - ((this.units[this.drawOrder[pos2]].width / 2) + 8), ((screenY - ((this.units[this.drawOrder[pos2]].height / 2) + 15)) - this.units[this.drawOrder[pos2]].altitude) + (bar * 2), 33);
+                            drawImage(graphics, this.effectImages[2][0], screenX - ((this.units[this.drawOrder[pos2]].width / 2) + 8), ((screenY - ((this.units[this.drawOrder[pos2]].height / 2) + 15)) - this.units[this.drawOrder[pos2]].altitude) + (bar * 2), Graphics.BOTTOM | Graphics.HCENTER);
                         } else {
-                            drawImage(graphics, this.effectImages[2][0], screenX - ((this.units[this.drawOrder[pos2]].width / 2) + 4), ((screenY - ((this.units[this.drawOrder[pos2]].height / 2) + 6)) - this.units[this.drawOrder[pos2]].altitude) + (bar * 2), 33);
+                            drawImage(graphics, this.effectImages[2][0], screenX - ((this.units[this.drawOrder[pos2]].width / 2) + 4), ((screenY - ((this.units[this.drawOrder[pos2]].height / 2) + 6)) - this.units[this.drawOrder[pos2]].altitude) + (bar * 2), Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     }
                     if (this.units[this.drawOrder[pos2]].side != typeFoot) {
@@ -2324,18 +2321,18 @@ public class Level {
         // The hero's weapon icons reuse the pickup tiles 101..103, and vehicles show tile 105.
         if (this.units[this.cameraTarget].type == typeHero) {
             if (this.units[this.cameraTarget].weapon == 0) {
-                drawImage(graphics, this.tileImages[101], (viewWidth / 2) - 9, viewHeight - 8, 3);
+                drawImage(graphics, this.tileImages[101], (viewWidth / 2) - 9, viewHeight - 8, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (this.units[this.cameraTarget].weapon == 1) {
-                drawImage(graphics, this.tileImages[102], (viewWidth / 2) - 9, viewHeight - 8, 3);
+                drawImage(graphics, this.tileImages[102], (viewWidth / 2) - 9, viewHeight - 8, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (this.units[this.cameraTarget].weapon == 2) {
-                drawImage(graphics, this.tileImages[103], (viewWidth / 2) - 9, viewHeight - 8, 3);
+                drawImage(graphics, this.tileImages[103], (viewWidth / 2) - 9, viewHeight - 8, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else if (this.units[this.cameraTarget].type == typeVehicle) {
-            drawImage(graphics, this.tileImages[105], (viewWidth / 2) - 9, viewHeight - 8, 3);
+            drawImage(graphics, this.tileImages[105], (viewWidth / 2) - 9, viewHeight - 8, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            drawImage(graphics, this.effectImages[2][2], (viewWidth / 2) - 9, viewHeight - 8, 3);
+            drawImage(graphics, this.effectImages[2][2], (viewWidth / 2) - 9, viewHeight - 8, Graphics.HCENTER | Graphics.VCENTER);
         }
         graphics.setColor(0);
         graphics.fillRect((viewWidth / 2) + 29 + 1, viewHeight - 11 + 1, this.units[this.cameraTarget].life / 3, 5);
@@ -2354,25 +2351,25 @@ public class Level {
         graphics.setColor(healthColour);
         graphics.fillRect((viewWidth / 2) + 29, viewHeight - 11, this.units[this.cameraTarget].life / 3, 5);
         graphics.setColor(0);
-        graphics.drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), viewWidth / 2, viewHeight - 12, 20);
+        graphics.drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), viewWidth / 2, viewHeight - 12, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(healthColour);
-        graphics.drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), (viewWidth / 2) + 1, (viewHeight - 12) - 1, 20);
+        graphics.drawString(new StringBuffer().append("").append(this.units[this.cameraTarget].life).toString(), (viewWidth / 2) + 1, (viewHeight - 12) - 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
         // The divisors treat playTicks as tenths of a second, so 1234 shows 2:03.
         int minutes = this.gameCanvas.playTicks / 600;
         int seconds = (this.gameCanvas.playTicks - (minutes * 600)) / 10;
         if (seconds < 10) {
-            graphics.drawString(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 16, viewHeight - 12, 20);
+            graphics.drawString(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 16, viewHeight - 12, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(11184810);
-            graphics.drawString(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 16 + 1, (viewHeight - 12) - 1, 20);
+            graphics.drawString(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 16 + 1, (viewHeight - 12) - 1, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 16, viewHeight - 12, 20);
+            graphics.drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 16, viewHeight - 12, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(11184810);
-            graphics.drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 16 + 1, (viewHeight - 12) - 1, 20);
+            graphics.drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 16 + 1, (viewHeight - 12) - 1, Graphics.TOP | Graphics.LEFT);
         }
-        drawImage(graphics, this.effectImages[2][1], 8, viewHeight - 7, 3);
+        drawImage(graphics, this.effectImages[2][1], 8, viewHeight - 7, Graphics.HCENTER | Graphics.VCENTER);
         graphics.setColor(0);
-        graphics.drawString(new StringBuffer().append("得分:").append(score).append("").toString(), (viewWidth / 2) - 9 + 1, 2 + 1, 20);
+        graphics.drawString(new StringBuffer().append("得分:").append(score).append("").toString(), (viewWidth / 2) - 9 + 1, 2 + 1, Graphics.TOP | Graphics.LEFT);
         // The score is highlighted only on the frame it changes, because lastScore is updated
         // right after.
         if (lastScore != score) {
@@ -2380,24 +2377,24 @@ public class Level {
         } else {
             graphics.setColor(16777215);
         }
-        graphics.drawString(new StringBuffer().append("得分:").append(score).append("").toString(), (viewWidth / 2) - 9, 2, 20);
+        graphics.drawString(new StringBuffer().append("得分:").append(score).append("").toString(), (viewWidth / 2) - 9, 2, Graphics.TOP | Graphics.LEFT);
         lastScore = score;
         if (GameCanvas.hintEnabled == 1) {
             // messageTimer counts down once per HUD draw and only while hints are on, so a timer
             // of 50 lasts 50 frames.
             if (this.messageTimer > 0) {
-                drawImage(graphics, this.alertBanner, 16, viewHeight - 32, 3);
+                drawImage(graphics, this.alertBanner, 16, viewHeight - 32, Graphics.HCENTER | Graphics.VCENTER);
                 if (this.frameTick % 4 < 1 + (randomInt() % 3)) {
-                    drawImage(graphics, this.effectImages[9][0], 9, (viewHeight - 32) - 7, 20);
+                    drawImage(graphics, this.effectImages[9][0], 9, (viewHeight - 32) - 7, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setColor(0);
-                graphics.drawString(new StringBuffer().append("'").append(this.messageTitle).append("").toString(), 34, (viewHeight - 32) - 7, 20);
+                graphics.drawString(new StringBuffer().append("'").append(this.messageTitle).append("").toString(), 34, (viewHeight - 32) - 7, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(16777215);
-                graphics.drawString(new StringBuffer().append("'").append(this.messageTitle).append("").toString(), 34 + 1, ((viewHeight - 32) - 7) - 1, 20);
+                graphics.drawString(new StringBuffer().append("'").append(this.messageTitle).append("").toString(), 34 + 1, ((viewHeight - 32) - 7) - 1, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0);
-                graphics.drawString(new StringBuffer().append("").append(this.messageBody).append("'").toString(), 34, viewHeight - 25, 20);
+                graphics.drawString(new StringBuffer().append("").append(this.messageBody).append("'").toString(), 34, viewHeight - 25, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(16777215);
-                graphics.drawString(new StringBuffer().append("").append(this.messageBody).append("'").toString(), 34 + 1, (viewHeight - 25) - 1, 20);
+                graphics.drawString(new StringBuffer().append("").append(this.messageBody).append("'").toString(), 34 + 1, (viewHeight - 25) - 1, Graphics.TOP | Graphics.LEFT);
                 this.messageTimer--;
             }
             if (levelIndex == 0) {
@@ -2434,7 +2431,7 @@ public class Level {
         }
         if (0 == 1) {
             graphics.setColor(16777215);
-            graphics.drawString(new StringBuffer().append("").append(this.gameCanvas.spareTime).toString(), viewWidth - 2, 2, 24);
+            graphics.drawString(new StringBuffer().append("").append(this.gameCanvas.spareTime).toString(), viewWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
         }
     }
 }
