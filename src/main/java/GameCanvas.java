@@ -150,8 +150,7 @@ public class GameCanvas extends FullCanvas
 	public void keyReleased(int keyCode)
 	{
 		int gameAction = getGameAction(keyCode);
-		// These are raw key codes. -1 to -4 are the FullCanvas arrow keys, 35 is '#', 42 is '*',
-		// and 48 to 57 are the digits '0' to '9'.
+		// These are raw key codes; -1 to -4 are the FullCanvas arrow keys.
 		switch (keyCode) {
 		case -4:
 			this.world.rightKeyHeld = false;
@@ -165,63 +164,63 @@ public class GameCanvas extends FullCanvas
 		case -1:
 			this.world.upKeyHeld = false;
 			break;
-		case 35:
+		case KEY_POUND:
 			this.world.poundKeyHeld = false;
 			this.world.pendingScan = true;
 			break;
-		case 42:
+		case KEY_STAR:
 			this.world.starKeyHeld = false;
 			break;
-		case 48:
+		case KEY_NUM0:
 			this.world.key0Held = false;
 			this.world.pendingCommand = true;
 			break;
-		case 49:
+		case KEY_NUM1:
 			this.world.key1Held = false;
 			break;
-		case 50:
+		case KEY_NUM2:
 			this.world.key2Held = false;
 			break;
-		case 51:
+		case KEY_NUM3:
 			this.world.key3Held = false;
 			break;
-		case 52:
+		case KEY_NUM4:
 			this.world.key4Held = false;
 			break;
-		case 53:
+		case KEY_NUM5:
 			this.world.key5Held = false;
 			break;
 
-		case 54:
+		case KEY_NUM6:
 			this.world.key6Held = false;
 			break;
-		case 55:
+		case KEY_NUM7:
 			this.world.key7Held = false;
 			break;
-		case 56:
+		case KEY_NUM8:
 			this.world.key8Held = false;
 			break;
-		case 57:
+		case KEY_NUM9:
 			this.world.key9Held = false;
 		}
 
 		// The game-action pass clears the same direction flags again. A release is therefore
-		// caught whether the device reports the arrow code or only a game action such as UP (1) or
-		// FIRE (8). Cases 3, 4 and 7 match no Canvas game action and do nothing.
+		// caught whether the device reports the arrow code or only a game action such as UP or
+		// FIRE. Cases 3, 4 and 7 match no Canvas game action and do nothing.
 		switch (gameAction) {
-		case 1:
+		case UP:
 			this.world.upKeyHeld = false;
 			break;
-		case 2:
+		case LEFT:
 			this.world.leftKeyHeld = false;
 			break;
-		case 5:
+		case RIGHT:
 			this.world.rightKeyHeld = false;
 			break;
-		case 6:
+		case DOWN:
 			this.world.downKeyHeld = false;
 			break;
-		case 8:
+		case FIRE:
 			this.world.fireKeyHeld = false;
 		case 3:
 		case 4:
@@ -260,75 +259,75 @@ public class GameCanvas extends FullCanvas
 			this.world.upKeyHeld = true;
 			this.world.upKeyPressed = true;
 			break;
-		case 35:
+		case KEY_POUND:
 			this.world.poundKeyHeld = true;
 			this.world.poundKeyPressed = true;
 			break;
-		case 42:
+		case KEY_STAR:
 			this.world.starKeyHeld = true;
 			this.world.starKeyPressed = true;
 			break;
-		case 48:
+		case KEY_NUM0:
 			this.world.key0Held = true;
 			this.world.key0Pressed = true;
 			break;
-		case 49:
+		case KEY_NUM1:
 			this.world.key1Held = true;
 			this.world.key1Pressed = true;
 			break;
-		case 50:
+		case KEY_NUM2:
 			this.world.key2Held = true;
 			this.world.key2Pressed = true;
 			break;
-		case 51:
+		case KEY_NUM3:
 			this.world.key3Held = true;
 			this.world.key3Pressed = true;
 			break;
-		case 52:
+		case KEY_NUM4:
 			this.world.key4Held = true;
 			this.world.key4Pressed = true;
 			break;
-		case 53:
+		case KEY_NUM5:
 			this.world.key5Held = true;
 			this.world.key5Pressed = true;
 			break;
-		case 54:
+		case KEY_NUM6:
 			this.world.key6Held = true;
 			this.world.key6Pressed = true;
 			break;
-		case 55:
+		case KEY_NUM7:
 			this.world.key7Held = true;
 			this.world.key7Pressed = true;
 			break;
-		case 56:
+		case KEY_NUM8:
 			this.world.key8Held = true;
 			this.world.key8Pressed = true;
 			break;
-		case 57:
+		case KEY_NUM9:
 			this.world.key9Held = true;
 			this.world.key9Pressed = true;
 		}
 
 		// Game actions set the same flag pairs as the arrow codes, so either source drives
-		// movement. FIRE (8) sets fireKeyHeld and fireKeyPressed.
+		// movement. FIRE sets fireKeyHeld and fireKeyPressed.
 		switch (gameAction) {
-		case 5:
+		case RIGHT:
 			this.world.rightKeyHeld = true;
 			this.world.rightKeyPressed = true;
 			break;
-		case 2:
+		case LEFT:
 			this.world.leftKeyHeld = true;
 			this.world.leftKeyPressed = true;
 			break;
-		case 6:
+		case DOWN:
 			this.world.downKeyHeld = true;
 			this.world.downKeyPressed = true;
 			break;
-		case 1:
+		case UP:
 			this.world.upKeyHeld = true;
 			this.world.upKeyPressed = true;
 			break;
-		case 8:
+		case FIRE:
 			this.world.fireKeyHeld = true;
 			this.world.fireKeyPressed = true;
 		default:
@@ -369,27 +368,27 @@ public class GameCanvas extends FullCanvas
 				 case 1:
 					 // '*', '#' and the left soft key count as FIRE, so every menu can be
 					 // confirmed without a centre key.
-					 if (keyCode == 42)
-						 gameAction = 8;
-					 if (keyCode == 35)
-						 gameAction = 8;
+					 if (keyCode == KEY_STAR)
+						 gameAction = FIRE;
+					 if (keyCode == KEY_POUND)
+						 gameAction = FIRE;
 					 if (keyCode == -6)
-						 gameAction = 8;
+						 gameAction = FIRE;
 					 // Up and down wrap the cursor within items 1 to 3.
 					 switch (gameAction) {
-					 case 1:
+					 case UP:
 						 selectedItem -= 1;
 						 if (selectedItem < 1)
 							 selectedItem = 3;
 						 break;
 
-					 case 6:
+					 case DOWN:
 						 selectedItem += 1;
 						 if (selectedItem > 3)
 							 selectedItem = 1;
 						 break;
 
-					 case 8:
+					 case FIRE:
 						 switch (selectedItem) {
 						 case 1:
 							 // Settings are saved before resuming, so a hint toggle made on this
@@ -430,26 +429,26 @@ public class GameCanvas extends FullCanvas
 					 break;
 
 				 case 4:
-					 if (keyCode == 42)
-						 gameAction = 8;
-					 if (keyCode == 35)
-						 gameAction = 8;
+					 if (keyCode == KEY_STAR)
+						 gameAction = FIRE;
+					 if (keyCode == KEY_POUND)
+						 gameAction = FIRE;
 					 if (keyCode == -6)
-						 gameAction = 8;
+						 gameAction = FIRE;
 					 switch (gameAction) {
-					 case 1:
+					 case UP:
 						 selectedItem -= 1;
 						 if (selectedItem < 1)
 							 selectedItem = 6;
 						 break;
 
-					 case 6:
+					 case DOWN:
 						 selectedItem += 1;
 						 if (selectedItem > 6)
 							 selectedItem = 1;
 						 break;
 
-					 case 8:
+					 case FIRE:
 						 switch (selectedItem) {
 						 case 1:
 							 // A new game starts from level index 0.
@@ -600,12 +599,12 @@ public class GameCanvas extends FullCanvas
 					 break;
 
 				 case 15:
-					 if (keyCode == 42)
-						 gameAction = 8;
-					 if (keyCode == 35)
-						 gameAction = 8;
+					 if (keyCode == KEY_STAR)
+						 gameAction = FIRE;
+					 if (keyCode == KEY_POUND)
+						 gameAction = FIRE;
 					 if (keyCode == -6)
-						 gameAction = 8;
+						 gameAction = FIRE;
 					 // The right soft key saves and returns to the main menu with the options row
 					 // (item 4) selected.
 					 if (keyCode == -7)
@@ -618,19 +617,19 @@ public class GameCanvas extends FullCanvas
 					 }
 					 switch (gameAction)
 					 {
-					 case 1:
+					 case UP:
 						 selectedItem -= 1;
 						 if (selectedItem < 1)
 							 selectedItem = 2;
 						 break;
 
-					 case 6:
+					 case DOWN:
 						 selectedItem += 1;
 						 if (selectedItem > 2)
 							 selectedItem = 1;
 						 break;
 
-					 case 8:
+					 case FIRE:
 						 switch (selectedItem) {
 						 case 1:
 							 // Difficulty cycles 1, 2, 3, 1. Changing it writes 0 to record 8 and
