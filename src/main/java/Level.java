@@ -592,8 +592,8 @@ public class Level {
         }
         this.units[slot].x = 10;
         this.units[slot].y = 10;
-        this.units[slot].x *= 16;
-        this.units[slot].y *= 16;
+        this.units[slot].x *= tileSize;
+        this.units[slot].y *= tileSize;
         this.units[slot].width = 20;
         this.units[slot].height = 20;
         this.units[slot].altitude = 0;
@@ -742,14 +742,13 @@ public class Level {
         int firstCol = this.cameraX >> tileShift;
         int firstRow = this.cameraY >> tileShift;
         // cameraX 40 with a 176-wide view gives columns 2..13, drawn from x -8. The extra column
-        // covers the partial tile at the edges. tileShift and the literal 16 must agree with
-        // tileSize.
+        // covers the partial tile at the edges.
         int endCol = firstCol + (viewWidth >> tileShift) + 1;
         int endRow = firstRow + (viewHeight >> tileShift) + 1;
-        if (viewWidth % 16 != 0) {
+        if (viewWidth % tileSize != 0) {
             endCol++;
         }
-        if (viewHeight % 16 != 0) {
+        if (viewHeight % tileSize != 0) {
             endRow++;
         }
         int pixelOffsetX = this.cameraX - (firstCol * tileSize);
