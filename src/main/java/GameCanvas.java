@@ -45,7 +45,7 @@ public class GameCanvas extends FullCanvas
 	public int readyFrames = 0;
 	public int readyDone = 0;
 	public int unusedCounter = 0;
-	public long spareTime = 0;
+	public long tickDuration = 0;
 	public int currentScreen;
 	public Font font;
 	public ww_Main midlet;

@@ -12,7 +12,7 @@ public class GameTimerTask extends TimerTask
     }
 
     /**
-     * Runs once per timer tick and then records how long the tick took in spareTime.
+     * Runs once per timer tick and then records how long the tick took in tickDuration.
      */
     public void run()
     {
@@ -76,9 +76,9 @@ public class GameTimerTask extends TimerTask
         }
       }
 
-        // Forces the pending paint to finish so that spareTime includes drawing.
+        // Forces the pending paint to finish so that tickDuration includes drawing.
         game.serviceRepaints();
 
-        game.spareTime = System.currentTimeMillis() - startTime;
+        game.tickDuration = System.currentTimeMillis() - startTime;
     }
 }

@@ -415,16 +415,16 @@ public class Level {
      * 3, 2 followed by a b c d e f gives tiles[0..2][0] = a b c and tiles[0..2][1] = d e f. Sizes
      * are signed bytes, so a side is at most 127.
      */
-    public void loadMap(String s) {
+    public void loadMap(String path) {
         try {
-            byte[] header = new byte[4];
+            byte[] buffer = new byte[4];
             // If the resource is missing, the first read fails and is swallowed, leaving tiles and
             // both sizes unchanged. A later failure leaves the new sizes with partly read tiles.
-            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(s));
-            stream.read(header, 0, 1);
-            mapCols = header[0];
-            stream.read(header, 0, 1);
-            mapRows = header[0];
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
+            stream.read(buffer, 0, 1);
+            mapCols = buffer[0];
+            stream.read(buffer, 0, 1);
+            mapRows = buffer[0];
             this.tiles = new byte[mapCols][mapRows];
             for (int row = 0; row < mapRows; row++) {
                 for (int col = 0; col < mapCols; col++) {
@@ -433,13 +433,13 @@ public class Level {
             }
             for (int row = 0; row < mapRows; row++) {
                 for (int col = 0; col < mapCols; col++) {
-                    stream.read(header, 0, 1);
-                    this.tiles[col][row] = header[0];
+                    stream.read(buffer, 0, 1);
+                    this.tiles[col][row] = buffer[0];
                 }
             }
             stream.close();
             return;
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return;
         }
     }
@@ -2430,7 +2430,7 @@ public class Level {
         }
         if (0 == 1) {
             graphics.setColor(16777215);
-            graphics.drawString(new StringBuffer().append("").append(this.gameCanvas.spareTime).toString(), viewWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawString(new StringBuffer().append("").append(this.gameCanvas.tickDuration).toString(), viewWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
         }
     }
 }
